@@ -1,0 +1,36 @@
+package com.landedex.group.ui.activity;
+
+import com.landedex.group.R;
+import com.landedex.group.base.BaseActivity;
+
+public class AboutActivity extends BaseActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_about;
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    @Override
+    public void initData() {
+        setTitleText("关于我们");
+    }
+
+    @Override
+    public void onSuccess(Object result, String apiId) {
+
+    }
+
+    @Override
+    public void onFailure(String apiId) {
+
+    }
+}

@@ -1,0 +1,115 @@
+package com.landedex.group.ui.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.landedex.group.R;
+import com.landedex.group.base.BaseActivity;
+import com.landedex.group.entity.OrderDetailBean;
+import com.landedex.group.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * 订单详情
+ */
+public class OrderDetailActivity extends BaseActivity {
+    private SimpleDraweeView productIcon;
+    private TextView productName;
+    private TextView productPrice;
+    private TextView orderNumber;
+    private TextView orderTime;
+    /**
+     * Stays null when the intent has no "id" extra, and the request is still sent with it.
+     */
+    private String orderId;
+
+    /**
+     * Callbacks with any other tag are ignored by onResult and onFailure2.
+     */
+    private String requestTag="order_details";
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_order_detail;
+    }
+
+    @Override
+    public void initViews() {
+        productIcon = (SimpleDraweeView) findViewById(R.id.order_product_item_icon);
+        productName = (TextView) findViewById(R.id.order_product_item_name);
+        productPrice = (TextView) findViewById(R.id.order_product_item_price);
+        orderNumber= (TextView) findViewById(R.id.order_bianhao);
+        orderTime= (TextView) findViewById(R.id.order_time);
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void initListeners() {
+        setTitleText("订单详情");
+        Intent intent=getIntent();
+        if (intent!=null){
+            orderId=intent.getStringExtra("id");
+        }
+        dataManager.getOrderDetail(orderId,activityHelper.getString("user_uid",""),requestTag,this);
+        showLoading();
+    }
+
+    @Override
+    public void onResult(Object o, String s) {
+        if (requestTag.equals(s)){
+            if (o!=null){
+                // Assumes the data manager delivers an OrderDetailBean for this tag.
+                OrderDetailBean bean= (OrderDetailBean) o;
+                OrderDetailBean.TeamBean team = bean.getTeam();
+                List<OrderDetailBean.CouponBean> coupon = bean.getCoupon();
+                if (team!=null){
+                    if (!TextUtils.isEmpty(team.getTitle())){
+                        productName.setText(team.getTitle());
+                    }
+                    if (!TextUtils.isEmpty(team.getPrice())){
+                        productPrice.setText("总价："+team.getPrice() + "元");
+                    }
+                    // The image name is appended to the static base URL as-is, so a null name
+                    // becomes the text "null".
+                    productIcon.setImageURI(Uri.parse("http://203.0.113.10/static/"+team.getImage()));
+                }
+                // Only the first coupon supplies the order number and time.
+                if ((coupon!=null)&&(coupon.size()>0)){
+                    OrderDetailBean.CouponBean cou=coupon.get(0);
+                    if (cou!=null){
+                        orderNumber.setText("订单编号："+cou.getOrder_id());
+                        try {
+                            // create_time is in seconds; "1500000000" becomes 1500000000000 ms. A
+                            // null or non-numeric value throws, and the time is left blank.
+                            long cTime=Long.parseLong(cou.getCreate_time())*1000;
+                            String ti= AppUtils.formatDateTime(cTime);
+                            orderTime.setText("下单时间："+ti);
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }else {
+                AppUtils.showToast("没有获取到数据");
+            }
+            // Loading is hidden whether or not data arrived, but only for this tag.
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onFailure2(String s) {
+        if (requestTag.equals(s)){
+            // Every failure for this tag shows the same fixed message.
+            AppUtils.showToast("errorCode:400 服务器异常");
+            hideLoading();
+        }
+    }
+}
