@@ -25,9 +25,9 @@ public abstract class BaseFragment extends Fragment implements DataCallback, Lay
     private ProgressDialogHelper loadingDialog;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        activity = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
     }
 
     @Override

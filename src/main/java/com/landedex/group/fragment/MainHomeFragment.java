@@ -157,10 +157,10 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // The client exists only after startLocation has run, so this guards against calling r()
+        // The client exists only after startLocation has run, so this guards against calling onDestroy()
         // earlier.
         if (locationClient != null) {
             locationClient.stop();
@@ -209,7 +209,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         AppConfig.getInstance().longitude = longitude + "";
         AppConfig.getInstance().latitude = latitude + "";
 
-        dataManager.requestHomeData(longitude, latitude, homeRequestId, this);
+        dataManager.getHomeData(longitude, latitude, homeRequestId, this);
 
         // Loading is shown again after the request is sent. It is hidden when the home response
         // reaches onResult.
@@ -268,7 +268,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
     private void registerWxApi() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.landedex.group.wxapi.WXPayEntryActivity");
-        // Registered from initListeners, which d() runs only once per MainActivity. The receiver
+        // Registered from initListeners, which onActivityCreated runs only once per MainActivity. The receiver
         // therefore does not receive a second payment broadcast.
         activity.registerReceiver(payResultReceiver, filter);
 
@@ -353,16 +353,16 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     if (headFloat > 0) {
                         Intent intent2 = new Intent(activity, MemberActivity.class);
                         intent2.putExtra("type", 1);
-                        a(intent2);
+                        startActivity(intent2);
                     } else {
                         Intent intent2 = new Intent(activity, MemberActivity.class);
                         intent2.putExtra("type", 0);
-                        a(intent2);
+                        startActivity(intent2);
                     }
                 } catch (Exception e) {
                     Intent intent2 = new Intent(activity, MemberActivity.class);
                     intent2.putExtra("type", 0);
-                    a(intent2);
+                    startActivity(intent2);
                 }
             }
             hideLoading();
@@ -398,7 +398,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(activity, ChooseCityActivity.class);
                 // The city picker is started with the same request code, 15, that the Alipay
                 // handler uses.
-                a(intent, requestCode);
+                startActivityForResult(intent, requestCode);
                 break;
             case R.id.iv_er_wei_ma://会员二维码
                 //请求网络获取会员余额
@@ -406,14 +406,14 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     SharedPrefs sharedPrefs = new SharedPrefs(activity);
                     // The balance request is tagged "erweima"; onResult uses the balance to choose
                     // between the QR dialog and the pay dialog.
-                    dataManager.requestUserAccount(sharedPrefs.getString("user_uid", ""), "erweima", this);
+                    dataManager.fetchUserAccount(sharedPrefs.getString("user_uid", ""), "erweima", this);
                     showLoading();
                 } else {
                     AppUtils.showToast("请先登录");
                 }
                 break;
             case R.id.home_search://搜索
-                a(new Intent(activity, SearchActivity.class));
+                startActivity(new Intent(activity, SearchActivity.class));
                 break;
         }
     }
@@ -472,7 +472,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 SharedPrefs sharedPrefs = new SharedPrefs(activity);
                 // The order response comes back through onResult under the id "wei"; the Alipay
                 // branch uses "zhi".
-                dataManager.requestWeixinPayOrder(sharedPrefs.getString("user_uid", ""), "wei", MainHomeFragment.this);
+                dataManager.requestWeChatPayForUser(sharedPrefs.getString("user_uid", ""), "wei", MainHomeFragment.this);
                 showLoading();
 
                 dialog.cancel();
@@ -483,7 +483,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 SharedPrefs sharedPrefs = new SharedPrefs(activity);
-                dataManager.requestAlipayOrder(sharedPrefs.getString("user_uid", ""), "zhi", MainHomeFragment.this);
+                dataManager.requestAlipaySign(sharedPrefs.getString("user_uid", ""), "zhi", MainHomeFragment.this);
                 showLoading();
 
                 dialog.cancel();
@@ -603,7 +603,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
                     // team.image is a relative path appended to the static image prefix. A null
                     // value becomes the text "null" in the URL.
-                    productViewHolder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + team.image));
+                    productViewHolder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + team.image));
 
                     productViewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -612,7 +612,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                             // The product id is passed under the key "productid" for
                             // ProductDetailActivity.
                             intent.putExtra("productid", team.id);
-                            a(intent);
+                            startActivity(intent);
                         }
                     });
                     break;
@@ -640,7 +640,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 // the numbered menus.
                 case R.id.tv_find_more:
                     Intent intent = new Intent(activity, AllProductActivity.class);
-                    a(intent);
+                    startActivity(intent);
                     break;
                 case R.id.tv_home_menu1:
                     openAllProducts(1);
@@ -674,35 +674,35 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.rela_home_hot_menu1:
                     Intent intent2 = new Intent(activity, ComWebViewActivity.class);
-                    intent2.putExtra("intent.key.web.url", "http://203.0.113.10/ltan/index.php?c=list");
+                    intent2.putExtra("intent.key.web.url", AppConfig.server() + "/ltan/index.php?c=list");
                     intent2.putExtra("title", "邻里论坛");
-                    a(intent2);
+                    startActivity(intent2);
                     break;
                 case R.id.rela_home_hot_menu2://会员中心
                     if (LoginUtils.isLoggedIn(activity)) {
                         SharedPrefs sharedPrefs = new SharedPrefs(activity);
                         // Tagged "huiyuan" so onResult opens MemberActivity with a type that
                         // depends on the balance.
-                        dataManager.requestUserAccount(sharedPrefs.getString("user_uid", ""), "huiyuan", MainHomeFragment.this);
+                        dataManager.fetchUserAccount(sharedPrefs.getString("user_uid", ""), "huiyuan", MainHomeFragment.this);
                         showLoading();
 
                     } else {
                         Intent intent3 = new Intent(activity, LoginActivity.class);
-                        a(intent3);
+                        startActivity(intent3);
                     }
                     break;
                 case R.id.rela_home_hot_menu3:
                     //抢购
                     Intent intent4 = new Intent(activity, SeckillActivity.class);
-                    a(intent4);
+                    startActivity(intent4);
                     break;
                 case R.id.rela_home_hot_menu4:
                     if (LoginUtils.isLoggedIn(activity)) {
                         Intent intent5 = new Intent(activity, IntegralActivity.class);
-                        a(intent5);
+                        startActivity(intent5);
                     } else {
                         Intent intent5 = new Intent(activity, LoginActivity.class);
-                        a(intent5);
+                        startActivity(intent5);
                     }
                     break;
             }
@@ -716,7 +716,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             // The menu number, 1 to 10, is passed as "menuType". Menus 8 to 10 are matched in a
             // different order in the switch, but each still passes its own number.
             intent.putExtra("menuType", type);
-            a(intent);
+            startActivity(intent);
         }
 
 
@@ -828,7 +828,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
             // position % banners.size() repeats the list, e.g. with 3 banners pages 0, 3 and 6 all
             // show banner 0. The list must be non-empty, which the bind step checks before
             // creating this adapter.
-            dataManager.loadImage(activity, "http://203.0.113.10/static/" + banners.get(position % banners.size()).image, imageView);
+            dataManager.loadImage(activity, AppConfig.server() + "/static/" + banners.get(position % banners.size()).image, imageView);
             container.addView(imageView);
             return imageView;
         }
@@ -840,12 +840,12 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        // Casts the result of h() to MainActivity. The fragment must be hosted by MainActivity or
+        // Casts the result of getActivity() to MainActivity. The fragment must be hosted by MainActivity or
         // this throws ClassCastException.
-        MainActivity mainActivity = (MainActivity) h();
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         // unusedFlag lives on the activity, so location start and receiver registration run only
         // the first time this method runs for a given MainActivity.

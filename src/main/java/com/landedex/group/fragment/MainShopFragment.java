@@ -1,5 +1,7 @@
 package com.landedex.group.fragment;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -85,7 +87,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
     private String shopInfoIdKey = "shop_info_id";
     private String moreShopListIdKey = "more_shop_list_id";
     /**
-     * Also the key passed to getShopList, so onResult can route each reply to the matching branch.
+     * Also the key passed to fetchShopList, so onResult can route each reply to the matching branch.
      */
     private String requestKey = shopInfoIdKey;
 
@@ -287,7 +289,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Longitude goes first. Coordinates are in the bd09ll system chosen in requestLocation.
-        dataManager.getShopList(lng, lat, pageIndex, requestKey, this);
+        dataManager.fetchShopList(lng, lat, pageIndex, requestKey, this);
     }
 
     @Override
@@ -345,7 +347,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
         public void bindShopItem(ShopViewHolder holder, int position) {
             final ShopInfoBean.InfoBean info = (ShopInfoBean.InfoBean) shopInfo.get(position);
 
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + info.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + info.getImage()));
 
             if (!TextUtils.isEmpty(info.getTitle())) {
                 holder.nameView.setText(info.getTitle());

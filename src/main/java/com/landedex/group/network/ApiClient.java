@@ -75,14 +75,14 @@ public class ApiClient {
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response) {
-                    handleResponse((String) response);
+                public void onResponse(String response) {
+                    handleResponse(response);
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure(requestId);
+                        callback.onFailure2(requestId);
                     }
                 }
 
@@ -99,7 +99,7 @@ public class ApiClient {
                                     callback.onResult(parsed, requestId);
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure(requestId);
+                                    callback.onFailure2(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);
@@ -122,14 +122,14 @@ public class ApiClient {
         } else {
             OkHttpUtils.post().tag(tag).url(url).params(params).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response) {
-                    handleResponse((String) response);
+                public void onResponse(String response) {
+                    handleResponse(response);
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure(requestId);
+                        callback.onFailure2(requestId);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class ApiClient {
                                     callback.onResult(parsed, requestId);
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure(requestId);
+                                    callback.onFailure2(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);
@@ -165,187 +165,187 @@ public class ApiClient {
     }
 
     public void getHomeData(double Long, double lati, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/index.php" + "?long=" + Long + "&lati=" + lati, requestId, callback, requestId, HomeBean.class);
+        doGet(AppConfig.server() + "/index.php" + "?long=" + Long + "&lati=" + lati, requestId, callback, requestId, HomeBean.class);
     }
 
     public void fetchSortedHome(double Long, double lati, int gid, String tag, String order, int page, String requestId, DataCallback callback) {
         if (gid == -1) {
-            doGet("http://203.0.113.10/index.php" + "?gid=&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
+            doGet(AppConfig.server() + "/index.php" + "?gid=&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
         } else {
-            doGet("http://203.0.113.10/paixu.php" + "?gid=" + gid + "&fid=" + tag + "&px=" + order + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
+            doGet(AppConfig.server() + "/paixu.php" + "?gid=" + gid + "&fid=" + tag + "&px=" + order + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
         }
     }
 
     public void fetchCategory(int id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/fenlei.php" + "?gid=" + id, requestId, callback, requestId, FenXiaoDetailBean.class);
+        doGet(AppConfig.server() + "/fenlei.php" + "?gid=" + id, requestId, callback, requestId, FenXiaoDetailBean.class);
     }
 
     public void fetchProductDetail(String id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/team.php" + "?id=" + id + "&long=" + AppConfig.getInstance().longitude + "经度&lati=" + AppConfig.getInstance().latitude, requestId, callback, requestId, ProductDetailsBean.class);
+        doGet(AppConfig.server() + "/team.php" + "?id=" + id + "&long=" + AppConfig.getInstance().longitude + "&lati=" + AppConfig.getInstance().latitude, requestId, callback, requestId, ProductDetailsBean.class);
     }
 
     public void fetchShopList(double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/partner/index.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopInfoBean.class);
+        doGet(AppConfig.server() + "/partner/index.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopInfoBean.class);
     }
 
     public void fetchShopProducts(String id, double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/partner.php" + "?id=" + id + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopProductBeam.class);
+        doGet(AppConfig.server() + "/partner.php" + "?id=" + id + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopProductBeam.class);
     }
 
     public void fetchSeckillList(double Long, double lati, int page, String tag, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/team/seconds.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page + tag, requestId, callback, requestId, SeckillInfoBean.class);
+        doGet(AppConfig.server() + "/team/seconds.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page + tag, requestId, callback, requestId, SeckillInfoBean.class);
     }
 
     public void register(String username, String mobile, String code, String phone, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&password=" + code + "&password2=" + code + "&tuijian=" + phone, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&password=" + code + "&password2=" + code + "&tuijian=" + phone, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void login(String requestId, Map<String, String> params, DataCallback callback) {
-        doPost("http://203.0.113.10/account/login.php", requestId, params, requestId, callback, UserBean.class);
+        doPost(AppConfig.server() + "/account/login.php", requestId, params, requestId, callback, UserBean.class);
     }
 
     public void fetchUserAccount(String id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/grzx.php" + "?uid=" + id, requestId, callback, requestId, UserAccountBean.class);
+        doGet(AppConfig.server() + "/order/grzx.php" + "?uid=" + id, requestId, callback, requestId, UserAccountBean.class);
     }
 
     public void fetchMyOrders(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/index.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, MyOrderBean.class);
+        doGet(AppConfig.server() + "/order/index.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, MyOrderBean.class);
     }
 
     public void fetchOrderDetail(String id, String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/view.php" + "?id=" + id + "&uid=" + uid, requestId, callback, requestId, OrderDetailBean.class);
+        doGet(AppConfig.server() + "/order/view.php" + "?id=" + id + "&uid=" + uid, requestId, callback, requestId, OrderDetailBean.class);
     }
 
     public void fetchGroupCoupons(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/coupon/index.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, GroupJuanBean.class);
+        doGet(AppConfig.server() + "/coupon/index.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, GroupJuanBean.class);
     }
 
     public void fetchWaitPayOrders(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/index.php" + "?uid=" + id + "&s=unpay" + "&page=" + page, requestId, callback, requestId, WaitPayBean.class);
+        doGet(AppConfig.server() + "/order/index.php" + "?uid=" + id + "&s=unpay" + "&page=" + page, requestId, callback, requestId, WaitPayBean.class);
     }
 
     public void fetchWaitUseCoupons(String fid, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/coupon/expire.php" + "?uid=" + fid + "&page=" + page, requestId, callback, requestId, WaitUseBean.class);
+        doGet(AppConfig.server() + "/coupon/expire.php" + "?uid=" + fid + "&page=" + page, requestId, callback, requestId, WaitUseBean.class);
     }
 
     public void fetchCouponDetail(String did, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/coupon/shyx.php" + "?did=" + did, requestId, callback, requestId, WaitUseDetails.class);
+        doGet(AppConfig.server() + "/coupon/shyx.php" + "?did=" + did, requestId, callback, requestId, WaitUseDetails.class);
     }
 
     public void fetchWaitReviewCoupons(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/coupon/consume.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, WaitPingJiaBean.class);
+        doGet(AppConfig.server() + "/coupon/consume.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, WaitPingJiaBean.class);
     }
 
     public void fetchRefundOrders(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/index.php" + "?uid=" + id + "&s=askrefund" + "&page=" + page, requestId, callback, requestId, TuiKuanBean.class);
+        doGet(AppConfig.server() + "/order/index.php" + "?uid=" + id + "&s=askrefund" + "&page=" + page, requestId, callback, requestId, TuiKuanBean.class);
     }
 
     public void requestRefund(String id, String tag, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/ajax/refund.php" + "?oid=" + id + "&n=" + tag, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/ajax/refund.php" + "?oid=" + id + "&n=" + tag, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchPointsHistory(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/credit/score.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, JiFenBean.class);
+        doGet(AppConfig.server() + "/credit/score.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, JiFenBean.class);
     }
 
     public void fetchMyReviews(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/pinjia.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, MyPingjiaBean.class);
+        doGet(AppConfig.server() + "/order/pinjia.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, MyPingjiaBean.class);
     }
 
     public void submitReview(String id, String uid, String tag, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/ajax.php" + "?id=" + id + "&uid=" + uid + "&dianpin=" + tag, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/order/ajax.php" + "?id=" + id + "&uid=" + uid + "&dianpin=" + tag, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void searchProducts(String query, double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/team/index.php" + "?searchName=" + query + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, SearchBean.class);
+        doGet(AppConfig.server() + "/team/index.php" + "?searchName=" + query + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, SearchBean.class);
     }
 
     public void fetchNews(String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/news.php", requestId, callback, requestId, NewsMessageBean.class);
+        doGet(AppConfig.server() + "/news.php", requestId, callback, requestId, NewsMessageBean.class);
     }
 
     public void fetchMessageDetail(String id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/new.php" + "?id=" + id, requestId, callback, requestId, MessageDetailBean.class);
+        doGet(AppConfig.server() + "/new.php" + "?id=" + id, requestId, callback, requestId, MessageDetailBean.class);
     }
 
     public void fetchUserInfo(String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/account/yhxx.php" + "?uid=" + uid, requestId, callback, requestId, UserInfoBean.class);
+        doGet(AppConfig.server() + "/account/yhxx.php" + "?uid=" + uid, requestId, callback, requestId, UserInfoBean.class);
     }
 
     public void updateSettings(String uid, String requestId, Map<String, String> params, DataCallback callback) {
-        doPost("http://203.0.113.10/account/settings.php" + "?uid=" + uid, requestId, params, requestId, callback, RegisterBean.class);
+        doPost(AppConfig.server() + "/account/settings.php" + "?uid=" + uid, requestId, params, requestId, callback, RegisterBean.class);
     }
 
     public void changePassword(String uid, String requestId, Map<String, String> params, DataCallback callback) {
-        doPost("http://203.0.113.10/account/mima.php" + "?uid=" + uid, requestId, params, requestId, callback, RegisterBean.class);
+        doPost(AppConfig.server() + "/account/mima.php" + "?uid=" + uid, requestId, params, requestId, callback, RegisterBean.class);
     }
 
     public void submitFeedback(Map<String, String> params, String requestId, DataCallback callback) {
-        doPost("http://203.0.113.10/feedback/suggest.php", requestId, params, requestId, callback, RegisterBean.class);
+        doPost(AppConfig.server() + "/feedback/suggest.php", requestId, params, requestId, callback, RegisterBean.class);
     }
 
     public void sendSms(String mobile, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/duanxin.php" + "?mobile=" + mobile, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/duanxin.php" + "?mobile=" + mobile, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void buyProduct(String id, String deviceId, String tag, int num, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/team/buy.php" + "?id=" + id + "&uid=" + deviceId + "&mobile=" + tag + "&num=" + num, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/team/buy.php" + "?id=" + id + "&uid=" + deviceId + "&mobile=" + tag + "&num=" + num, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void requestWeChatPay(String tag, String requestId, DataCallback callback) {
-        doGetWithResultField("http://203.0.113.10/team/wxpay/wxpay.php" + "?did=" + tag, requestId, callback, requestId, WeiXinPayBean.class);
+        doGetWithResultField(AppConfig.server() + "/team/wxpay/wxpay.php" + "?did=" + tag, requestId, callback, requestId, WeiXinPayBean.class);
     }
 
     public void requestTeamAlipaySign(String did, String requestId, DataCallback callback) {
-        doGetWithResultField("http://203.0.113.10/team/alipay/signatures_url.php" + "?did=" + did, requestId, callback, requestId, Object.class);
+        doGetWithResultField(AppConfig.server() + "/team/alipay/signatures_url.php" + "?did=" + did, requestId, callback, requestId, Object.class);
     }
 
     public void fetchDistributorCount(String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/fenxiao.php" + "?act=renshu&uid=" + uid, requestId, callback, requestId, FenXiaoBean.class);
+        doGet(AppConfig.server() + "/fenxiao.php" + "?act=renshu&uid=" + uid, requestId, callback, requestId, FenXiaoBean.class);
     }
 
     public void fetchDistributionDetail(String act, String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/fenxiao.php" + "?act=" + act + "&uid=" + uid, requestId, callback, requestId, FenXiaoDetailBean.class);
+        doGet(AppConfig.server() + "/fenxiao.php" + "?act=" + act + "&uid=" + uid, requestId, callback, requestId, FenXiaoDetailBean.class);
     }
 
     public void requestWeChatPayForUser(String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/wxpay/wxpay.php" + "?uid=" + uid, requestId, callback, requestId, WeiXinPayBean.class);
+        doGet(AppConfig.server() + "/wxpay/wxpay.php" + "?uid=" + uid, requestId, callback, requestId, WeiXinPayBean.class);
     }
 
     public void requestAlipaySign(String uid, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/alipay/signatures_url.php" + "?uid=" + uid, requestId, callback, requestId, Object.class);
+        doGet(AppConfig.server() + "/alipay/signatures_url.php" + "?uid=" + uid, requestId, callback, requestId, Object.class);
     }
 
     public void resetPassword(String mobile, String pwd, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/account/wmima.php" + "?mobile=" + mobile + "&password=" + pwd + "&password2=" + pwd, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/account/wmima.php" + "?mobile=" + mobile + "&password=" + pwd + "&password2=" + pwd, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void withdraw(String uid, String num, String weixin, String zfb, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/account/tixian.php" + "?uid=" + uid + "&money=" + num + "&type=" + weixin + "&hao=" + zfb, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/account/tixian.php" + "?uid=" + uid + "&money=" + num + "&type=" + weixin + "&hao=" + zfb, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void checkAppVersion(String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/banben.php", requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/banben.php", requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchMessageInfo(String id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/new.php" + "?id=" + id, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/new.php" + "?id=" + id, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void deleteOrder(String id, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/order/shan.php" + "?id=" + id, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/order/shan.php" + "?id=" + id, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchCreditShop(int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/credit/creditshop.php" + "?page=" + page, requestId, callback, requestId, IntegralListBean.class);
+        doGet(AppConfig.server() + "/credit/creditshop.php" + "?page=" + page, requestId, callback, requestId, IntegralListBean.class);
     }
 
     public void exchangeCredit(String id, String uid, String num, String qtID, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/credit/ajax1.php" + "?id=" + id + "&uid=" + uid + "&n=" + num + "&m=" + qtID, requestId, callback, requestId, RegisterBean.class);
+        doGet(AppConfig.server() + "/credit/ajax1.php" + "?id=" + id + "&uid=" + uid + "&n=" + num + "&m=" + qtID, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchAccountRecords(String id, int page, String requestId, DataCallback callback) {
-        doGet("http://203.0.113.10/account/jilu.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, IntegralListBean.class);
+        doGet(AppConfig.server() + "/account/jilu.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, IntegralListBean.class);
     }
 
     /**
@@ -357,14 +357,14 @@ public class ApiClient {
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
                 @Override
-                public void onResponse(Object response) {
-                    handleResponse((String) response);
+                public void onResponse(String response) {
+                    handleResponse(response);
                 }
 
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure(requestId);
+                        callback.onFailure2(requestId);
                     }
                 }
 
@@ -386,7 +386,7 @@ public class ApiClient {
                                     }
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure(requestId);
+                                    callback.onFailure2(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);

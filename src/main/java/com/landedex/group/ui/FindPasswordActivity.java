@@ -79,7 +79,7 @@ public class FindPasswordActivity extends BaseActivity {
 
     private void requestSmsCode() {
         String user_phone = edPhoneNumber.getText().toString().trim();
-        ApiClient.requestSmsCode(user_phone, "smsCode", this);
+        dataManager.sendSms(user_phone, "smsCode", this);
         countdownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -134,7 +134,7 @@ public class FindPasswordActivity extends BaseActivity {
         } else if (!newPwd.equals(againPwd)) {
             AppUtils.showToast("两次密码不一致");
         } else {
-            ApiClient.resetPassword(user_phone, newPwd, requestTag, this);
+            dataManager.resetPassword(user_phone, newPwd, requestTag, this);
             showLoading();
         }
     }

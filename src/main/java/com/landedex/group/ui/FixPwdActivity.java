@@ -66,7 +66,7 @@ public class FixPwdActivity extends BaseActivity {
             params.put("oldpassword", oldPwd);
             params.put("password",newPwd);
             params.put("password2",newPwd);
-            ApiClient.updatePassword(activityHelper.getString("user_uid",""),requestTag,params,this);
+            dataManager.changePassword(activityHelper.getString("user_uid",""),requestTag,params,this);
             showLoading();
         }
 

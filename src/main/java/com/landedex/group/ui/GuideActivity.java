@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.start) {
-            this.activityHelper.putBoolean("enter_guide", true);
+            this.activityHelper.saveBoolean("enter_guide", true);
             startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }

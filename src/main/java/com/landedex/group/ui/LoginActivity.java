@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("email", phone_number);
             params.put("password", password);
-            ApiClient.login(requestTag, params, this);
+            dataManager.login(requestTag, params, this);
             showLoading();
         }
     }
@@ -107,9 +107,9 @@ public class LoginActivity extends BaseActivity {
                     AppUtils.showToast(userBean.jieguo);
                 }
                 if (!TextUtils.isEmpty(userBean.getId())&&!TextUtils.isEmpty(userBean.getUsername())) {
-                    this.activityHelper.putString("user_name",userBean.getUsername());
-                    this.activityHelper.putString("user_phone",userBean.getMobile());
-                    this.activityHelper.putString("user_uid",userBean.getId());
+                    this.activityHelper.saveString("user_name",userBean.getUsername());
+                    this.activityHelper.saveString("user_phone",userBean.getMobile());
+                    this.activityHelper.saveString("user_uid",userBean.getId());
                     AppUtils.showToast("登录成功");
                     setResult(354,null);
                     this.finish();

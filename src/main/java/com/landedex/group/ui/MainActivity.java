@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -56,14 +56,14 @@ public class MainActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 // 请求网络消息接口
-                dataManager.requestMessages("message", MainActivity.this);
+                dataManager.fetchNews("message", MainActivity.this);
 
                 sendEmptyMessageDelayed(1, 30 * 1000);
             }
             if (msg.what == 2) {
                 // 是否可以充值
                 if (LoginUtils.isLoggedIn(MainActivity.this)) {
-                    dataManager.requestUserAccount(activityHelper.getString("user_uid", ""), "erweima", MainActivity.this);
+                    dataManager.fetchUserAccount(activityHelper.getString("user_uid", ""), "erweima", MainActivity.this);
                 }
 
                 sendEmptyMessageDelayed(2, 3 * 60 * 1000);
@@ -105,11 +105,11 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                super.a(position);
-                FragmentFactory.create(position).initListeners();
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                FragmentFactory.getFragment(position).initListeners();
             }
         });
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
         // 4、其他请求轮询
         pollHandler.sendEmptyMessageDelayed(2, 3 * 60 * 1000);
 
-        dataManager.requestMessages("message", MainActivity.this);
+        dataManager.fetchNews("message", MainActivity.this);
 
         // ------------- 微信支付 开始 -------------
         initWxApi();
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
         weixinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dataManager.requestWeiXinPay(activityHelper.getString("user_uid", ""), "wei", MainActivity.this);
+                dataManager.requestWeChatPayForUser(activityHelper.getString("user_uid", ""), "wei", MainActivity.this);
                 showLoading();
                 payDialog.cancel();
             }
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
         alipayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dataManager.requestAliPay(activityHelper.getString("user_uid", ""), "zhi", MainActivity.this);
+                dataManager.requestAlipaySign(activityHelper.getString("user_uid", ""), "zhi", MainActivity.this);
                 showLoading();
                 payDialog.cancel();
             }
@@ -342,11 +342,11 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 15 || resultCode == 15) {
             String cityName = data.getStringExtra("city");
             // 更新首页显示的城市
-            ((MainHomeFragment) FragmentFactory.create(0)).setCityName(cityName);
+            ((MainHomeFragment) FragmentFactory.getFragment(0)).setCityName(cityName);
         }
 
         if (resultCode == 354) {
-            ((MainMineFragment) FragmentFactory.create(2)).initListeners();
+            ((MainMineFragment) FragmentFactory.getFragment(2)).initListeners();
         }
     }
 
@@ -418,19 +418,19 @@ public class MainActivity extends BaseActivity {
     /**
      * 首页ViewPager的adapter
      */
-    class MainPagerAdapter extends s {
+    class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-            return FragmentFactory.create(position);
+        public Fragment getItem(int position) {
+            return FragmentFactory.getFragment(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
     }

@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void sendSmsCode() {
         String phoneNumber = edPhoneNumber.getText().toString().trim();
-        dataManager.requestSmsCode(phoneNumber, "smsCode", this);
+        dataManager.sendSms(phoneNumber, "smsCode", this);
         countdownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -40,7 +40,7 @@ public class SplashActivity extends BaseActivity {
     };
 
     @Override
-    public void onSuccess(Object result, String apiId) {
+    public void onResult(Object result, String apiId) {
 
     }
 
@@ -54,7 +54,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String apiId) {
+    public void onFailure2(String apiId) {
 
     }
 
@@ -64,18 +64,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
-    }
-
-    @Override
-    protected boolean needStatusBarTint() {
-        return false;
     }
 
     @Override
@@ -142,8 +137,8 @@ public class SplashActivity extends BaseActivity {
                             new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "tuangou.apk") {
 
                                 @Override
-                                public void onResponse(Object response) {
-                                    installApk((File) response);
+                                public void onResponse(File response) {
+                                    installApk(response);
                                 }
 
                                 @Override
@@ -200,7 +195,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarTintColor() {
+    protected int getCustomStatusColor() {
         return R.color.transparent;
     }
 

@@ -10,12 +10,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -25,12 +25,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Object result, String apiId) {
+    public void onResult(Object result, String apiId) {
 
     }
 
     @Override
-    public void onFailure(String apiId) {
+    public void onFailure2(String apiId) {
 
     }
 }

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -80,7 +82,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         filterBar = (RelativeLayout) findViewById(R.id.rela_fl);
         typeView = (TextView) findViewById(R.id.tv_all_peoduct_type);
         areaView = (TextView) findViewById(R.id.tv_all_peoduct_area);
@@ -100,12 +102,12 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
         recyclerView = (XRecyclerView) findViewById(R.id.all_peoduct_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         initBaseViews();
-        dataManager.requestClassifyData(categoryId, "getClassifyData", AllFoodActivity.this);
+        dataManager.fetchCategory(categoryId, "getClassifyData", AllFoodActivity.this);
 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         typeView.setOnClickListener(this);
         areaView.setOnClickListener(this);
         sortView.setOnClickListener(this);
@@ -262,7 +264,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
             locationClient.stop();
             locationClient.unRegisterLocationListener(this);
         }
-        dataManager.requestProducts(longitude, latitude, categoryId, productTypeId, sortCode, pageNo, currentRequest, this);
+        dataManager.fetchSortedHome(longitude, latitude, categoryId, productTypeId, sortCode, pageNo, currentRequest, this);
     }
 
     private int pageNo = 1;
@@ -294,7 +296,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onSuccess(Object result, String apiId) {
+    public void onResult(Object result, String apiId) {
         if (productRequestTag.equals(apiId)) {
             if (result != null) {
                 HomeBean productList = (HomeBean) result;
@@ -342,7 +344,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(String apiId) {
+    public void onFailure2(String apiId) {
         if (productRequestTag.equals(apiId)) {
             AppUtils.showToast("errorcode:400 服务器异常");
         }
@@ -504,7 +506,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
             } else {
                 holder.distanceView.setText(TextFormatUtils.formatOneDecimal(team.juli) + "m");
             }
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + team.image));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + team.image));
 
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -103,7 +105,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         // Must run before the classify request below, because it sets categoryId from the intent
         // extra.
         initBaseViews();
-        apiClient.requestClassifyData(categoryId, "getClassifyData", this);
+        dataManager.fetchCategory(categoryId, "getClassifyData", this);
     }
 
     @Override public void initData() {
@@ -298,7 +300,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
             locationClient.unRegisterLocationListener(this);
         }
         // subCategoryId and sortCode stay null until a type or sort item is picked.
-        apiClient.requestProducts(longitude, latitude, categoryId, subCategoryId, sortCode, pageIndex, requestType, this);
+        dataManager.fetchSortedHome(longitude, latitude, categoryId, subCategoryId, sortCode, pageIndex, requestType, this);
     }
 
     /**
@@ -557,7 +559,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
             }
 
             // team.image is appended to a fixed static base as a relative path.
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + team.image));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + team.image));
 
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {

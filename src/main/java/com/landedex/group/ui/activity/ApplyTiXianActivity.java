@@ -58,7 +58,7 @@ public class ApplyTiXianActivity extends BaseActivity {
         }
         // The reply comes back tagged "tixian". Both onResult and onFailure2 hide the loading
         // shown here.
-        apiClient.applyWithdraw(spUtils.getString("user_uid", ""), number, type, zhangHao, "tixian", this);
+        dataManager.withdraw(activityHelper.getString("user_uid", ""), number, type, zhangHao, "tixian", this);
         showLoading();
     }
 

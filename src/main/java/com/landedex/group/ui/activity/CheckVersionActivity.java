@@ -79,7 +79,7 @@ public class CheckVersionActivity extends BaseActivity {
         setTitleText("版本更新");
         // The reply arrives in onResult or onFailure2 under the id "check_version"; both hide the
         // loading indicator started below.
-        dataManager.checkVersion("check_version", this);
+        dataManager.checkAppVersion("check_version", this);
 
         showLoading();
     }
@@ -186,8 +186,7 @@ public class CheckVersionActivity extends BaseActivity {
                         .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "llyg.apk") {
 
                             @Override
-                            public void onResponse(Object o) {
-                                File response = (File) o;
+                            public void onResponse(File response) {
                                 installApk(response);
                             }
 

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +54,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners() {
         setTitleText("我的评论");
         // The user id comes from stored preferences, empty if absent.
-        dataManager.getMyComments(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
         showLoading();
     }
 
@@ -61,12 +63,12 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         // A refresh starts over from page 1; onResult moves it back to 2 only if the refreshed
         // page has rows.
         pageIndex = 1;
-        dataManager.getMyComments(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.getMyComments(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
+        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
     }
 
     @Override
@@ -153,7 +155,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         public void bindComment(CommentViewHolder holder, int position) {
             // Items are cast to MyPingjiaBean.Bean; an element of any other type throws here.
             MyPingjiaBean.Bean bean = (MyPingjiaBean.Bean) comments.get(position);
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + bean.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + bean.getImage()));
             // Empty fields are skipped, so those views keep whatever text they already had.
             if (!TextUtils.isEmpty(bean.getRealname()))
                 holder.nameView.setText(bean.getRealname());

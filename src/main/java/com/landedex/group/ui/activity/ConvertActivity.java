@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -53,19 +55,19 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void initListeners() {
         setTitleText("兑换记录");
-        dataManager.getExchangeRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
         showLoading();
     }
 
     @Override
     public void onRefresh() {
         pageIndex = 1;
-        dataManager.getExchangeRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.getExchangeRecords(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
+        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
     }
 
     @Override
@@ -146,7 +148,7 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
             } else {
                 holder.titleView.setText("");
             }
-            holder.iconView.setImageURI("http://203.0.113.10/static/" + bean.image);
+            holder.iconView.setImageURI(AppConfig.server() + "/static/" + bean.image);
             holder.priceView.setText("所需积分：" + bean.score1);
             if (!TextUtils.isEmpty(bean.create_time)) {
                 try {

@@ -67,13 +67,13 @@ public class FenXiaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initLoad() {
+    public void initData() {
 
         setTitleText("分销中心");
 
         String uid = activityHelper.getString("user_uid", "");
         // The uid falls back to "" when none is stored, and the request is still sent.
-        dataManager.getFenXiaoInfo(uid, reqId, this);
+        dataManager.fetchDistributorCount(uid, reqId, this);
 
         showLoading();
     }

@@ -45,7 +45,7 @@ public class FenXiaoDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void initLoad() {
+    public void initData() {
 
         // An empty or missing title leaves the layout's default title in place.
         String stringExtra = getIntent().getStringExtra("title");
@@ -64,7 +64,7 @@ public class FenXiaoDetailActivity extends BaseActivity {
 
         // type is passed twice: once as the query type and once as the tag that onResult and
         // onFailure2 compare against.
-        dataManager.getFenXiaoDetail(type, activityHelper.getString("user_uid", ""), type, this);
+        dataManager.fetchDistributionDetail(type, activityHelper.getString("user_uid", ""), type, this);
 
         showLoading();
     }

@@ -52,12 +52,12 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
     }
 
     @Override
-    public void initLoad() {
+    public void initData() {
 
         setTitleText("团购劵");
 
         String uid = activityHelper.getString("user_uid", "");
-        dataManager.getGroupJuanList(uid, page, reqId, this);
+        dataManager.fetchGroupCoupons(uid, page, reqId, this);
 
         showLoading();
     }
@@ -68,7 +68,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
         // Refresh reuses reqId, so its result replaces data and the adapter instead of appending.
         page = 1;
         String uid = activityHelper.getString("user_uid", "");
-        dataManager.getGroupJuanList(uid, page, reqId, this);
+        dataManager.fetchGroupCoupons(uid, page, reqId, this);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
         String uid = activityHelper.getString("user_uid", "");
         // page is not advanced here. It moves only once a response is accepted, so a rejected page
         // is asked for again next time.
-        dataManager.getGroupJuanList(uid, page, moreReqId, this);
+        dataManager.fetchGroupCoupons(uid, page, moreReqId, this);
     }
 
     @Override

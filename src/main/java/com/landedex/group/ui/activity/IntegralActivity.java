@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -54,10 +56,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     }
 
     @Override
-    public void initLoad() {
+    public void initData() {
         setTitleText("积分商城");
 
-        dataManager.getIntegralList(page, reqId, this);
+        dataManager.fetchCreditShop(page, reqId, this);
         showLoading();
     }
 
@@ -65,7 +67,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     public void onRefresh() {
 
         page = 1;
-        dataManager.getIntegralList(page, reqId, this);
+        dataManager.fetchCreditShop(page, reqId, this);
 
         // Refresh and load-more both show the loading indicator, and each matching result hides it
         // again.
@@ -75,7 +77,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     @Override
     public void onLoadMore() {
 
-        dataManager.getIntegralList(page, moreReqId, this);
+        dataManager.fetchCreditShop(page, moreReqId, this);
 
         showLoading();
     }
@@ -86,10 +88,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
      */
     private void showExchangeDialog(final String id, String productName, final String score) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("提示!")
-                .b("商品：" + productName + "；所需积分：" + score)
-                .b("取消", null)
-                .a("兑换", new DialogInterface.OnClickListener() {
+        builder.setTitle("提示!")
+                .setMessage("商品：" + productName + "；所需积分：" + score)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("兑换", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -102,14 +104,14 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
                         /**
                          * 去兑换
                          */
-                        dataManager.exchangeIntegral(id, uid, nickName, phone, "duihuan", IntegralActivity.this);
+                        dataManager.exchangeCredit(id, uid, nickName, phone, "duihuan", IntegralActivity.this);
                         // The exchange result comes back under the fixed tag "duihuan", which
                         // onResult matches.
                         showLoading();
 
-                        builder.b();
+                        builder.create();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -194,7 +196,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
             final IntegralListBean.Bean item = (IntegralListBean.Bean) data.get(position);
 
             // item.image is appended to a fixed base path, so it must be relative to that base.
-            dataManager.loadImage(IntegralActivity.this, "http://203.0.113.10/static/" + item.image, holder.iconView);
+            dataManager.loadImage(IntegralActivity.this, AppConfig.server() + "/static/" + item.image, holder.iconView);
             holder.number1View.setText("已兑：" + item.consume);
             holder.number2View.setText("库存：" + item.number);
             holder.nameView.setText(item.title);

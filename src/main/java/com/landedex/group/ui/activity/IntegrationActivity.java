@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -74,7 +76,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
             public void onClick(View v) {
 
                 Intent intent = new Intent(IntegrationActivity.this, ComWebViewActivity.class);
-                intent.putExtra("intent.key.web.url", "http://203.0.113.10/guize.html");
+                intent.putExtra("intent.key.web.url", AppConfig.server() + "/guize.html");
                 intent.putExtra("title", "积分规则");
                 startActivity(intent);
 
@@ -92,7 +94,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
         rightText.setText("规则");
         // This requests the first page, since pageIndex is still 1 here. The answer comes back in
         // onResult under integrationInfosTag.
-        dataManager.requestIntegrationList(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
         showLoading();
 
     }
@@ -101,7 +103,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
     public void onRefresh() {
 
         pageIndex = 1;
-        dataManager.requestIntegrationList(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
 
     }
 
@@ -110,7 +112,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
 
         // This asks for the current pageIndex. The counter only moves on in onResult once new
         // items were appended, so after a repeated page the same page is asked for again.
-        dataManager.requestIntegrationList(activityHelper.getString("user_uid", ""), pageIndex, moreIntegrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, moreIntegrationInfosTag, IntegrationActivity.this);
 
     }
 

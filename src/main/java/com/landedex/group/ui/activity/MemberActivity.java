@@ -89,7 +89,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
             webView.setVisibility(View.VISIBLE);
             // The content comes back in onResult under the tag "hyzx".
-            dataManager.requestContentDetail("7", "hyzx", MemberActivity.this);
+            dataManager.fetchMessageInfo("7", "hyzx", MemberActivity.this);
             showLoading();
 
         }
@@ -106,7 +106,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 if (LoginUtils.isLoggedIn(MemberActivity.this)) {
 
                     // The tag "weiMember" routes the returned order data to sendWeiXinPay.
-                    dataManager.requestWeiXinMemberPay(activityHelper.getString("user_uid", ""), "weiMember", MemberActivity.this);
+                    dataManager.requestWeChatPayForUser(activityHelper.getString("user_uid", ""), "weiMember", MemberActivity.this);
                     showLoading();
 
                 } else {
@@ -122,7 +122,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 if (LoginUtils.isLoggedIn(MemberActivity.this)) {
 
                     // The tag "zhiMember" routes the returned order string to startAliPay.
-                    dataManager.requestAliPayMemberPay(activityHelper.getString("user_uid", ""), "zhiMember", MemberActivity.this);
+                    dataManager.requestAlipaySign(activityHelper.getString("user_uid", ""), "zhiMember", MemberActivity.this);
                     showLoading();
 
                 } else {

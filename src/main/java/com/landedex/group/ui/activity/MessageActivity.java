@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity {
     public void initListeners() {
 
         setTitleText("消息");
-        dataManager.requestNewsMessages(newsMessageTag, MessageActivity.this);
+        dataManager.fetchNews(newsMessageTag, MessageActivity.this);
         showLoading();
 
     }

@@ -56,7 +56,7 @@ public class MessageDetailActivity extends BaseActivity {
         // passed on.
         String messageId = intent.getStringExtra("messageid");
 
-        dataManager.requestMessageDetail(messageId, messageDetailsIdTag, MessageDetailActivity.this);
+        dataManager.fetchMessageDetail(messageId, messageDetailsIdTag, MessageDetailActivity.this);
         showLoading();
 
     }

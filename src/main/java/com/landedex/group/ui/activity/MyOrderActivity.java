@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -66,7 +68,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
         setTitleText("我的订单");
 
         // This requests the first page, since pageIndex is 1 here.
-        dataManager.requestOrderList(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
         showLoading();
 
     }
@@ -76,7 +78,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
 
         pageIndex = 1;
         // A refresh restarts from page 1 and replaces the list in onResult.
-        dataManager.requestOrderList(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
 
     }
 
@@ -85,7 +87,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
 
         // This asks for the current pageIndex. It only advances after a load-more result appends
         // new orders.
-        dataManager.requestOrderList(activityHelper.getString("user_uid", ""), pageIndex, moreOrderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, moreOrderListTag, MyOrderActivity.this);
 
     }
 
@@ -200,7 +202,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
 
             // The order's image path is appended to a fixed base, and the image view loads the
             // resulting URI.
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + orderInfo.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + orderInfo.getImage()));
 
             if (!TextUtils.isEmpty(orderInfo.getTitle())) {
 

@@ -59,7 +59,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                     AppUtils.showToast("昵称不能为空");
                 } else {
                     // Saved locally only, then the screen closes; no request is sent.
-                    activityHelper.putString("user_nickname",nickname);
+                    activityHelper.saveString("user_nickname",nickname);
                     finish();
                 }
                 break;

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -58,7 +60,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (intent!=null){
             orderId=intent.getStringExtra("id");
         }
-        dataManager.getOrderDetail(orderId,activityHelper.getString("user_uid",""),requestTag,this);
+        dataManager.fetchOrderDetail(orderId,activityHelper.getString("user_uid",""),requestTag,this);
         showLoading();
     }
 
@@ -79,7 +81,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     // The image name is appended to the static base URL as-is, so a null name
                     // becomes the text "null".
-                    productIcon.setImageURI(Uri.parse("http://203.0.113.10/static/"+team.getImage()));
+                    productIcon.setImageURI(Uri.parse(AppConfig.server() + "/static/"+team.getImage()));
                 }
                 // Only the first coupon supplies the order number and time.
                 if ((coupon!=null)&&(coupon.size()>0)){

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -88,7 +90,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             productTitle = intent.getStringExtra("title");
             productPrice = intent.getStringExtra("price");
         }
-        productIcon.setImageURI(Uri.parse("http://203.0.113.10/static/" + productImage));
+        productIcon.setImageURI(Uri.parse(AppConfig.server() + "/static/" + productImage));
         if (!TextUtils.isEmpty(productTitle)) {
             productName.setText(productTitle);
         }
@@ -103,11 +105,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
                 // payType holds one value, so at most one branch runs. Only 1 and 2 contact the
                 // server and show loading.
                 if (payType == 1) {
-                    dataManager.requestWeixinPay(orderId, weixinPayTag, this);
+                    dataManager.requestWeChatPay(orderId, weixinPayTag, this);
                     showLoading();
                 }
                 if (payType == 2) {
-                    dataManager.requestAlipay(orderId,"zhifubao",this);
+                    dataManager.requestTeamAlipaySign(orderId,"zhifubao",this);
                     showLoading();
                 }
                 if (payType==3){

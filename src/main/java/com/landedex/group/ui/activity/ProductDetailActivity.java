@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,7 +9,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -126,7 +128,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         // ProductAdapter.
         productId = intent.getStringExtra("productid");
         setTitleText("团购详情");
-        dataManager.requestData(productId, detailsKey, this);
+        dataManager.fetchProductDetail(productId, detailsKey, this);
         showLoading();
     }
 
@@ -375,7 +377,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         public void bindHolder(ProductViewHolder holder, int position) {
             final ProductDetailsBean.QitaBean item = items.get(position);
 
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + item.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + item.getImage()));
             if (!TextUtils.isEmpty(item.getTitle())) {
                 holder.nameView.setText(item.getTitle());
             }
@@ -471,20 +473,20 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * Cycles the three product images across 1000 pages, so swiping can go far in either direction
      * before reaching an end.
      */
-    class BannerPagerAdapter extends z {
+    class BannerPagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return 1000;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(ProductDetailActivity.this);
             // 设置图片铺满imageview的大小
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -493,13 +495,13 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
             // null.
             switch (position % 3) {
                 case 0:
-                    dataManager.loadImage(ProductDetailActivity.this, "http://203.0.113.10/static/" + team.getImage(), imageView);
+                    dataManager.loadImage(ProductDetailActivity.this, AppConfig.server() + "/static/" + team.getImage(), imageView);
                     break;
                 case 1:
-                    dataManager.loadImage(ProductDetailActivity.this, "http://203.0.113.10/static/" + team.getImage1(), imageView);
+                    dataManager.loadImage(ProductDetailActivity.this, AppConfig.server() + "/static/" + team.getImage1(), imageView);
                     break;
                 case 2:
-                    dataManager.loadImage(ProductDetailActivity.this, "http://203.0.113.10/static/" + team.getImage2(), imageView);
+                    dataManager.loadImage(ProductDetailActivity.this, AppConfig.server() + "/static/" + team.getImage2(), imageView);
                     break;
             }
             container.addView(imageView);
@@ -507,7 +509,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same ImageView that was added and returned when the page was created.
             container.removeView((View) object);
         }
@@ -536,9 +538,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * invite, and one shows a QR code. Every option also closes the sheet.
      */
     private void showShareDialog() {
-        android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a(true);
-        final android.support.v7.app.b dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setCancelable(true);
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         View dialogView = View.inflate(this, R.layout.share_dialog, null);
         TextView share1 = (TextView) dialogView.findViewById(R.id.tv_share1);
@@ -588,7 +590,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         });
 
 
-        dialog.a(dialogView, 0, 0, 0, 0);
+        dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.show();
     }
 

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -87,13 +89,13 @@ public class ProductIconInfoActivity extends BaseActivity {
         public void bindHolder(IconInfoViewHolder holder, int position) {
             // Positions 0, 1 and 2 map to the "image", "image1" and "image2" extras in that order.
             if (position == 0){
-                holder.imageView.setImageURI(Uri.parse("http://203.0.113.10/static/"+firstImageUrl));
+                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+firstImageUrl));
             }
             if (position == 1){
-                holder.imageView.setImageURI(Uri.parse("http://203.0.113.10/static/"+secondImageUrl));
+                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+secondImageUrl));
             }
             if (position == 2){
-                holder.imageView.setImageURI(Uri.parse("http://203.0.113.10/static/"+thirdImageUrl));
+                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+thirdImageUrl));
             }
         }
 

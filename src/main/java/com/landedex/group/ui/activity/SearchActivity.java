@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -305,7 +307,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
 
             //商品图标
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + detail.image));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + detail.image));
             //条目点击事件
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -203,7 +205,7 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
             locationClient.unRegisterLocationListener(this);
         }
         //有了定位后就开始获取列表数据
-        dataManager.requestSeckillList(longitude, latitude, pageIndex, extraParam, requestId, this);
+        dataManager.fetchSeckillList(longitude, latitude, pageIndex, extraParam, requestId, this);
     }
 
     @Override
@@ -303,7 +305,7 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
             }
 
             //商品图标
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + detail.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + detail.getImage()));
             //条目点击事件
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -145,7 +147,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
                 // must be set before the adapter is attached.
                 teams = bean.teams;
                 if (xinxiBean != null) {
-                    dataManager.loadImage(this, "http://203.0.113.10/static/" + xinxiBean.getImage(), iconView);
+                    dataManager.loadImage(this, AppConfig.server() + "/static/" + xinxiBean.getImage(), iconView);
                     if (!TextUtils.isEmpty(xinxiBean.getTitle())) {
                         nameView.setText(xinxiBean.getTitle());
                     }
@@ -215,7 +217,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             locationClient.unRegisterLocationListener(this);
         }
         // Longitude is passed before latitude.
-        dataManager.getShopDetails(shopId, longitude, latitude, page, requestId, this);
+        dataManager.fetchShopProducts(shopId, longitude, latitude, page, requestId, this);
     }
 
     @Override
@@ -269,7 +271,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ProductViewHolder itemHolder = (ProductViewHolder) holder;
             final ShopProductBeam.TeamsBean teamsBean = teams.get(position);
-            itemHolder.productImage.setImageURI(Uri.parse("http://203.0.113.10/static/" + teamsBean.getImage()));
+            itemHolder.productImage.setImageURI(Uri.parse(AppConfig.server() + "/static/" + teamsBean.getImage()));
             if (!TextUtils.isEmpty(teamsBean.getTitle())) {
                 itemHolder.productName.setText(teamsBean.getTitle());
             }

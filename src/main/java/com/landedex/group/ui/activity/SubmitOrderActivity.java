@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -78,7 +80,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             productTitle = intent.getStringExtra("title");
             productPrice = intent.getStringExtra("price");
         }
-        productIcon.setImageURI(Uri.parse("http://203.0.113.10/static/" + productImage));
+        productIcon.setImageURI(Uri.parse(AppConfig.server() + "/static/" + productImage));
         if (!TextUtils.isEmpty(productTitle)) {
             productNameView.setText(productTitle);
         }
@@ -127,7 +129,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.submit_order:
                 // User id and phone come from stored values; count is the current quantity.
-                dataManager.submitOrder(productId, activityHelper.getString("user_uid", ""), activityHelper.getString("user_phone", ""), count, submitReqId, this);
+                dataManager.buyProduct(productId, activityHelper.getString("user_uid", ""), activityHelper.getString("user_phone", ""), count, submitReqId, this);
                 showLoading();
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -56,7 +58,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void initListeners() {
         setTitleText("退款售后");
-        dataManager.getRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
+        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
         showLoading();
     }
 
@@ -67,7 +69,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void onRefresh() {
         page = 1;
-        dataManager.getRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
+        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
     }
 
     /**
@@ -76,7 +78,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
      */
     @Override
     public void onLoadMore() {
-        dataManager.getRefundOrders(activityHelper.getString("user_uid", ""), page, moreRefundReqId, this);
+        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, moreRefundReqId, this);
     }
 
     /**
@@ -103,7 +105,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
                 if (TextUtils.isEmpty(title)) {
                     AppUtils.showToast("退款理由不能为空");
                 } else {
-                    dataManager.applyRefund(orderId, title, applyRefundReqId, TuiKuanActivity.this);
+                    dataManager.requestRefund(orderId, title, applyRefundReqId, TuiKuanActivity.this);
                     showLoading();
                     dialog.cancel();
                 }
@@ -217,7 +219,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public void bindHolder(OrderViewHolder holder, int position) {
             final TuiKuanBean.Bean bean = orders.get(position);
-            holder.orderIcon.setImageURI(Uri.parse("http://203.0.113.10/static/" + bean.getImage()));
+            holder.orderIcon.setImageURI(Uri.parse(AppConfig.server() + "/static/" + bean.getImage()));
             if (!TextUtils.isEmpty(bean.getTitle())) {
                 holder.titleView.setText(bean.getTitle());
             }

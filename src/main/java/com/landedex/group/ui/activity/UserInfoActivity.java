@@ -79,7 +79,7 @@ public class UserInfoActivity extends BaseActivity {
 				map.put("region",tvUserArea.getText().toString().trim());
 				// The reply arrives in onResult under fixUserInfosReqId; that branch hides the
 				// loading view again.
-				dataManager.updateUserInfo(activityHelper.getString("user_uid",""),fixUserInfosReqId,map,UserInfoActivity.this);
+				dataManager.updateSettings(activityHelper.getString("user_uid",""),fixUserInfosReqId,map,UserInfoActivity.this);
 				showLoading();
 			}
 		});
@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
 		rightText.setVisibility(View.VISIBLE);
 		rightText.setText("保存");
 		// Loads the profile; the result is matched in onResult by userInfosReqId.
-		dataManager.getUserInfo(activityHelper.getString("user_uid",""),userInfosReqId,this);
+		dataManager.fetchUserInfo(activityHelper.getString("user_uid",""),userInfosReqId,this);
 		showLoading();
 
 	}
@@ -137,7 +137,7 @@ public class UserInfoActivity extends BaseActivity {
 					// The nickname is cached locally only when the server returns exactly this
 					// message.
 					if("修改账户信息成功".equals(bean.xiu)){
-						activityHelper.putString("user_name",tvUserNickname.getText().toString().trim());
+						activityHelper.saveString("user_name",tvUserNickname.getText().toString().trim());
 					}
 				}else{
 					AppUtils.showToast("修改失败");

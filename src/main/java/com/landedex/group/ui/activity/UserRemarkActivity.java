@@ -44,7 +44,7 @@ public class UserRemarkActivity extends BaseActivity{
         setTitleText("用户点评");
         String productId = getIntent().getStringExtra("id");
         // Reuses the product details request; only its pl list is shown here.
-        dataManager.getProductDetails(productId,remarkReqId,this);
+        dataManager.fetchProductDetail(productId,remarkReqId,this);
         showLoading();
     }
 

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -63,7 +65,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 		String id=activityHelper.getString("user_uid","");
 
 		// Uses the same tag as refresh, so onResult replaces the whole list.
-		dataManager.getWaitPayOrders(id,page,waitPayReqId,this);
+		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
 		showLoading();
 	}
 
@@ -72,7 +74,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 		// A refresh starts from page 1 and replaces the orders entirely.
 		page=1;
 		String id=activityHelper.getString("user_uid","");
-		dataManager.getWaitPayOrders(id,page,waitPayReqId,this);
+		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
 
 	}
 
@@ -80,7 +82,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	public void onLoadMore() {
 		String id=activityHelper.getString("user_uid","");
 		// A separate tag makes onResult append the rows instead of replacing them.
-		dataManager.getWaitPayOrders(id,page,moreWaitPayReqId,this);
+		dataManager.fetchWaitPayOrders(id,page,moreWaitPayReqId,this);
 	}
 
 	//显示删除对话框
@@ -208,7 +210,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 			final WaitPayBean.Bean item = orders.get(position);
 			// The image path is appended after the static folder with one slash, so "a.jpg" ends
 			// in "/static/a.jpg".
-			holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static"+"/"+item.getImage()));
+			holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static"+"/"+item.getImage()));
 			if(!TextUtils.isEmpty(item.getTitle())){
 				holder.titleView.setText(item.getTitle());
 			}

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -62,7 +64,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
     public void initListeners() {
         setTitleText("待评价");
 
-        dataManager.getWaitPingJiaList(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
         showLoading();
     }
 
@@ -70,14 +72,14 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
     public void onRefresh() {
         // A refresh asks for page 1 again. page only moves to 2 once that reply holds items.
         page = 1;
-        dataManager.getWaitPingJiaList(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
     }
 
     @Override
     public void onLoadMore() {
         // This sends the current page under the load-more key, so the reply is appended rather
         // than replacing the list.
-        dataManager.getWaitPingJiaList(activityHelper.getString("user_uid", ""), page, moreWaitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, moreWaitListRequestKey, this);
     }
 
     /**
@@ -111,7 +113,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
                 if (TextUtils.isEmpty(content)) {
                     AppUtils.showToast("评价内容不能为空");
                 } else {
-                    dataManager.commentProduct(productId, activityHelper.getString("user_uid", ""), content, commentProductIdKey, WaitPingJiaActivity.this);
+                    dataManager.submitReview(productId, activityHelper.getString("user_uid", ""), content, commentProductIdKey, WaitPingJiaActivity.this);
                     showLoading();
                     dialog.cancel();
                 }
@@ -220,7 +222,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
 
         public void bindItemView(WaitPingJiaViewHolder holder, int position) {
             final WaitPingJiaBean.Bean item = pingJiaList.get(position);
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + item.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + item.getImage()));
             if(!TextUtils.isEmpty(item.getTitle())){
                 holder.titleView.setText(item.getTitle());
             }

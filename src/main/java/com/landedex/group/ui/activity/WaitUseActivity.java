@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -58,7 +60,7 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners() {
         setTitleText("待使用");
 
-        dataManager.getWaitUseList(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
         showLoading();
     }
 
@@ -66,12 +68,12 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     public void onRefresh() {
         // A refresh asks for page 1 again. page only moves to 2 if the reply holds items.
         page = 1;
-        dataManager.getWaitUseList(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.getWaitUseList(activityHelper.getString("user_uid", ""), page, moreWaitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, moreWaitUseRequestKey, this);
     }
 
     @Override
@@ -155,7 +157,7 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public void bindItemView(WaitUseViewHolder holder, int position) {
             final WaitUseBean.Bean item = waitUseList.get(position);
-            holder.iconView.setImageURI(Uri.parse("http://203.0.113.10/static/" + item.getImage()));
+            holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + item.getImage()));
             if(!TextUtils.isEmpty(item.getTitle())){
                 holder.titleView.setText(item.getTitle());
             }

@@ -1,5 +1,7 @@
 package com.landedex.group.ui.activity;
 
+import com.landedex.group.network.AppConfig;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -58,7 +60,7 @@ public class WaitUseDetailActivity extends BaseActivity {
             // orderId stays null when no intent is present. The request below is sent either way.
             orderId = intent.getStringExtra("id");
         }
-        dataManager.getWaitUseDetails(orderId, detailRequestKey, this);
+        dataManager.fetchCouponDetail(orderId, detailRequestKey, this);
         showLoading();
     }
 
@@ -71,7 +73,7 @@ public class WaitUseDetailActivity extends BaseActivity {
                if(details.size()>0){
                    WaitUseDetails.DetailBean detailBean = details.get(0);
                    if(detailBean != null){
-                       iconView.setImageURI(Uri.parse("http://203.0.113.10/static/"+detailBean.getImage()));
+                       iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+detailBean.getImage()));
                        if(!TextUtils.isEmpty(detailBean.getTitle())){
                            nameView.setText(detailBean.getTitle());
                        }

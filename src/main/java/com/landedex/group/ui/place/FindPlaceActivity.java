@@ -50,7 +50,7 @@ public class FindPlaceActivity extends BaseActivity {
                 if ("请选择省份".equals(location)) {
                     AppUtils.showToast("请选择省份");
                 } else {
-                    activityHelper.putString("user_area", location);
+                    activityHelper.saveString("user_area", location);
                     finish();
                 }
             }

@@ -1,0 +1,9 @@
+// Part of the xUtils stand-in (see com.lidroid.xutils.HttpUtils): why a request failed.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+    public HttpException(Throwable cause) {
+        super(cause);
+    }
+}
