@@ -49,11 +49,11 @@ public class MoreHandler {
         return Http.map("jg", "提交成功，感谢您的反馈！");
     }
 
-    /** The latest version; downloadUrl is a full address on this server. */
+    /** The latest version; a downloadUrl path becomes a full address on this server. */
     private Object version(String url) {
         State.Version v = state.version;
         return Http.map("versionCode", v.versionCode, "versionName", v.versionName, "description", v.description,
-                "downloadUrl", url + v.downloadUrl);
+                "downloadUrl", v.downloadUrl.startsWith("http") ? v.downloadUrl : url + v.downloadUrl);
     }
 
     /** The version's package: a zip with a manifest naming the app and this version. */

@@ -64,7 +64,7 @@ public class OrderHandler {
         o.user_id = user.id;
         o.team_id = team.id;
         o.quantity = num;
-        o.origin = Double.parseDouble(Http.money(Math.round(team.team_price * num * 100) / 100.0));
+        o.origin = Math.round(team.team_price * num * 100) / 100.0;
         o.state = "unpay";
         o.rstate = "normal";
         o.mobile = req.get("mobile").isEmpty() ? user.mobile : req.get("mobile");
@@ -84,7 +84,7 @@ public class OrderHandler {
             return null;
         }
         if (user.money >= o.origin) {
-            user.money = Double.parseDouble(Http.money(Math.round((user.money - o.origin) * 100) / 100.0));
+            user.money = Math.round((user.money - o.origin) * 100) / 100.0;
             paid(o);
             return Http.map("jieguo", PAID_BY_BALANCE);
         }
