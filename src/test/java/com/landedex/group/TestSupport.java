@@ -10,12 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.landedex.group.fragment.factory.FragmentFactory;
 import com.landedex.group.util.SharedPrefs;
 import com.landedex.server.ShopServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -25,8 +30,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server stand-in on 127.0.0.1 and points the app's server setting at it. */
+    /**
+     * Starts the server stand-in on 127.0.0.1 and points the app's server setting at it. Also
+     * drops what an earlier test left in process-wide state: the tab fragments FragmentFactory
+     * keeps, and ButterKnife's click guard when its posted re-arm never ran.
+     */
     public static ShopServer startServer() throws java.io.IOException {
+        ReflectionHelpers.setStaticField(FragmentFactory.class, "fragments", new HashMap<>());
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ShopServer server = ShopServer.start();
         System.setProperty("landedex.server", server.url());
         return server;

@@ -168,9 +168,10 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.refresh_position:
-                // Reuses whatever requestKey and pageIndex are current.
+                // A new position starts over from page 1, so the reply replaces the list.
                 currentAddressView.setText("正在获取，请稍后。。。");
-
+                pageIndex = 1;
+                requestKey = shopInfoIdKey;
                 requestLocation();
                 break;
             default:

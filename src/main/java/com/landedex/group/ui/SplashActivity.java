@@ -14,6 +14,7 @@ import android.view.WindowManager;
 
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.entity.RegisterBean;
 import com.landedex.group.util.AppUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
@@ -29,6 +30,7 @@ public class SplashActivity extends BaseActivity {
     private ProgressDialog progressDialog;
     private String updateContent;
     private String versionName;
+    private String apkUrl;
 
     private Handler handler = new Handler() {
         @Override
@@ -41,7 +43,18 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onResult(Object result, String apiId) {
-
+        try {
+            RegisterBean bean = (RegisterBean) result;
+            // 与版本更新页同样比较：服务器版本号较新且仍在启动页时，停下提示更新
+            if (bean.versionCode > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode && !isFinishing()) {
+                handler.removeMessages(2);
+                versionName = bean.versionName;
+                updateContent = bean.description;
+                apkUrl = bean.downloadUrl;
+                handler.sendEmptyMessage(1);
+            }
+        } catch (Exception e) {
+        }
     }
 
     @Override
@@ -76,6 +89,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void initData() {
         startTime = System.currentTimeMillis();
+        dataManager.checkAppVersion("check_version", this);
 
         scheduleEnter();
     }
@@ -103,7 +117,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
                 downloadApk();
             }
         });
@@ -111,7 +125,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dialog.cancel();
+                dialog.dismiss();
                 scheduleEnter();
             }
         });
@@ -131,7 +145,7 @@ public class SplashActivity extends BaseActivity {
             OkHttpUtils
                     .get()
                     .tag(logTag)
-                    .url("http://3213.23")
+                    .url(apkUrl)
                     .build()
                     .execute(
                             new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "tuangou.apk") {
@@ -149,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 
                                 @Override
                                 public void inProgress(float progress, long total) {
-                                    progressDialog.setProgress((int) (100 * progress / total));
+                                    progressDialog.setProgress((int) (100 * progress));
                                 }
 
                                 @Override

@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity {
 
 			case R.id.user_info_birthday: //出生日期
 				// Request code 100 must match the case in onActivityResult.
-				startActivityForResult(new Intent(this, WheelViewDialog.class).putExtra("old_date", "sBirthday"), 100);
+				startActivityForResult(new Intent(this, WheelViewDialog.class).putExtra("old_date", tvUserBirthday.getText().toString()), 100);
 				break;
 
 			case R.id.user_info_area: //所在地区
