@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.landedex.group.fragment.factory.FragmentFactory;
 import com.landedex.group.ui.ComWebViewActivity;
 import com.landedex.group.ui.LoginActivity;
 import com.landedex.group.ui.MainActivity;
@@ -43,10 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 /** Issue 7: the points shop, points history, exchange records, member top-up and distribution jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,10 +57,6 @@ public class PointsJobsTest {
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         user = server.state().user(1);
-        // The tab fragments are kept per process; each test's MainActivity gets new ones.
-        Field tabs = FragmentFactory.class.getDeclaredField("fragments");
-        tabs.setAccessible(true);
-        ((Map<?, ?>) tabs.get(null)).clear();
     }
 
     @After
