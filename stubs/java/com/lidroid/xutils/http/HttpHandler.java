@@ -1,17 +1,17 @@
 // Part of the xUtils stand-in (see com.lidroid.xutils.HttpUtils): a running download.
 package com.lidroid.xutils.http;
 
-import okhttp3.Call;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 public class HttpHandler<T> {
 
-    private final Call call;
+    private final Object tag;
 
-    public HttpHandler(Call call) {
-        this.call = call;
+    public HttpHandler(Object tag) {
+        this.tag = tag;
     }
 
     public void cancel() {
-        call.cancel();
+        OkHttpUtils.getInstance().cancelTag(tag);
     }
 }
