@@ -19,6 +19,7 @@ import com.landedex.server.ShopServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +44,11 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (the server's answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the server's answers arrive on other threads).
+     * The paused clock moves on with the wait, or background loopers' delayed messages (Picasso
+     * hands finished images on 200 ms late) would never run.
+     */
     public static void idleUntil(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -51,7 +56,7 @@ public final class TestSupport {
                 if (System.currentTimeMillis() > end) {
                     fail("condition not met in time");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
                 Thread.sleep(5);
             }
         } catch (Exception e) {
