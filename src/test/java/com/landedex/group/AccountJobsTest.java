@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,9 +75,10 @@ public class AccountJobsTest {
         RegisterActivity register = next(login, R.id.tv_register_account, RegisterActivity.class);
         String phone = "15912345678";
         type(register, R.id.ed_phone_number, phone);
+        long clicked = SystemClock.uptimeMillis();
         assertEquals("验证码已发送，请注意查收", clickForToast(register, R.id.register_get_code));
         TextView getCode = (TextView) register.findViewById(R.id.register_get_code);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, clicked + 1500 - SystemClock.uptimeMillis())));
         assertEquals("59秒", getCode.getText().toString());
         assertFalse(getCode.isEnabled());
 
