@@ -111,7 +111,7 @@ public class BrowseJobsTest {
         TestSupport.idleUntil(() -> column(list, R.id.product_item_name).contains("火锅双人畅享套餐"));
 
         tap(list, "火锅双人畅享套餐");
-        assertEquals("1", started(main, ProductDetailActivity.class).getStringExtra("productid"));
+        assertEquals("1", TestSupport.started(main, ProductDetailActivity.class).getStringExtra("productid"));
     }
 
     @Test
@@ -132,10 +132,10 @@ public class BrowseJobsTest {
         View home = startHome();
         for (int n = 1; n <= 10; n++) {
             home.findViewById(main.getResources().getIdentifier("tv_home_menu" + n, "id", main.getPackageName())).performClick();
-            assertEquals(n, started(main, AllProductActivity.class).getIntExtra("menuType", 0));
+            assertEquals(n, TestSupport.started(main, AllProductActivity.class).getIntExtra("menuType", 0));
         }
         home.findViewById(R.id.tv_find_more).performClick();
-        AllProductActivity all = build(AllProductActivity.class, started(main, AllProductActivity.class));
+        AllProductActivity all = TestSupport.build(AllProductActivity.class, TestSupport.started(main, AllProductActivity.class));
         assertEquals("全部商品", title(all));
         View list = all.findViewById(R.id.all_peoduct_recycler);
         waitForRows(list, 6);
@@ -154,7 +154,7 @@ public class BrowseJobsTest {
         business.sub_id = 302;
         business.team_price = 199;
         server.state().teams.add(business);
-        AllProductActivity ktv = build(AllProductActivity.class, new Intent().putExtra("menuType", 2));
+        AllProductActivity ktv = TestSupport.build(AllProductActivity.class, new Intent().putExtra("menuType", 2));
         assertEquals("KTV", title(ktv));
         View ktvList = ktv.findViewById(R.id.all_peoduct_recycler);
         waitForRows(ktvList, 2);
@@ -176,10 +176,10 @@ public class BrowseJobsTest {
         TestSupport.idleUntil(() -> column(ktvList, R.id.product_item_name).equals(Arrays.asList("欢唱3小时", "商务包厢4小时")));
 
         // 美食 shows the six food shortcuts instead of the filter bar.
-        AllProductActivity food = build(AllProductActivity.class, new Intent().putExtra("menuType", 1));
+        AllProductActivity food = TestSupport.build(AllProductActivity.class, new Intent().putExtra("menuType", 1));
         assertEquals(View.GONE, food.findViewById(R.id.rela_fl).getVisibility());
         food.findViewById(R.id.food_menu1).performClick();
-        AllFoodActivity hotPot = build(AllFoodActivity.class, started(food, AllFoodActivity.class));
+        AllFoodActivity hotPot = TestSupport.build(AllFoodActivity.class, TestSupport.started(food, AllFoodActivity.class));
         assertEquals("火锅", title(hotPot));
         View hotPotList = hotPot.findViewById(R.id.all_peoduct_recycler);
         TestSupport.idleUntil(() -> column(hotPotList, R.id.product_item_name).equals(Arrays.asList("火锅双人套餐", "川味麻辣火锅4人餐")));
@@ -194,15 +194,15 @@ public class BrowseJobsTest {
     public void searchFindsTypedProductsFromEachEntry() {
         View home = startHome();
         home.findViewById(R.id.home_search).performClick();
-        Intent fromHome = started(main, SearchActivity.class);
+        Intent fromHome = TestSupport.started(main, SearchActivity.class);
         ((RadioButton) main.findViewById(R.id.rb_shop)).setChecked(true);
-        tab(1).findViewById(R.id.iv_search).performClick();
-        started(main, SearchActivity.class);
-        AllProductActivity all = build(AllProductActivity.class, new Intent());
+        TestSupport.tab(1).findViewById(R.id.iv_search).performClick();
+        TestSupport.started(main, SearchActivity.class);
+        AllProductActivity all = TestSupport.build(AllProductActivity.class, new Intent());
         all.findViewById(R.id.iv_search).performClick();
-        started(all, SearchActivity.class);
+        TestSupport.started(all, SearchActivity.class);
 
-        SearchActivity search = build(SearchActivity.class, fromHome);
+        SearchActivity search = TestSupport.build(SearchActivity.class, fromHome);
         View button = search.findViewById(R.id.tv_search);
         assertEquals("请输入要搜索的内容", toastAfter(button::performClick));
         ((EditText) search.findViewById(R.id.search_content)).setText("餐");
@@ -212,14 +212,14 @@ public class BrowseJobsTest {
         assertFalse(column(list, R.id.product_item_name).contains("欢唱3小时"));
         assertEquals("没有更多数据了", toastAfter(() -> loadMore(list)));
         tap(list, "湘菜三人餐");
-        assertEquals("5", started(search, ProductDetailActivity.class).getStringExtra("productid"));
+        assertEquals("5", TestSupport.started(search, ProductDetailActivity.class).getStringExtra("productid"));
     }
 
     @Test
     public void flashSaleTabsListTheirProductsWithDates() {
         View home = startHome();
         home.findViewById(R.id.rela_home_hot_menu3).performClick();
-        SeckillActivity seckill = build(SeckillActivity.class, started(main, SeckillActivity.class));
+        SeckillActivity seckill = TestSupport.build(SeckillActivity.class, TestSupport.started(main, SeckillActivity.class));
         assertEquals("邻里币消费区", title(seckill));
         View list = seckill.findViewById(R.id.seckill_recycler);
         waitForRows(list, 6);
@@ -235,7 +235,7 @@ public class BrowseJobsTest {
 
     @Test
     public void productDetailShowsTheProductAndLeadsOn() {
-        ProductDetailActivity detail = build(ProductDetailActivity.class, new Intent().putExtra("productid", "1"));
+        ProductDetailActivity detail = TestSupport.build(ProductDetailActivity.class, new Intent().putExtra("productid", "1"));
         waitFor(detail, "川味麻辣火锅4人餐");
         List<String> shown = TestSupport.texts(decor(detail));
         assertTrue(shown.containsAll(Arrays.asList("团购详情", "火锅双人套餐", "锅底+6荤6素，两人畅享", "已售326", "￥88", "￥158",
@@ -247,24 +247,24 @@ public class BrowseJobsTest {
         assertEquals(150, ((ViewPager) detail.findViewById(R.id.icon_pager)).getCurrentItem());
 
         detail.findViewById(R.id.tv_look_more_details).performClick();
-        ProductIconInfoActivity images = build(ProductIconInfoActivity.class, started(detail, ProductIconInfoActivity.class));
+        ProductIconInfoActivity images = TestSupport.build(ProductIconInfoActivity.class, TestSupport.started(detail, ProductIconInfoActivity.class));
         assertEquals("team1c.jpg", images.getIntent().getStringExtra("image2"));
         RecyclerView imageList = (RecyclerView) images.findViewById(R.id.product_icon_info);
         TestSupport.idleUntil(() -> imageList.getChildCount() == 3 && loaded(imageList.getChildAt(2).findViewById(R.id.iv_info)));
 
         detail.findViewById(R.id.look_more_pinglun).performClick();
-        UserRemarkActivity remarks = build(UserRemarkActivity.class, started(detail, UserRemarkActivity.class));
+        UserRemarkActivity remarks = TestSupport.build(UserRemarkActivity.class, TestSupport.started(detail, UserRemarkActivity.class));
         waitFor(remarks, "味道很好，分量足");
         assertTrue(TestSupport.texts(decor(remarks)).contains("王小明"));
 
         tap(detail.findViewById(R.id.detail_recycler), "川味麻辣火锅4人餐");
-        assertEquals("2", started(detail, ProductDetailActivity.class).getStringExtra("productid"));
+        assertEquals("2", TestSupport.started(detail, ProductDetailActivity.class).getStringExtra("productid"));
 
         assertEquals(LoginActivity.class.getName(), buy(detail).getComponent().getClassName());
         TestSupport.login("1", "xiaoming", "13800138000");
         assertEquals(0, share(detail, R.id.tv_share1).getIntExtra("type", -1));
         assertEquals(1, share(detail, R.id.tv_share2).getIntExtra("type", -1));
-        assertTrue(build(ShareActivity.class, new Intent().putExtra("type", 1)).isFinishing());
+        assertTrue(TestSupport.build(ShareActivity.class, new Intent().putExtra("type", 1)).isFinishing());
         assertTrue(share(detail, R.id.tv_share3).getStringExtra("sms_body").endsWith("zhuce.php?tui=1"));
         shareDialog(detail).findViewById(R.id.tv_share4).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
@@ -281,7 +281,7 @@ public class BrowseJobsTest {
     public void shopsNearTheFixPageRefreshAndOpenTheirGroupBuys() {
         startHome();
         ((RadioButton) main.findViewById(R.id.rb_shop)).setChecked(true);
-        View list = tab(1).findViewById(R.id.shop_recycler);
+        View list = TestSupport.tab(1).findViewById(R.id.shop_recycler);
         waitForRows(list, 6);
         assertEquals("长安美食广场", column(list, R.id.tv_shop_name).get(0));
         assertTrue(column(list, R.id.tv_shop_distance).get(0).matches("\\d+m"));
@@ -289,29 +289,29 @@ public class BrowseJobsTest {
         waitForRows(list, 10);
         assertTrue(column(list, R.id.tv_shop_distance).get(9).matches("\\d+\\.\\dkm"));
         assertEquals("没有更多数据了", toastAfter(() -> loadMore(list)));
-        tab(1).findViewById(R.id.refresh_position).performClick();
+        TestSupport.tab(1).findViewById(R.id.refresh_position).performClick();
         waitForRows(list, 6);
         assertEquals("长安美食广场", column(list, R.id.tv_shop_name).get(0));
 
         tap(list, "长安美食广场");
-        ShopDetailsActivity shop = build(ShopDetailsActivity.class, started(main, ShopDetailsActivity.class));
+        ShopDetailsActivity shop = TestSupport.build(ShopDetailsActivity.class, TestSupport.started(main, ShopDetailsActivity.class));
         waitFor(shop, "肉夹馍凉皮套餐");
         assertTrue(TestSupport.texts(decor(shop)).containsAll(Arrays.asList("商铺详情", "长安美食广场", "关中风味小吃与火锅", "火锅双人套餐")));
         TestSupport.idleUntil(() -> loaded(shop.findViewById(R.id.iv_shop_details_icon)));
         tap(shop.findViewById(R.id.shop_tuangou_recycler), "肉夹馍凉皮套餐");
-        assertEquals("7", started(shop, ProductDetailActivity.class).getStringExtra("productid"));
+        assertEquals("7", TestSupport.started(shop, ProductDetailActivity.class).getStringExtra("productid"));
     }
 
     @Test
     public void forumAndPointsRulesOpenServerPages() throws Exception {
         View home = startHome();
         home.findViewById(R.id.rela_home_hot_menu1).performClick();
-        assertWebPage(started(main, ComWebViewActivity.class), "邻里论坛", "/ltan/index.php?c=list", "便捷商城上线啦");
+        assertWebPage(TestSupport.started(main, ComWebViewActivity.class), "邻里论坛", "/ltan/index.php?c=list", "便捷商城上线啦");
 
         TestSupport.login("1", "xiaoming", "13800138000");
-        IntegrationActivity points = build(IntegrationActivity.class, new Intent());
+        IntegrationActivity points = TestSupport.build(IntegrationActivity.class, new Intent());
         points.findViewById(R.id.base_rigth_text).performClick();
-        assertWebPage(started(points, ComWebViewActivity.class), "积分规则", "/guize.html", "保温杯：86积分");
+        assertWebPage(TestSupport.started(points, ComWebViewActivity.class), "积分规则", "/guize.html", "保温杯：86积分");
     }
 
     // ---- the rules and error paths the jobs rest on ----
@@ -323,7 +323,7 @@ public class BrowseJobsTest {
         assertEquals("欢唱3小时", column(home.findViewById(R.id.home_recycler), R.id.product_item_name).get(0));
         assertEquals("108.95", AppConfig.getInstance().longitude);
         ((RadioButton) main.findViewById(R.id.rb_shop)).setChecked(true);
-        View shops = tab(1);
+        View shops = TestSupport.tab(1);
         View list = shops.findViewById(R.id.shop_recycler);
         waitForRows(list, 6);
         assertEquals("星光KTV", column(list, R.id.tv_shop_name).get(0));
@@ -340,7 +340,7 @@ public class BrowseJobsTest {
 
     @Test
     public void firstPaymentShowsOnlyForADepositAndMissingCommentsSaySo() {
-        ProductDetailActivity detail = build(ProductDetailActivity.class, new Intent().putExtra("productid", "15"));
+        ProductDetailActivity detail = TestSupport.build(ProductDetailActivity.class, new Intent().putExtra("productid", "15"));
         waitFor(detail, "婚纱照精品套系");
         TextView firstPay = (TextView) detail.findViewById(R.id.tv_product_shouci);
         assertEquals(View.VISIBLE, firstPay.getVisibility());
@@ -353,21 +353,21 @@ public class BrowseJobsTest {
 
     @Test
     public void emptyAnswersSayThereIsNothing() {
-        SearchActivity search = build(SearchActivity.class, new Intent());
+        SearchActivity search = TestSupport.build(SearchActivity.class, new Intent());
         assertEquals("没有查到相关内容", toastAfter(() -> ((EditText) search.findViewById(R.id.search_content)).setText("潜水")));
-        assertEquals("暂无更多数据", toastAfter(() -> build(ShopDetailsActivity.class, new Intent().putExtra("shopID", "99"))));
+        assertEquals("暂无更多数据", toastAfter(() -> TestSupport.build(ShopDetailsActivity.class, new Intent().putExtra("shopID", "99"))));
         for (State.Team t : server.state().teams) {
             t.seconds = false;
         }
-        assertEquals("暂无更多数据", toastAfter(() -> build(SeckillActivity.class, new Intent())));
+        assertEquals("暂无更多数据", toastAfter(() -> TestSupport.build(SeckillActivity.class, new Intent())));
     }
 
     @Test
     public void serverErrorsAreReported() {
         server.stop();
-        assertEquals("errorCode:400 服务器异常", toastAfter(() -> build(ProductDetailActivity.class, new Intent().putExtra("productid", "1"))));
-        assertEquals("errorcode:400 服务器异常", toastAfter(() -> build(AllProductActivity.class, new Intent().putExtra("menuType", 2))));
-        assertEquals("errorCode:400 服务器异常", toastAfter(() -> build(ShopDetailsActivity.class, new Intent().putExtra("shopID", "8"))));
+        assertEquals("errorCode:400 服务器异常", toastAfter(() -> TestSupport.build(ProductDetailActivity.class, new Intent().putExtra("productid", "1"))));
+        assertEquals("errorcode:400 服务器异常", toastAfter(() -> TestSupport.build(AllProductActivity.class, new Intent().putExtra("menuType", 2))));
+        assertEquals("errorCode:400 服务器异常", toastAfter(() -> TestSupport.build(ShopDetailsActivity.class, new Intent().putExtra("shopID", "8"))));
     }
 
     // ---- helpers ----
@@ -375,26 +375,9 @@ public class BrowseJobsTest {
     /** Starts the app's main screen and waits for the home feed. */
     private View startHome() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = tab(0);
+        View home = TestSupport.tab(0);
         TestSupport.idleUntil(() -> !column(home.findViewById(R.id.home_recycler), R.id.product_item_name).isEmpty());
         return home;
-    }
-
-    private static View tab(int position) {
-        return FragmentFactory.getFragment(position).getView();
-    }
-
-    private static <T extends Activity> T build(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static void setFix(double lat, double lng, String address) {
@@ -530,7 +513,7 @@ public class BrowseJobsTest {
 
     /** The web screen shows the title and loads the server's page, which the server serves. */
     private void assertWebPage(Intent intent, String title, String path, String content) throws Exception {
-        ComWebViewActivity web = build(ComWebViewActivity.class, intent);
+        ComWebViewActivity web = TestSupport.build(ComWebViewActivity.class, intent);
         assertEquals(title, title(web));
         String url = shadowOf((WebView) web.findViewById(R.id.pgwebview)).getLastLoadedUrl();
         assertEquals(server.url() + path, url);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.landedex.group.fragment.factory.FragmentFactory;
 import com.landedex.group.ui.GuideActivity;
 import com.landedex.group.ui.MainActivity;
 import com.landedex.group.ui.SplashActivity;
@@ -68,13 +67,13 @@ public class LaunchTest {
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rg_group);
         assertEquals(4, tabs.getChildCount());
         TestSupport.idleUntil(() -> server.state().teams.stream()
-                .anyMatch(team -> TestSupport.texts(tab(0)).contains(team.title)));
-        show("Home tab", tab(0));
+                .anyMatch(team -> TestSupport.texts(TestSupport.tab(0)).contains(team.title)));
+        show("Home tab", TestSupport.tab(0));
 
         ((RadioButton) main.findViewById(R.id.rb_shop)).setChecked(true);
         String shop = server.state().shops.get(0).title;
-        TestSupport.idleUntil(() -> TestSupport.texts(tab(1)).contains(shop));
-        show("Shop tab", tab(1));
+        TestSupport.idleUntil(() -> TestSupport.texts(TestSupport.tab(1)).contains(shop));
+        show("Shop tab", TestSupport.tab(1));
 
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
@@ -94,10 +93,6 @@ public class LaunchTest {
         show(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return shadowOf(splash).getNextStartedActivity();
-    }
-
-    private static View tab(int position) {
-        return FragmentFactory.getFragment(position).getView();
     }
 
     private static void show(Activity activity) {

@@ -93,7 +93,7 @@ public class MoreJobsTest {
         assertEquals(MessageActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        MessageActivity list = start(MessageActivity.class, open);
+        MessageActivity list = TestSupport.build(MessageActivity.class, open);
         State.News newest = newest();
         String time = AppUtils.formatDateTime(newest.begin_time * 1000);
         TestSupport.idleUntil(() -> TestSupport.texts(list).contains(newest.title));
@@ -103,7 +103,7 @@ public class MoreJobsTest {
         assertEquals(server.state().news.size(), rows.getAdapter().getItemCount());
 
         rows.getChildAt(0).findViewById(R.id.rl_mine_message).performClick();
-        MessageDetailActivity detail = start(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity());
+        MessageDetailActivity detail = TestSupport.build(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity());
         TestSupport.idleUntil(() -> TestSupport.texts(detail).contains(newest.title));
         assertTrue(TestSupport.texts(detail).contains(time));
         WebView web = (WebView) detail.findViewById(R.id.message_detail_web);
@@ -113,7 +113,7 @@ public class MoreJobsTest {
     @Test
     public void feedbackIsStoredWithUserNameAndPhone() {
         TestSupport.login("1", "xiaoming", "13800138000");
-        FeedbackActivity page = start(FeedbackActivity.class, fromMore(R.id.tv_more_feedback));
+        FeedbackActivity page = TestSupport.build(FeedbackActivity.class, fromMore(R.id.tv_more_feedback));
         ((EditText) page.findViewById(R.id.edit_feedback)).setText("希望增加夜宵团购");
         assertTrue(TestSupport.texts(page).contains("8/60"));
         page.findViewById(R.id.btn_feedback).performClick();
@@ -128,7 +128,7 @@ public class MoreJobsTest {
     @Test
     public void checkVersionShowsNewerBuildAndDownloadsItForThePackageCheck() throws Exception {
         newerVersionWithStorage();
-        CheckVersionActivity page = start(CheckVersionActivity.class, fromMore(R.id.tv_more_version));
+        CheckVersionActivity page = TestSupport.build(CheckVersionActivity.class, fromMore(R.id.tv_more_version));
         TestSupport.idleUntil(() -> TestSupport.texts(page).contains("发现最新版本：1.1.0"));
         assertTrue(TestSupport.texts(page).contains("更新描述：修复已知问题"));
         View update = page.findViewById(R.id.btn_updata);
@@ -166,7 +166,7 @@ public class MoreJobsTest {
 
     @Test
     public void aboutShowsItsPage() {
-        AboutActivity page = start(AboutActivity.class, fromMore(R.id.tv_more_about));
+        AboutActivity page = TestSupport.build(AboutActivity.class, fromMore(R.id.tv_more_about));
         List<String> shown = TestSupport.texts(page);
         assertTrue(shown.contains("关于我们"));
         assertTrue(shown.contains(page.getString(R.string.app_name)));
@@ -181,7 +181,7 @@ public class MoreJobsTest {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.setProperty("zxing.camera.image", image.getPath());
-        CaptureActivity scan = start(CaptureActivity.class, fromMore(R.id.tv_more_scan));
+        CaptureActivity scan = TestSupport.build(CaptureActivity.class, fromMore(R.id.tv_more_scan));
         createSurface(scan);
 
         TestSupport.idleUntil(() -> ShadowLog.getLogsForTag("CaptureActivity").stream()
@@ -195,7 +195,7 @@ public class MoreJobsTest {
 
     @Test
     public void messagePollNotifiesOnlyOnceAndOnlyForANewerMessage() {
-        start(MainActivity.class, null);
+        TestSupport.build(MainActivity.class, null);
         NotificationManager manager = notifications();
         TestSupport.idleUntil(() -> shadowOf(manager).size() == 1);
         manager.cancelAll();
@@ -215,7 +215,7 @@ public class MoreJobsTest {
 
     @Test
     public void emptyFeedbackAsksForContentAndSendsNothing() {
-        FeedbackActivity page = start(FeedbackActivity.class, null);
+        FeedbackActivity page = TestSupport.build(FeedbackActivity.class, null);
         page.findViewById(R.id.btn_feedback).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertTrue(server.state().feedback.isEmpty());
@@ -223,14 +223,14 @@ public class MoreJobsTest {
 
     @Test
     public void sameVersionSaysUpToDate() {
-        CheckVersionActivity page = start(CheckVersionActivity.class, null);
+        CheckVersionActivity page = TestSupport.build(CheckVersionActivity.class, null);
         TestSupport.idleUntil(() -> TestSupport.texts(page).contains("当前已是最新版本：1.0"));
         assertEquals(View.GONE, page.findViewById(R.id.btn_updata).getVisibility());
     }
 
     @Test
     public void noCameraImageShowsCameraProblemAndCloses() {
-        CaptureActivity scan = start(CaptureActivity.class, null);
+        CaptureActivity scan = TestSupport.build(CaptureActivity.class, null);
         createSurface(scan);
         assertEquals(scan.getString(R.string.camera_problem), ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
@@ -238,14 +238,10 @@ public class MoreJobsTest {
 
     /** Opens MainActivity's More tab, taps the entry and returns the screen it starts. */
     private Intent fromMore(int entry) {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = TestSupport.build(MainActivity.class, null);
         ((RadioButton) main.findViewById(R.id.rb_more)).setChecked(true);
         FragmentFactory.getFragment(3).getView().findViewById(entry).performClick();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The server offers build 2 (the app is 1); the device has its SD card in. */

@@ -54,7 +54,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Issue 6: buying, paying, the order lists, coupons, reviews and refunds, as the seeded user 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +79,10 @@ public class OrderJobsTest {
 
     @Test
     public void buyFromProductDetailMakesUnpaidOrderAndOpensPay() {
-        ProductDetailActivity detail = open(ProductDetailActivity.class, new Intent().putExtra("productid", "16"));
-        waitFor(() -> TestSupport.texts(detail).contains("少儿英语体验课"));
+        ProductDetailActivity detail = TestSupport.build(ProductDetailActivity.class, new Intent().putExtra("productid", "16"));
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("少儿英语体验课"));
         detail.findViewById(R.id.li_ji_qiang_gou).performClick();
-        SubmitOrderActivity submit = open(SubmitOrderActivity.class, next(detail, SubmitOrderActivity.class));
+        SubmitOrderActivity submit = TestSupport.build(SubmitOrderActivity.class, TestSupport.started(detail, SubmitOrderActivity.class));
         TextView count = submit.findViewById(R.id.goods_number);
         TextView total = submit.findViewById(R.id.total_price);
         submit.findViewById(R.id.subtract_number).performClick();
@@ -96,9 +95,9 @@ public class OrderJobsTest {
         assertEquals("19.8元", total.getText().toString());
 
         submit.findViewById(R.id.submit_order).performClick();
-        waitFor(() -> shadowOf(submit).peekNextStartedActivity() != null);
+        TestSupport.idleUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
         assertEquals("订单提交成功，请支付！", ShadowToast.getTextOfLatestToast());
-        Intent pay = next(submit, PayOrderActivity.class);
+        Intent pay = TestSupport.started(submit, PayOrderActivity.class);
         State.Order order = state.order(Integer.parseInt(pay.getStringExtra("id")));
         assertEquals(1, order.user_id);
         assertEquals(16, order.team_id);
@@ -145,33 +144,33 @@ public class OrderJobsTest {
         ((RadioButton) main.findViewById(R.id.rb_mine)).setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.tv_mine_order).performClick();
-        Intent intent = next(main, MyOrderActivity.class);
+        Intent intent = TestSupport.started(main, MyOrderActivity.class);
         // Leaves the process-wide tab fragments (FragmentFactory) free for the next MainActivity.
         controller.pause().stop().destroy();
-        MyOrderActivity orders = open(MyOrderActivity.class, intent);
+        MyOrderActivity orders = TestSupport.build(MyOrderActivity.class, intent);
         View unpaid = row(orders, R.id.my_order_recycler, "欢唱3小时");
         assertTrue(TestSupport.texts(unpaid).contains("待付款"));
         assertEquals(5, list(orders, R.id.my_order_recycler).getAdapter().getItemCount());
         unpaid.findViewById(R.id.btn_order_function).performClick();
-        Intent pay = next(orders, PayOrderActivity.class);
+        Intent pay = TestSupport.started(orders, PayOrderActivity.class);
         assertEquals("3", pay.getStringExtra("id"));
         assertEquals("49", pay.getStringExtra("price"));
 
         View paid = row(orders, R.id.my_order_recycler, "火锅双人套餐");
         assertTrue(TestSupport.texts(paid).contains("已付款"));
         paid.findViewById(R.id.btn_order_function).performClick();
-        OrderDetailActivity detail = open(OrderDetailActivity.class, next(orders, OrderDetailActivity.class));
-        waitFor(() -> TestSupport.texts(detail).contains("订单编号：1"));
+        OrderDetailActivity detail = TestSupport.build(OrderDetailActivity.class, TestSupport.started(orders, OrderDetailActivity.class));
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("订单编号：1"));
         assertTrue(TestSupport.texts(detail).contains("总价：88元"));
     }
 
     @Test
     public void waitPayListsUnpaidOnlyPaysAndDeletes() throws Exception {
         String did = buy(16);
-        WaitPayActivity waitPay = open(WaitPayActivity.class, new Intent());
+        WaitPayActivity waitPay = TestSupport.build(WaitPayActivity.class, new Intent());
         View row = row(waitPay, R.id.my_order_recycler, "少儿英语体验课");
         row(waitPay, R.id.my_order_recycler, "欢唱3小时").findViewById(R.id.btn_order_function).performClick();
-        assertEquals("3", next(waitPay, PayOrderActivity.class).getStringExtra("id"));
+        assertEquals("3", TestSupport.started(waitPay, PayOrderActivity.class).getStringExtra("id"));
         assertEquals(2, list(waitPay, R.id.my_order_recycler).getAdapter().getItemCount());
         assertFalse(TestSupport.texts(list(waitPay, R.id.my_order_recycler)).contains("已付款"));
 
@@ -187,17 +186,17 @@ public class OrderJobsTest {
 
     @Test
     public void waitUseListsUnusedCouponsAndShowsOne() {
-        WaitUseActivity waitUse = open(WaitUseActivity.class, new Intent());
+        WaitUseActivity waitUse = TestSupport.build(WaitUseActivity.class, new Intent());
         View row = row(waitUse, R.id.my_order_recycler, "自助烤肉午餐");
         assertEquals(3, list(waitUse, R.id.my_order_recycler).getAdapter().getItemCount());
         assertTrue(TestSupport.texts(row).contains("待使用"));
         row.findViewById(R.id.btn_order_function).performClick();
-        Intent intent = next(waitUse, WaitUseDetailActivity.class);
+        Intent intent = TestSupport.started(waitUse, WaitUseDetailActivity.class);
         State.Coupon coupon = state.coupons.stream()
                 .filter(c -> String.valueOf(c.id).equals(intent.getStringExtra("id"))).findFirst().get();
         assertEquals("N", coupon.consume);
-        WaitUseDetailActivity detail = open(WaitUseDetailActivity.class, intent);
-        waitFor(() -> TestSupport.texts(detail).contains("密码：" + coupon.secret));
+        WaitUseDetailActivity detail = TestSupport.build(WaitUseDetailActivity.class, intent);
+        TestSupport.idleUntil(() -> TestSupport.texts(detail).contains("密码：" + coupon.secret));
         assertTrue(TestSupport.texts(detail).contains("劵号：" + coupon.id));
         assertTrue(TestSupport.texts(detail).contains("状态：未使用"));
         assertTrue(TestSupport.texts(detail).contains("商家：" + state.shop(2).title));
@@ -205,7 +204,7 @@ public class OrderJobsTest {
 
     @Test
     public void reviewShowsInMyCommentsAndProductRemarks() {
-        WaitPingJiaActivity waitReview = open(WaitPingJiaActivity.class, new Intent());
+        WaitPingJiaActivity waitReview = TestSupport.build(WaitPingJiaActivity.class, new Intent());
         View row = row(waitReview, R.id.my_order_recycler, "肉夹馍凉皮套餐");
         assertEquals(1, list(waitReview, R.id.my_order_recycler).getAdapter().getItemCount());
         row.findViewById(R.id.btn_order_function).performClick();
@@ -215,15 +214,15 @@ public class OrderJobsTest {
         waitForToast("点评成功");
         assertEquals("凉皮很筋道", state.order(5).comment_content);
 
-        CommentActivity comments = open(CommentActivity.class, new Intent());
+        CommentActivity comments = TestSupport.build(CommentActivity.class, new Intent());
         assertTrue(TestSupport.texts(row(comments, R.id.rv_comment, "凉皮很筋道")).contains("王小明"));
-        UserRemarkActivity remarks = open(UserRemarkActivity.class, new Intent().putExtra("id", "7"));
-        waitFor(() -> TestSupport.texts(remarks).contains("凉皮很筋道"));
+        UserRemarkActivity remarks = TestSupport.build(UserRemarkActivity.class, new Intent().putExtra("id", "7"));
+        TestSupport.idleUntil(() -> TestSupport.texts(remarks).contains("凉皮很筋道"));
     }
 
     @Test
     public void refundAskedFromTuiKuanChangesOrderState() {
-        TuiKuanActivity refunds = open(TuiKuanActivity.class, new Intent());
+        TuiKuanActivity refunds = TestSupport.build(TuiKuanActivity.class, new Intent());
         View asked = row(refunds, R.id.my_order_recycler, "洗剪吹造型");
         assertTrue(TestSupport.texts(asked).contains("审核中"));
         assertEquals(4, list(refunds, R.id.my_order_recycler).getAdapter().getItemCount());
@@ -240,7 +239,7 @@ public class OrderJobsTest {
 
     @Test
     public void groupCouponsListAllWithUsedAndExpiredMarked() {
-        GroupJuanActivity coupons = open(GroupJuanActivity.class, new Intent());
+        GroupJuanActivity coupons = TestSupport.build(GroupJuanActivity.class, new Intent());
         View expired = row(coupons, R.id.tuan_gou_recycler, "劵号：6");
         assertEquals(6, list(coupons, R.id.tuan_gou_recycler).getAdapter().getItemCount());
         assertTrue(TestSupport.texts(expired).contains("已过期"));
@@ -258,7 +257,7 @@ public class OrderJobsTest {
         PayOrderActivity pay = payScreen(did);
         pay.findViewById(R.id.rela_zhifubao).performClick();
         pay.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.texts(result.getWindow().getDecorView()).contains("支付结果"));
         State.Order order = state.order(Integer.parseInt(did));
@@ -274,7 +273,7 @@ public class OrderJobsTest {
     @Test
     public void refusedOrFailedSubmitOnlyToasts() {
         int before = state.orders.size();
-        SubmitOrderActivity submit = open(SubmitOrderActivity.class,
+        SubmitOrderActivity submit = TestSupport.build(SubmitOrderActivity.class,
                 new Intent().putExtra("id", "999").putExtra("price", "10"));
         submit.findViewById(R.id.submit_order).performClick();
         waitForToast("商品不存在");
@@ -289,14 +288,14 @@ public class OrderJobsTest {
     /** An empty review or refund reason is refused on the screen and sends nothing. */
     @Test
     public void emptyReviewOrRefundReasonIsRefused() {
-        WaitPingJiaActivity waitReview = open(WaitPingJiaActivity.class, new Intent());
+        WaitPingJiaActivity waitReview = TestSupport.build(WaitPingJiaActivity.class, new Intent());
         row(waitReview, R.id.my_order_recycler, "肉夹馍凉皮套餐").findViewById(R.id.btn_order_function).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        TuiKuanActivity refunds = open(TuiKuanActivity.class, new Intent());
+        TuiKuanActivity refunds = TestSupport.build(TuiKuanActivity.class, new Intent());
         row(refunds, R.id.my_order_recycler, "自助烤肉午餐").findViewById(R.id.btn_order_function).performClick();
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_content)).setText("   ");
@@ -308,21 +307,11 @@ public class OrderJobsTest {
         assertEquals("normal", state.order(2).rstate);
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static Intent next(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** PayOrderActivity as WaitPayActivity starts it for the order. */
     private PayOrderActivity payScreen(String id) {
         State.Order order = state.order(Integer.parseInt(id));
         State.Team team = state.team(order.team_id);
-        return open(PayOrderActivity.class, new Intent().putExtra("id", id).putExtra("image", team.image)
+        return TestSupport.build(PayOrderActivity.class, new Intent().putExtra("id", id).putExtra("image", team.image)
                 .putExtra("title", team.title).putExtra("price", com.landedex.server.Http.money(order.origin)));
     }
 
@@ -341,7 +330,7 @@ public class OrderJobsTest {
     /** The shown row of the list holding the text (waits for the server's answer). */
     private static View row(Activity activity, int listId, String text) {
         View[] found = new View[1];
-        waitFor(() -> {
+        TestSupport.idleUntil(() -> {
             RecyclerView list = list(activity, listId);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (TestSupport.texts(list.getChildAt(i)).stream().anyMatch(t -> t.contains(text))) {
@@ -355,14 +344,6 @@ public class OrderJobsTest {
     }
 
     private static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits as TestSupport.idleUntil does, letting delayed main-thread messages come due too. */
-    private static void waitFor(Callable<Boolean> condition) {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.call();
-        });
+        TestSupport.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -243,10 +243,7 @@ public class PointsJobsTest {
 
     /** Waits for the pay stand-in's answer, which PayHelper hands on 100 ms late. */
     private static void payAnswer(String toast) {
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return toast.equals(ShadowToast.getTextOfLatestToast());
-        });
+        TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void login() {

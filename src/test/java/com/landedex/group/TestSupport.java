@@ -1,10 +1,13 @@
 package com.landedex.group;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import com.landedex.group.fragment.factory.FragmentFactory;
 import com.landedex.group.util.SharedPrefs;
 import com.landedex.server.ShopServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,6 +67,26 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates, starts and shows a screen for the intent, as the system does. */
+    public static <T extends Activity> T build(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The screen the activity started last, checked to be the given one. */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The view of MainActivity's tab at that position. */
+    public static View tab(int position) {
+        return FragmentFactory.getFragment(position).getView();
     }
 
     /** Saves the prefs LoginActivity writes on a successful login. */
