@@ -202,17 +202,33 @@ public class BrowseJobsTest {
         all.findViewById(R.id.iv_search).performClick();
         TestSupport.started(all, SearchActivity.class);
 
+        // Eight deals hold "餐": a first page of six, then two more.
+        for (int id = 17; id <= 18; id++) {
+            State.Team lunch = new State.Team();
+            lunch.id = id;
+            lunch.title = "工作餐" + id;
+            lunch.partner_id = 6;
+            server.state().teams.add(lunch);
+        }
         SearchActivity search = TestSupport.build(SearchActivity.class, fromHome);
         View button = search.findViewById(R.id.tv_search);
         assertEquals("请输入要搜索的内容", toastAfter(button::performClick));
         ((EditText) search.findViewById(R.id.search_content)).setText("餐");
         View list = search.findViewById(R.id.search_list);
         waitForRows(list, 6);
+        List<String> firstPage = column(list, R.id.product_item_name);
+        loadMore(list);
+        waitForRows(list, 8);
         assertTrue(column(list, R.id.product_item_name).contains("火锅双人套餐"));
         assertFalse(column(list, R.id.product_item_name).contains("欢唱3小时"));
         assertEquals("没有更多数据了", toastAfter(() -> loadMore(list)));
         tap(list, "湘菜三人餐");
         assertEquals("5", TestSupport.started(search, ProductDetailActivity.class).getStringExtra("productid"));
+
+        // 搜索 asks for the first page again.
+        button.performClick();
+        waitForRows(list, 6);
+        assertEquals(firstPage, column(list, R.id.product_item_name));
     }
 
     @Test

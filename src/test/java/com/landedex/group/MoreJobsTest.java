@@ -165,6 +165,17 @@ public class MoreJobsTest {
     }
 
     @Test
+    public void splashGoesOnWhenThereIsNoStorageForTheUpdate() {
+        newerVersionWithStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aboutShowsItsPage() {
         AboutActivity page = TestSupport.build(AboutActivity.class, fromMore(R.id.tv_more_about));
         List<String> shown = TestSupport.texts(page);
@@ -244,12 +255,13 @@ public class MoreJobsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The server offers build 2 (the app is 1); the device has its SD card in. */
+    /** The server offers build 2 (the app is 1) as a new file; the device has its SD card in. */
     private void newerVersionWithStorage() {
         State.Version version = server.state().version;
         version.versionCode = 2;
         version.versionName = "1.1.0";
         version.description = "修复已知问题";
+        version.downloadUrl = "/xiazai/app-1.1.0.apk";
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

@@ -190,6 +190,7 @@ public class OrderJobsTest {
         View row = row(waitUse, R.id.my_order_recycler, "自助烤肉午餐");
         assertEquals(3, list(waitUse, R.id.my_order_recycler).getAdapter().getItemCount());
         assertTrue(TestSupport.texts(row).contains("待使用"));
+        assertTrue(TestSupport.texts(row).contains("查看"));
         row.findViewById(R.id.btn_order_function).performClick();
         Intent intent = TestSupport.started(waitUse, WaitUseDetailActivity.class);
         State.Coupon coupon = state.coupons.stream()

@@ -1,6 +1,7 @@
 package com.landedex.server;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -21,7 +22,9 @@ public class MoreHandler {
         server.route("/new.php", this::message);
         server.route("/feedback/suggest.php", this::feedback);
         server.route("/banben.php", req -> version(server.url()));
-        server.route(state.version.downloadUrl, req -> apk());
+        // The package, at whichever path the current version names.
+        server.route("/", req -> req.path.equals(URI.create(state.version.downloadUrl).getRawPath()) ? apk()
+                : new Http.Reply(404, "text/plain", "not found".getBytes()));
     }
 
     /** id: the message; null for an unknown id. */

@@ -12,8 +12,9 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.Comparator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stands in for the app's backend (the PHP server at the address the app names): a small HTTP
@@ -28,7 +29,8 @@ public final class ShopServer {
     }
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private final Map<String, Endpoint> routes = new HashMap<>();
+    /** In reverse order: of two prefixes of one path, the longer is tried first. */
+    private final Map<String, Endpoint> routes = new TreeMap<>(Comparator.reverseOrder());
     private final State state;
     private final HttpServer http;
 
@@ -70,7 +72,7 @@ public final class ShopServer {
         http.stop(0);
     }
 
-    /** Registers an endpoint for a path; a path ending in "/" takes every path below it. */
+    /** Registers an endpoint for a path; a path ending in "/" takes every path below it that no closer route takes. */
     public void route(String path, Endpoint endpoint) {
         routes.put(path, endpoint);
     }

@@ -179,6 +179,8 @@ public class SplashActivity extends BaseActivity {
                                     startActivityForResult(intent, 0);
                                 }
                             });
+        } else {
+            scheduleEnter();
         }
     }
 

@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.entity.RegisterBean;
 import com.landedex.group.entity.pay.IntegralListBean;
 import com.landedex.group.util.AppUtils;

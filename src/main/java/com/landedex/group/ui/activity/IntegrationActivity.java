@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +12,7 @@ import android.widget.TextView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.entity.JiFenBean;
 import com.landedex.group.ui.ComWebViewActivity;
 import com.landedex.group.util.AppUtils;

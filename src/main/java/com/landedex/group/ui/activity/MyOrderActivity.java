@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,6 +14,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.entity.MyOrderBean;
 import com.landedex.group.util.AppUtils;
 

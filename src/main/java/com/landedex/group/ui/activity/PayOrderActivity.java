@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +24,7 @@ import com.landedex.group.R;
 import com.landedex.group.pay.PayHelper;
 import com.landedex.group.pay.PayResult;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.entity.pay.WeiXinPayBean;
 import com.landedex.group.util.AppUtils;
 

@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +24,7 @@ import com.google.zxing.WriterException;
 import com.libs.zxing.QrCodeEncoder;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.entity.ProductDetailsBean;
 import com.landedex.group.ui.LoginActivity;
 import com.landedex.group.ui.ShareActivity;

@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
@@ -12,6 +10,7 @@ import android.view.ViewGroup;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 
 /**
  * Shows the product's three detail images, passed as extras by the product detail page, one per

@@ -1,7 +1,5 @@
 package com.landedex.group.ui.activity;
 
-import com.landedex.group.network.AppConfig;
-
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,6 +24,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.landedex.group.R;
 import com.landedex.group.base.BaseActivity;
+import com.landedex.group.network.AppConfig;
 import com.landedex.group.util.AppUtils;
 import com.landedex.group.util.TextFormatUtils;
 import com.landedex.group.entity.SearchBean;
@@ -123,6 +122,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     AppUtils.showToast("请输入要搜索的内容");
                 } else {
                     //请求搜索结果的数据
+                    pageIndex = 1;
                     dataManager.searchProducts(keyword, longitude, latitude, pageIndex, searchRequestId, this);
                     showLoading();
                     initBaseViews();    //隐藏键盘
