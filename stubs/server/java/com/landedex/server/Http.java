@@ -87,6 +87,11 @@ public final class Http {
             this.type = type;
             this.body = body;
         }
+
+        /** The answer for a path that no route serves. */
+        public static Reply notFound() {
+            return new Reply(404, "text/plain", "not found".getBytes());
+        }
     }
 
     /** Splits "a=1&b=2" and decodes each part leniently as UTF-8 ('+' is a space). */

@@ -24,7 +24,7 @@ public class MoreHandler {
         server.route("/banben.php", req -> version(server.url()));
         // The package, at whichever path the current version names.
         server.route("/", req -> req.path.equals(URI.create(state.version.downloadUrl).getRawPath()) ? apk()
-                : new Http.Reply(404, "text/plain", "not found".getBytes()));
+                : Http.Reply.notFound());
     }
 
     /** id: the message; null for an unknown id. */

@@ -89,7 +89,7 @@ public final class ShopServer {
             }
             Object answer;
             synchronized (state) {
-                answer = endpoint == null ? new Http.Reply(404, "text/plain", "not found".getBytes()) : endpoint.answer(req);
+                answer = endpoint == null ? Http.Reply.notFound() : endpoint.answer(req);
             }
             reply = answer instanceof Http.Reply ? (Http.Reply) answer
                     : new Http.Reply(200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
