@@ -72,6 +72,9 @@ public class ApiClient {
     private void doGet(final String url, Object tag, final DataCallback callback, final String requestId, final Class<?> clazz) {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
+            if (callback != null) {
+                callback.onFailure2(requestId);
+            }
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
                 @Override
@@ -89,6 +92,9 @@ public class ApiClient {
                 public void handleResponse(String responseString) {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
+                        if (callback != null) {
+                            callback.onFailure2(requestId);
+                        }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
                         if (null != callback) {
@@ -119,6 +125,9 @@ public class ApiClient {
     private void doPost(final String url, Object tag, Map<String, String> params, final String requestId, final DataCallback callback, final Class<?> clazz) {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
+            if (callback != null) {
+                callback.onFailure2(requestId);
+            }
         } else {
             OkHttpUtils.post().tag(tag).url(url).params(params).build().execute(new StringCallback() {
                 @Override
@@ -136,6 +145,9 @@ public class ApiClient {
                 public void handleResponse(String responseString) {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
+                        if (callback != null) {
+                            callback.onFailure2(requestId);
+                        }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
                         if (null != callback) {
@@ -354,6 +366,9 @@ public class ApiClient {
     private void doGetWithResultField(final String url, Object tag, final DataCallback callback, final String requestId, final Class<?> clazz) {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
+            if (callback != null) {
+                callback.onFailure2(requestId);
+            }
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
                 @Override
@@ -371,6 +386,9 @@ public class ApiClient {
                 public void handleResponse(String responseString) {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
+                        if (callback != null) {
+                            callback.onFailure2(requestId);
+                        }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
                         if (null != callback) {

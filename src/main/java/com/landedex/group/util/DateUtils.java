@@ -34,10 +34,13 @@ public class DateUtils {
         return date;
     }
 
-    // 解析yyyy-MM-dd日期字符串为long值，空字符串返回0
+    // 解析yyyy-MM-dd日期字符串为long值，空字符串或无法解析时返回0
     public static long parseToMillis(String value) {
         if (!TextUtils.isEmpty(value)) {
-            return parseDate(value).getTime();
+            Date date = parseDate(value);
+            if (date != null) {
+                return date.getTime();
+            }
         }
 
         return 0;

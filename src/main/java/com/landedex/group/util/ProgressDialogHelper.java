@@ -39,9 +39,11 @@ public class ProgressDialogHelper {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    // Clearing the field on any dismissal lets the next showProgress build a fresh
-                    // dialog.
-                    dialog = null;
+                    // Clearing the field on this dialog's dismissal lets the next showProgress build
+                    // a fresh dialog; a newer dialog already in the field stays there.
+                    if (dialog == dialogInterface) {
+                        dialog = null;
+                    }
                 }
             });
             dialog.show();
