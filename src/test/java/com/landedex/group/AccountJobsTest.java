@@ -230,7 +230,6 @@ public class AccountJobsTest {
         type(register, R.id.ed_phone_number, PHONE);
         clickForToast(register, R.id.register_get_code);
         String code = String.valueOf(server.state().smsCodes.get(PHONE));
-        type(register, R.id.register_code, code.equals("111111") ? "222222" : "111111");
         assertEquals("验证码错误", clickForToast(register, R.id.btn_login));
         type(register, R.id.register_code, code);
         type(register, R.id.ed_new_pwd, "ab1");
@@ -242,6 +241,12 @@ public class AccountJobsTest {
         assertEquals("两次密码不一致", clickForToast(register, R.id.btn_login));
         type(register, R.id.ed_again_pwd, "abc123");
         assertEquals("该手机号已注册", clickForToast(register, R.id.btn_login));
+        // PHONE's code doesn't register another number, though that number's owner asked for a code
+        RegisterActivity owner = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(owner, R.id.ed_phone_number, "15912345678");
+        clickForToast(owner, R.id.register_get_code);
+        type(register, R.id.ed_phone_number, "15912345678");
+        assertEquals("验证码错误", clickForToast(register, R.id.btn_login));
         assertFalse(register.isFinishing());
         assertEquals(4, server.state().users.size());
     }
@@ -284,13 +289,19 @@ public class AccountJobsTest {
         type(find, R.id.ed_phone_number, "13812345678");
         clickForToast(find, R.id.register_get_code);
         String code = String.valueOf(server.state().smsCodes.get("13812345678"));
-        type(find, R.id.ed_sms_code, code + "1");
         type(find, R.id.ed_new_pwd, "newpw88");
         type(find, R.id.ed_again_pwd, "newpw88");
         assertEquals("验证码错误", clickForToast(find, R.id.btn_confirm));
         type(find, R.id.ed_sms_code, code);
         assertEquals("该手机号未注册", clickForToast(find, R.id.btn_confirm));
+        // the other number's code doesn't reset PHONE's password, though PHONE's owner asked for a code
+        FindPasswordActivity owner = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        type(owner, R.id.ed_phone_number, PHONE);
+        clickForToast(owner, R.id.register_get_code);
+        type(find, R.id.ed_phone_number, PHONE);
+        assertEquals("验证码错误", clickForToast(find, R.id.btn_confirm));
         assertFalse(find.isFinishing());
+        assertEquals(PWD, server.state().user(1).password);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class AccountHandler {
         return user == null ? null : Http.map("money", Http.money(user.money));
     }
 
-    /** Makes a new six-digit code for the mobile, remembers it and answers it as yan. */
+    /** Makes a new six-digit code for the mobile and remembers it; the code goes only to that phone. */
     private Object sms(Http.Req req) {
         String mobile = req.get("mobile");
         if (!mobile.matches(PHONE)) {
@@ -40,10 +40,10 @@ public class AccountHandler {
         }
         int code = ThreadLocalRandom.current().nextInt(100000, 1000000);
         state.smsCodes.put(mobile, code);
-        return Http.map("message", "验证码已发送，请注意查收", "yan", code);
+        return Http.map("message", "验证码已发送，请注意查收");
     }
 
-    /** A new user; the mobile must have had a code, be unused, and the referrer (uid or mobile) known. */
+    /** A new user; yan must be the code sent to the mobile, which is unused, and the referrer (uid or mobile) known. */
     private Object signup(Http.Req req) {
         String mobile = req.get("mobile"), password = req.get("password"), tuijian = req.get("tuijian");
         State.User referrer = tuijian.isEmpty() ? null : state.byMobile(tuijian);
@@ -54,6 +54,7 @@ public class AccountHandler {
                 : !mobile.matches(PHONE) ? "手机号码输入有误"
                 : state.byMobile(mobile) != null ? "该手机号已注册"
                 : !state.smsCodes.containsKey(mobile) ? "请先获取验证码"
+                : !code(req, mobile) ? "验证码错误"
                 : !password.matches(PASSWORD) ? "密码输入有误"
                 : !password.equals(req.get("password2")) ? "两次密码不一致"
                 : !tuijian.isEmpty() && referrer == null ? "推荐人不存在" : null;
@@ -88,11 +89,12 @@ public class AccountHandler {
         return Http.map("id", String.valueOf(user.id), "username", user.username, "mobile", user.mobile);
     }
 
-    /** A new password for a registered mobile that was sent a code. */
+    /** A new password for a registered mobile, with yan the code sent to it. */
     private Object reset(Http.Req req) {
         State.User user = state.byMobile(req.get("mobile"));
         String refusal = user == null ? "该手机号未注册"
-                : !state.smsCodes.containsKey(user.mobile) ? "请先获取验证码" : password(req);
+                : !state.smsCodes.containsKey(user.mobile) ? "请先获取验证码"
+                : !code(req, user.mobile) ? "验证码错误" : password(req);
         if (refusal != null) {
             return Http.map("xiu", refusal);
         }
@@ -111,6 +113,11 @@ public class AccountHandler {
         }
         user.password = req.get("password");
         return Http.map("xiu", "修改密码成功");
+    }
+
+    /** Whether yan is the code last sent to the mobile. */
+    private boolean code(Http.Req req, String mobile) {
+        return String.valueOf(state.smsCodes.get(mobile)).equals(req.get("yan"));
     }
 
     /** Why the new password (password, password2) is refused, or null. */

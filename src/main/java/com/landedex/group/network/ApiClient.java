@@ -196,8 +196,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/team/seconds.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page + tag, requestId, callback, requestId, SeckillInfoBean.class);
     }
 
-    public void register(String username, String mobile, String code, String phone, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&password=" + code + "&password2=" + code + "&tuijian=" + phone, requestId, callback, requestId, RegisterBean.class);
+    public void register(String username, String mobile, String yan, String code, String phone, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&yan=" + yan + "&password=" + code + "&password2=" + code + "&tuijian=" + phone, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void login(String requestId, Map<String, String> params, DataCallback callback) {
@@ -316,8 +316,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/alipay/signatures_url.php" + "?uid=" + uid, requestId, callback, requestId, Object.class);
     }
 
-    public void resetPassword(String mobile, String pwd, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/account/wmima.php" + "?mobile=" + mobile + "&password=" + pwd + "&password2=" + pwd, requestId, callback, requestId, RegisterBean.class);
+    public void resetPassword(String mobile, String yan, String pwd, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/account/wmima.php" + "?mobile=" + mobile + "&yan=" + yan + "&password=" + pwd + "&password2=" + pwd, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void withdraw(String uid, String num, String weixin, String zfb, String requestId, DataCallback callback) {

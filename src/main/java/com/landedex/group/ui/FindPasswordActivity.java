@@ -33,7 +33,6 @@ public class FindPasswordActivity extends BaseActivity {
     private int countdownSeconds;
 
     private Handler countdownHandler;
-    private int verifyCode;
 
     private String requestTag = "find_pwd_reqid";
 
@@ -125,7 +124,7 @@ public class FindPasswordActivity extends BaseActivity {
         String againPwd = edAgainPwd.getText().toString().trim();
         if (!AppUtils.isPhoneNumber(user_phone)) {
             AppUtils.showToast("手机号码有误");
-        } else if (!String.valueOf(this.verifyCode).equals(verifyCode)) {
+        } else if (TextUtils.isEmpty(verifyCode)) {
             AppUtils.showToast("验证码错误");
         } else if (!AppUtils.isValidPassword(newPwd)) {
             AppUtils.showToast("密码输入有误");
@@ -134,7 +133,7 @@ public class FindPasswordActivity extends BaseActivity {
         } else if (!newPwd.equals(againPwd)) {
             AppUtils.showToast("两次密码不一致");
         } else {
-            dataManager.resetPassword(user_phone, newPwd, requestTag, this);
+            dataManager.resetPassword(user_phone, verifyCode, newPwd, requestTag, this);
             showLoading();
         }
     }
@@ -148,7 +147,6 @@ public class FindPasswordActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(registerBean.message)) {
                     AppUtils.showToast(registerBean.message);
                 }
-                this.verifyCode = registerBean.yan;
             }
         }
         if (requestTag.equals(tag)) {

@@ -37,7 +37,6 @@ public class RegisterActivity extends BaseActivity {
     TextView getCode;
 
     private String requestTag = "user_register_id";
-    private int verifyCode;//后台发送的验证码
 
 
     //计时器
@@ -137,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
             AppUtils.showToast("用户名不能为空");
         } else if (!AppUtils.isPhoneNumber(phone)) {
             AppUtils.showToast("手机号码输入有误");
-        } else if (!String.valueOf(verifyCode).equals(code)) {
+        } else if (TextUtils.isEmpty(code)) {
             AppUtils.showToast("验证码错误");
         } else if (!AppUtils.isValidPassword(pwd)) {
             AppUtils.showToast("密码输入有误");
@@ -146,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
         } else if (!pwd.equals(confirmPwd)) {
             AppUtils.showToast("两次密码不一致");
         } else {
-            dataManager.register(name, phone, pwd, tuiJian, requestTag, RegisterActivity.this);
+            dataManager.register(name, phone, code, pwd, tuiJian, requestTag, RegisterActivity.this);
             showLoading();
         }
 
@@ -185,8 +184,16 @@ public class RegisterActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(jsonObject.message)) {
                     AppUtils.showToast(jsonObject.message);
                 }
-                verifyCode = jsonObject.yan;
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler = null;
         }
     }
 
