@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -206,7 +207,7 @@ public class MoreJobsTest {
 
     @Test
     public void messagePollNotifiesOnlyOnceAndOnlyForANewerMessage() {
-        TestSupport.build(MainActivity.class, null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         NotificationManager manager = notifications();
         TestSupport.idleUntil(() -> shadowOf(manager).size() == 1);
         manager.cancelAll();
@@ -222,6 +223,13 @@ public class MoreJobsTest {
         pollAgain();
         assertEquals(1, shadowOf(manager).size());
         assertEquals("新店开业", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentTitle());
+
+        // once MainActivity is closed it polls no more
+        manager.cancelAll();
+        main.pause().stop().destroy();
+        newer.begin_time += 60;
+        pollAgain();
+        assertEquals(0, shadowOf(manager).size());
     }
 
     @Test

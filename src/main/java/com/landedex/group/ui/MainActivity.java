@@ -324,6 +324,7 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.landedex.group.wxapi.WXPayEntryActivity")) {
                 unregisterReceiver(payResultReceiver);
+                payResultReceiver = null;
             }
         }
     };
@@ -336,10 +337,19 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pollHandler.removeCallbacksAndMessages(null);
+        if (payResultReceiver != null) {
+            unregisterReceiver(payResultReceiver);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 15 || resultCode == 15) {
+        if ((requestCode == 15 || resultCode == 15) && data != null) {
             String cityName = data.getStringExtra("city");
             // 更新首页显示的城市
             ((MainHomeFragment) FragmentFactory.getFragment(0)).setCityName(cityName);
@@ -411,6 +421,8 @@ public class MainActivity extends BaseActivity {
                 outputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // 删除未拷贝完的文件，下次重新拷贝
+                dbFile.delete();
             }
         }
     }

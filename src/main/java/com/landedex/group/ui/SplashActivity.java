@@ -152,6 +152,7 @@ public class SplashActivity extends BaseActivity {
 
                                 @Override
                                 public void onResponse(File response) {
+                                    progressDialog.dismiss();
                                     installApk(response);
                                 }
 
@@ -168,6 +169,7 @@ public class SplashActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Call call, Exception e) {
+                                    progressDialog.dismiss();
                                     AppUtils.showToast("下载失败");
                                     scheduleEnter();
                                 }
@@ -208,6 +210,12 @@ public class SplashActivity extends BaseActivity {
             startActivity(new Intent(this, GuideActivity.class));
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
