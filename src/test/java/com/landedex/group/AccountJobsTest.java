@@ -340,6 +340,18 @@ public class AccountJobsTest {
         assertEquals("", new SharedPrefs(nickname).getString("user_nickname", ""));
     }
 
+    /** A failed profile load or save hides the loading and says so. */
+    @Test
+    public void failedProfileLoadOrSaveIsReported() {
+        TestSupport.login("1", "xiaoming", PHONE);
+        server.stop();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TestSupport.idleUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("修改失败", clickForToast(info, R.id.base_rigth_text));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ---- helpers ----
 
     private MainActivity mineTab() {

@@ -308,6 +308,65 @@ public class OrderJobsTest {
         assertEquals("normal", state.order(2).rstate);
     }
 
+    /** Load-more while nothing is listed shows page 1; a failed load-more or delete ends its loading. */
+    @Test
+    public void waitPayLoadMoreAfterEmptyFirstPageAndFailedRequests() throws Exception {
+        state.order(3).state = "pay";
+        WaitPayActivity waitPay = TestSupport.build(WaitPayActivity.class, new Intent());
+        waitForToast("暂无贡多数据");
+        buy(16);
+        waitPay.onLoadMore();
+        View row = row(waitPay, R.id.my_order_recycler, "少儿英语体验课");
+
+        server.stop();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            list(waitPay, R.id.my_order_recycler).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            waitForToast("errorCode:400 服务器异常");
+        }
+        row.findViewById(R.id.root_item).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A failed load-more ends, so the list asks again when it next comes to rest. */
+    @Test
+    public void waitUseLoadMoreAsksAgainAfterAFailure() {
+        WaitUseActivity waitUse = TestSupport.build(WaitUseActivity.class, new Intent());
+        row(waitUse, R.id.my_order_recycler, "自助烤肉午餐");
+        server.stop();
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            list(waitUse, R.id.my_order_recycler).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            waitForToast("errorCode:400 服务器异常");
+        }
+    }
+
+    /** Rows rebound after load-more: an order in another state shows no state and opens nothing. */
+    @Test
+    public void myOrdersRowInOtherStateKeepsNothingOfItsLastOrder() throws Exception {
+        buy(16);
+        buy(16);
+        state.order(4).state = "refund";
+        MyOrderActivity orders = TestSupport.build(MyOrderActivity.class, new Intent());
+        row(orders, R.id.my_order_recycler, "自助烤肉午餐");
+        list(orders, R.id.my_order_recycler).onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        row(orders, R.id.my_order_recycler, "火锅双人套餐");
+        View row = row(orders, R.id.my_order_recycler, "洗剪吹造型");
+        assertFalse(TestSupport.texts(row).contains("待付款") || TestSupport.texts(row).contains("已付款"));
+        row.findViewById(R.id.btn_order_function).performClick();
+        assertNull(shadowOf(orders).getNextStartedActivity());
+    }
+
+    /** A failed comments request hides the loading and says so. */
+    @Test
+    public void failedRemarksRequestIsReported() {
+        server.stop();
+        TestSupport.build(UserRemarkActivity.class, new Intent().putExtra("id", "7"));
+        waitForToast("errorCode:400 服务器异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** PayOrderActivity as WaitPayActivity starts it for the order. */
     private PayOrderActivity payScreen(String id) {
         State.Order order = state.order(Integer.parseInt(id));

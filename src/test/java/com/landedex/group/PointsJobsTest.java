@@ -241,6 +241,33 @@ public class PointsJobsTest {
         TestSupport.idleUntil(() -> "微信启动失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A failed top-up order request hides the loading and says the server is busy. */
+    @Test
+    public void failedTopUpOrderRequestsSayServerBusy() {
+        login();
+        Activity member = build(new Intent(), MemberActivity.class);
+        server.stop();
+        for (int id : new int[] {R.id.rela_weixin_member, R.id.rela_zhifubao_member}) {
+            ShadowToast.reset();
+            member.findViewById(id).performClick();
+            TestSupport.idleUntil(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** Load-more while the shop lists nothing (its first page came back empty) shows page 1. */
+    @Test
+    public void pointsShopLoadMoreAfterEmptyFirstPageShowsItems() {
+        login();
+        List<State.CreditItem> items = new java.util.ArrayList<>(server.state().creditItems);
+        server.state().creditItems.clear();
+        IntegralActivity shop = (IntegralActivity) build(new Intent(), IntegralActivity.class);
+        TestSupport.idleUntil(() -> "暂时没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        server.state().creditItems.addAll(items);
+        shop.onLoadMore();
+        TestSupport.idleUntil(() -> TestSupport.texts(shop).contains("保温杯"));
+    }
+
     /** Waits for the pay stand-in's answer, which PayHelper hands on 100 ms late. */
     private static void payAnswer(String toast) {
         TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

@@ -237,14 +237,17 @@ public class CheckVersionActivity extends BaseActivity {
     }
 
     /**
-     * Cancels through both download mechanisms, since either one may be the active one.
+     * Cancels through both download mechanisms, since either one may be the active one. The
+     * progress dialog exists only once a download has started.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         try {
             OkHttpUtils.getInstance().cancelTag(tag);
-            AppUtils.showToast("取消下载！");
+            if (progressDialog != null) {
+                AppUtils.showToast("取消下载！");
+            }
         } catch (Exception e) {
         }
 

@@ -119,12 +119,12 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         if (reqId.equals(tag)) {
             if (result != null) {
                 data = (IntegralListBean) result;
+                adapter = new IntegralAdapter();
+                recyclerView.setAdapter(adapter);
                 if (data.size() > 0) {
                     // page becomes 2 only when page 1 had items. An empty first page leaves it at
                     // 1.
                     page = 2;
-                    adapter = new IntegralAdapter();
-                    recyclerView.setAdapter(adapter);
                 } else {
                     AppUtils.showToast("暂时没有数据");
                 }
@@ -136,7 +136,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         }
 
         if (moreReqId.equals(tag)) {
-            if (result != null) {
+            if (data == null || data.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, reqId);
+            } else if (result != null) {
                 IntegralListBean moreData = (IntegralListBean) result;
                 if (moreData.size() > 0) {
                     // Same repeat check as the coupon list. If the new last id matches the last
@@ -168,6 +171,14 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
 
     @Override
     public void onFailure2(String tag) {
+        // A failed request ends the loading, refresh or load-more that it started.
+        if (reqId.equals(tag)) {
+            recyclerView.refreshComplete();
+        }
+        if (moreReqId.equals(tag)) {
+            recyclerView.loadMoreComplete();
+        }
+        hideLoading();
     }
 
     class IntegralAdapter extends RecyclerView.Adapter {

@@ -192,8 +192,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onFailure2(String tag) {
 
-        // Only a failure of the content request is reported to the user.
-        if ("hyzx".equals(tag)) {
+        // A failure of the content or either order request is reported to the user.
+        if ("hyzx".equals(tag) || "weiMember".equals(tag) || "zhiMember".equals(tag)) {
 
             AppUtils.showToast("服务器繁忙");
             hideLoading();
@@ -249,14 +249,24 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             if (intent.getAction().equals("com.landedex.group.wxapi.WXPayEntryActivity")) {
 
                 // The receiver removes itself on the first matching broadcast, so it handles one
-                // result per registration.
+                // result per registration; onDestroy removes it if no result came.
                 unregisterReceiver(payResultReceiver);
+                payResultReceiver = null;
 
             }
 
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // wxApi is set only where the receiver is registered (type 0).
+        if (wxApi != null && payResultReceiver != null) {
+            unregisterReceiver(payResultReceiver);
+        }
+    }
 
     /**
      * 微信支付处理

@@ -100,6 +100,13 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void onFailure2(String tag) {
 
+        if (newsMessageTag.equals(tag)) {
+
+            AppUtils.showToast("服务器繁忙");
+            hideLoading();
+
+        }
+
     }
 
     /**
@@ -136,10 +143,14 @@ public class MessageActivity extends BaseActivity {
             final NewsMessageBean.NewsBean news = (NewsMessageBean.NewsBean) messageBean.get(position);
             if (!TextUtils.isEmpty(news.title)) {
                 holder.titleText.setText(news.title);
+            } else {
+                holder.titleText.setText("");
             }
 
             if (!TextUtils.isEmpty(news.jianjie)) {
                 holder.descText.setText(news.jianjie);
+            } else {
+                holder.descText.setText("");
             }
 
             if (!TextUtils.isEmpty(news.begin_time)) {
@@ -154,6 +165,8 @@ public class MessageActivity extends BaseActivity {
 
                 }
 
+            } else {
+                holder.timeText.setText("");
             }
 
             // news is final, so each listener opens the item bound at this position. Every bind

@@ -84,8 +84,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void onLoadMore() {
 
-        // This asks for the current pageIndex. It only advances after a load-more result appends
-        // new orders.
+        // This asks for the current pageIndex. It only advances after a result shows new orders.
         dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, moreOrderListTag, MyOrderActivity.this);
 
     }
@@ -98,10 +97,9 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
             if (obj != null) {
 
                 orders = (MyOrderBean) obj;
+                orderAdapter = new OrderAdapter();
+                orderList.setAdapter(orderAdapter);
                 if (orders.size() > 0) {
-
-                    orderAdapter = new OrderAdapter();
-                    orderList.setAdapter(orderAdapter);
 
                     // After any non-empty first page the next load-more asks for page 2.
                     pageIndex = 2;
@@ -121,7 +119,12 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
         }
         if (moreOrderListTag.equals(tag)) {
 
-            if (obj != null) {
+            if (orders == null || orders.isEmpty()) {
+
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(obj, orderListTag);
+
+            } else if (obj != null) {
 
                 MyOrderBean bean = (MyOrderBean) obj;
                 if (bean.size() > 0) {
@@ -129,7 +132,6 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
                     // If the new page ends with the same id as the shown list, it is taken as no
                     // new data. Nothing is appended and pageIndex stays.
                     String lastNewId = bean.get(bean.size() - 1).getId();
-                    // This needs orders to hold at least one item from the first page.
                     String oldLastNewsId = orders.get(orders.size() - 1).getId();
                     if (lastNewId.equals(oldLastNewsId)) {
 
@@ -157,10 +159,16 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void onFailure2(String tag) {
 
-        // Both list requests share one failure message.
+        // Both list requests share one failure message, and end their loading as a reply does.
         if (orderListTag.equals(tag) || moreOrderListTag.equals(tag)) {
 
             AppUtils.showToast("errorCode:400 服务器异常");
+            if (orderListTag.equals(tag)) {
+                orderList.refreshComplete();
+            } else {
+                orderList.loadMoreComplete();
+            }
+            hideLoading();
 
         }
 
@@ -207,6 +215,10 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
 
                 holder.titleText.setText(orderInfo.getTitle());
 
+            } else {
+
+                holder.titleText.setText("");
+
             }
 
             if (!TextUtils.isEmpty(orderInfo.getEndtime())) {
@@ -220,16 +232,27 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
                     AppUtils.showToast("时间格式异常");
                 }
 
+            } else {
+
+                holder.timeText.setText("");
+
             }
 
             if (!TextUtils.isEmpty(orderInfo.getOrigin())) {
 
                 holder.priceText.setText("总价：" + orderInfo.getOrigin());
 
+            } else {
+
+                holder.priceText.setText("");
+
             }
 
             // Only the states "pay" and "unpay" set the button text, the state text and the click
-            // action. Any other state sets none of them.
+            // action. Any other state shows none of them, also on a row recycled from another order.
+            holder.actionButton.setText("");
+            holder.stateText.setText("");
+            holder.actionButton.setOnClickListener(null);
             if (!TextUtils.isEmpty(orderInfo.getState())) {
 
                 if (orderInfo.getState().equals("pay")) {

@@ -178,7 +178,11 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure2(String s) {
-
+        // A failed pay request hides the loading shown for it and says so.
+        if (weixinPayTag.equals(s) || "zhifubao".equals(s)) {
+            AppUtils.showToast("服务器繁忙");
+            hideLoading();
+        }
     }
 
     private void initBaseViews() {
@@ -213,14 +217,23 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast with this action closes the screen. The receiver is unregistered only
-            // here.
+            // A broadcast with this action closes the screen. The receiver is unregistered here,
+            // or in onDestroy if no broadcast came.
             if (intent.getAction().equals("com.landedex.group.wxapi.WXPayEntryActivity")) {
                 finish();
                 unregisterReceiver(payResultReceiver);
+                payResultReceiver = null;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (payResultReceiver != null) {
+            unregisterReceiver(payResultReceiver);
+        }
+    }
 
     /**
      * 支付宝相关

@@ -151,7 +151,14 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	public void onFailure2(String tag) {
-
+		// A failed load or save hides the loading view its request showed and says so.
+		if(userInfosReqId.equals(tag)){
+			AppUtils.showToast("服务器繁忙");
+		}
+		if(fixUserInfosReqId.equals(tag)){
+			AppUtils.showToast("修改失败");
+		}
+		hideLoading();
 	}
 
 	@Override

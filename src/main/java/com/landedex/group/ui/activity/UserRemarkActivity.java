@@ -68,7 +68,10 @@ public class UserRemarkActivity extends BaseActivity{
 
     @Override
     public void onFailure2(String tag) {
-
+        if(remarkReqId.equals(tag)){
+            AppUtils.showToast("errorCode:400 服务器异常");
+            hideLoading();
+        }
     }
 
     class RemarkViewHolder extends RecyclerView.ViewHolder{
@@ -100,14 +103,15 @@ public class UserRemarkActivity extends BaseActivity{
             return holder;
         }
         /**
-         * An empty field skips setText, so a recycled holder keeps the text from its earlier row
-         * there.
+         * An empty field clears its text, so a recycled holder shows nothing of its earlier row there.
          */
         public void bindHolder(RemarkViewHolder holder,int position){
             ProductDetailsBean.PlBean bean = comments.get(position);
             //设置数据
             if(!TextUtils.isEmpty(bean.realname)){
                 holder.tvUserName.setText(bean.realname);
+            }else{
+                holder.tvUserName.setText("");
             }
             if(!TextUtils.isEmpty(bean.comment_time)){
                 // For example, "1500000000" becomes 1500000000000 ms. Non-numeric text makes
@@ -119,9 +123,13 @@ public class UserRemarkActivity extends BaseActivity{
                 }catch (Exception e){
                     AppUtils.showToast("时间格式异常");
                 }
+            }else{
+                holder.tvCommentTime.setText("");
             }
             if(!TextUtils.isEmpty(bean.comment_content)){
                 holder.tvCommentContent.setText(bean.comment_content);
+            }else{
+                holder.tvCommentContent.setText("");
             }
 
         }

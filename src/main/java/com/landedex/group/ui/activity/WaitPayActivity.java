@@ -80,7 +80,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	@Override
 	public void onLoadMore() {
 		String id=activityHelper.getString("user_uid","");
-		// A separate tag makes onResult append the rows instead of replacing them.
+		// A separate tag makes onResult append the rows (or show them as page 1 while none are listed).
 		dataManager.fetchWaitPayOrders(id,page,moreWaitPayReqId,this);
 	}
 
@@ -111,10 +111,10 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 		if(waitPayReqId.equals(tag)){
 			if(result!=null){
 				orders= (WaitPayBean) result;
-				// An empty result keeps the current adapter and page.
+				adapter=new OrderAdapter();
+				recyclerView.setAdapter(adapter);
+				// An empty result keeps the page.
 				if(orders.size()>0){
-					adapter=new OrderAdapter();
-					recyclerView.setAdapter(adapter);
 					// Page 1 has just been loaded, so the next load-more asks for page 2.
 					page=2;
 				}
@@ -125,7 +125,10 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 			recyclerView.refreshComplete();
 		}
 		if(moreWaitPayReqId.equals(tag)){
-			if(result!=null){
+			if(orders==null||orders.isEmpty()){
+				// nothing is listed yet, so this answer is page 1: show it as the first load does
+				onResult(result,waitPayReqId);
+			}else if(result!=null){
 				WaitPayBean items= (WaitPayBean) result;
 				if(items.size()>0){
 					// the same last id means the server returned the last page again
@@ -161,10 +164,18 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 
 	@Override
 	public void onFailure2(String tag) {
-		// Only the two list requests are handled here; other tags are ignored.
+		// Each failure ends the loading, refresh or load-more that its request started.
 		if(moreWaitPayReqId.equals(tag)||waitPayReqId.equals(tag)){
 			hideLoading();
 			AppUtils.showToast("errorCode:"+400+" "+"服务器异常");
+			if(waitPayReqId.equals(tag)){
+				recyclerView.refreshComplete();
+			}else {
+				recyclerView.loadMoreComplete();
+			}
+		}
+		if("delete_order".equals(tag)){
+			hideLoading();
 		}
 	}
 
@@ -212,6 +223,8 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 			holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static"+"/"+item.getImage()));
 			if(!TextUtils.isEmpty(item.getTitle())){
 				holder.titleView.setText(item.getTitle());
+			}else {
+				holder.titleView.setText("");
 			}
 			if(!TextUtils.isEmpty(item.getCreate_time())){
 				try{
@@ -221,12 +234,20 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 				}catch (Exception e){
 					AppUtils.showToast("时间格式异常");
 				}
+			}else {
+				holder.timeView.setText("");
 			}
 			if(!TextUtils.isEmpty(item.getOrigin())){
 				holder.priceView.setText("总价："+item.getOrigin());
+			}else {
+				holder.priceView.setText("");
 			}
+			// A recycled row keeps nothing of its earlier order: states other than "pay" and
+			// "unpay" show no button text or state and the button does nothing.
+			holder.actionButton.setText("");
+			holder.stateView.setText("");
+			holder.actionButton.setOnClickListener(null);
 			if(!TextUtils.isEmpty(item.getState())) {
-				// States other than "pay" and "unpay" leave the button and state text unchanged.
 				if (item.getState().equals("pay")) {
 					holder.actionButton.setText("查看");
 					holder.stateView.setText("已付款");

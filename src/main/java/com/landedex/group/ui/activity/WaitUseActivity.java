@@ -35,7 +35,8 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     //请求码
     private String waitUseRequestKey = "wait_use_reqid";
     /**
-     * Replies under this key are appended to waitUseList, while the first-page key replaces it.
+     * Replies under this key are appended to waitUseList (or shown as page 1 while it is empty),
+     * while the first-page key replaces it.
      */
     private String moreWaitUseRequestKey = "more_wait_use_reqid";
 
@@ -80,11 +81,11 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
         //商品列表
         if (waitUseRequestKey.equals(caller)) {
             if (result != null) {
-                // The list is replaced, but a new adapter is bound only when items came back.
+                // The list and its adapter are replaced; page moves on only when items came back.
                 waitUseList = (WaitUseBean) result;
+                adapter = new WaitUseAdapter();
+                recyclerView.setAdapter(adapter);
                 if (waitUseList.size() > 0) {
-                    adapter = new WaitUseAdapter();
-                    recyclerView.setAdapter(adapter);
                     page = 2;
                 }
             } else {
@@ -97,12 +98,13 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
 
         //更多产品
         if (moreWaitUseRequestKey.equals(caller)) {
-            if (result != null) {
+            if (waitUseList == null || waitUseList.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, waitUseRequestKey);
+            } else if (result != null) {
                 WaitUseBean tempWaitUseList = (WaitUseBean) result;
                 if (tempWaitUseList.size() > 0) {
                     WaitUseBean.Bean tempItem = tempWaitUseList.get(tempWaitUseList.size() - 1);
-                    // This needs a prior first-page result, since waitUseList and adapter are set
-                    // there.
                     WaitUseBean.Bean item = waitUseList.get(waitUseList.size() - 1);
 
                     // If the new page ends with the same id as the current list, it is taken as a
@@ -132,6 +134,12 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
         if (moreWaitUseRequestKey.equals(caller) || waitUseRequestKey.equals(caller)) {
             hideLoading();
             AppUtils.showToast("errorCode:400 服务器异常");
+            // As after a reply, so refresh and load-more can fire again.
+            if (waitUseRequestKey.equals(caller)) {
+                recyclerView.refreshComplete();
+            } else {
+                recyclerView.loadMoreComplete();
+            }
         }
     }
 
@@ -159,6 +167,8 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
             holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + item.getImage()));
             if(!TextUtils.isEmpty(item.getTitle())){
                 holder.titleView.setText(item.getTitle());
+            }else{
+                holder.titleView.setText("");
             }
             if(!TextUtils.isEmpty(item.getExpire_time())){
                 try{
@@ -169,12 +179,17 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
                 }catch (Exception e){
                     AppUtils.showToast("时间格式异常");
                 }
+            }else{
+                holder.timeView.setText("");
             }
             if(!TextUtils.isEmpty(item.getPrice())){
                 holder.priceView.setText("总价："+ item.getPrice());
+            }else{
+                holder.priceView.setText("");
             }
+            holder.stateView.setText("");
             if(!TextUtils.isEmpty(item.getConsume())){
-                // The state text is set only when consume is "N".
+                // The state text is set only when consume is "N"; other rows show none.
                 if(item.getConsume().equals("N")){
                     holder.stateView.setText("待使用");
                 }
