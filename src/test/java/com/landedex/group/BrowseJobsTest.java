@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.landedex.group.fragment.MainShopFragment;
 import com.landedex.group.fragment.factory.FragmentFactory;
 import com.landedex.group.network.AppConfig;
 import com.landedex.group.ui.ComWebViewActivity;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +77,7 @@ import java.util.Map;
 public class BrowseJobsTest {
 
     private ShopServer server;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @Before
@@ -144,6 +148,8 @@ public class BrowseJobsTest {
         loadMore(list);
         waitForRows(list, 16);
         assertEquals("没有更多数据了", toastAfter(() -> loadMore(list)));
+        all.findViewById(R.id.refresh_area).performClick();
+        waitForRows(list, 6);
 
         // KTV (gid 3): the server's sub-categories narrow the list, the sort codes reorder it.
         State.Team business = new State.Team();
@@ -174,6 +180,10 @@ public class BrowseJobsTest {
         ktv.findViewById(R.id.tv_all_peoduct_sort).performClick();
         tap(popup(), "价格最低");
         TestSupport.idleUntil(() -> column(ktvList, R.id.product_item_name).equals(Arrays.asList("欢唱3小时", "商务包厢4小时")));
+        ktv.findViewById(R.id.tv_all_peoduct_area).performClick();
+        assertEquals(Arrays.asList("全城", "新城区", "灞桥区", "未央区", "莲湖区", "雁塔区", "高新区"), popupTexts());
+        tap(popup(), "雁塔区");
+        assertEquals("雁塔区", ((TextView) ktv.findViewById(R.id.tv_all_peoduct_area)).getText().toString());
 
         // 美食 shows the six food shortcuts instead of the filter bar.
         AllProductActivity food = TestSupport.build(AllProductActivity.class, new Intent().putExtra("menuType", 1));
@@ -386,11 +396,82 @@ public class BrowseJobsTest {
         assertEquals("errorCode:400 服务器异常", toastAfter(() -> TestSupport.build(ShopDetailsActivity.class, new Intent().putExtra("shopID", "8"))));
     }
 
+    @Test
+    public void failedPagesEndTheLoadingAndTheListsLoadOnceTheServerIsBack() throws Exception {
+        AllProductActivity all = TestSupport.build(AllProductActivity.class, new Intent());
+        SearchActivity search = TestSupport.build(SearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.search_content)).setText("餐");
+        SeckillActivity seckill = TestSupport.build(SeckillActivity.class, new Intent());
+        AllFoodActivity food = TestSupport.build(AllFoodActivity.class, new Intent().putExtra("menuType", 1));
+        View allList = all.findViewById(R.id.all_peoduct_recycler);
+        View found = search.findViewById(R.id.search_list);
+        View sales = seckill.findViewById(R.id.seckill_recycler);
+        View foodList = food.findViewById(R.id.all_peoduct_recycler);
+        waitForRows(allList, 6);
+        waitForRows(found, 6);
+        waitForRows(sales, 6);
+        waitForRows(foodList, 2);
+
+        server.stop();
+        assertEquals("errorcode:400 服务器异常", toastAfter(() -> loadMore(allList)));
+        assertEquals("errorCode:400 服务器异常", toastAfter(() -> loadMore(found)));
+        for (View list : Arrays.asList(sales, foodList)) {
+            loadMore(list);
+            TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        server = TestSupport.startServer();
+        loadMore(allList);
+        waitForRows(allList, 12);
+        for (View list : Arrays.asList(found, sales, foodList)) {
+            assertEquals("没有更多数据了", toastAfter(() -> loadMore(list)));
+        }
+    }
+
+    @Test
+    public void loadingMoreWhileNothingIsListedShowsTheFirstPage() throws Exception {
+        server.state().shops.clear();
+        startHome();
+        MainShopFragment shops = (MainShopFragment) FragmentFactory.getFragment(1);
+        assertEquals("暂时没有更多数据", toastAfter(() -> ((RadioButton) main.findViewById(R.id.rb_shop)).setChecked(true)));
+        server.state().teams.clear();
+        SeckillActivity seckill = TestSupport.build(SeckillActivity.class, new Intent());
+        TestSupport.idleUntil(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        AllProductActivity all = TestSupport.build(AllProductActivity.class, new Intent());
+        TestSupport.idleUntil(() -> "暂时没有数据了".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.stop();
+        server = TestSupport.startServer();
+        shops.onLoadMore();
+        seckill.onLoadMore();
+        all.onLoadMore();
+        waitForRows(shops.getView().findViewById(R.id.shop_recycler), 6);
+        waitForRows(seckill.findViewById(R.id.seckill_recycler), 6);
+        waitForRows(all.findViewById(R.id.all_peoduct_recycler), 6);
+    }
+
+    @Test
+    public void leavingHomeOrAProductStopsItsBannerTimer() {
+        startHome();
+        Handler homeTimer = ReflectionHelpers.getField(FragmentFactory.getFragment(0), "bannerHandler");
+        assertTrue(homeTimer.hasMessages(0));
+        mainScreen.destroy();
+        assertFalse(homeTimer.hasMessages(0));
+
+        ActivityController<ProductDetailActivity> detail = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("productid", "1")).setup();
+        waitFor(detail.get(), "川味麻辣火锅4人餐");
+        Handler imageTimer = ReflectionHelpers.getField(detail.get(), "bannerHandler");
+        assertTrue(imageTimer.hasMessages(0));
+        detail.destroy();
+        assertFalse(imageTimer.hasMessages(0));
+    }
+
     // ---- helpers ----
 
     /** Starts the app's main screen and waits for the home feed. */
     private View startHome() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         View home = TestSupport.tab(0);
         TestSupport.idleUntil(() -> !column(home.findViewById(R.id.home_recycler), R.id.product_item_name).isEmpty());
         return home;

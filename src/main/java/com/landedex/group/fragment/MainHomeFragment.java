@@ -94,7 +94,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 bannerPager.setCurrentItem(nextIndex);
             }
             // The handler reschedules itself on every message, so once started it keeps advancing
-            // the pager every 3000 ms until its messages are removed.
+            // the pager every 3000 ms until its messages are removed (at the latest in onDestroy).
             bannerHandler.sendEmptyMessageDelayed(0, 3000);
         }
     };
@@ -165,6 +165,11 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         if (locationClient != null) {
             locationClient.stop();
             locationClient.unRegisterLocationListener(this);
+        }
+        bannerHandler.removeCallbacksAndMessages(null);
+        if (payReceiverRegistered) {
+            activity.unregisterReceiver(payResultReceiver);
+            payReceiverRegistered = false;
         }
     }
 
@@ -261,9 +266,12 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 // The receiver removes itself after the first matching broadcast, so only one
                 // payment-result broadcast is received per registration.
                 activity.unregisterReceiver(payResultReceiver);
+                payReceiverRegistered = false;
             }
         }
     };
+
+    private boolean payReceiverRegistered;
 
     private void registerWxApi() {
         IntentFilter filter = new IntentFilter();
@@ -271,6 +279,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         // Registered from initListeners, which onActivityCreated runs only once per MainActivity. The receiver
         // therefore does not receive a second payment broadcast.
         activity.registerReceiver(payResultReceiver, filter);
+        payReceiverRegistered = true;
 
         wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WX_APP_ID");
 
@@ -388,7 +397,10 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onFailure2(String description) {
-
+        hideLoading();
+        if (homeRequestId.equals(description)) {
+            recyclerView.refreshComplete();
+        }
     }
 
     @Override

@@ -193,9 +193,9 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
             if (result != null) {
                 shopInfo = (ShopInfoBean) result;
 
+                shopAdapter = new ShopAdapter();
+                shopRecycler.setAdapter(shopAdapter);
                 if (shopInfo.size() > 0) {
-                    shopAdapter = new ShopAdapter();
-                    shopRecycler.setAdapter(shopAdapter);
                     pageIndex = 2;
                 }
             } else {
@@ -207,12 +207,14 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
             hideLoading();
         }
         if (moreShopListIdKey.equals(key)) {
-            if (result != null) {
+            if (shopInfo == null || shopInfo.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, shopInfoIdKey);
+            } else if (result != null) {
                 ShopInfoBean moreInfo = (ShopInfoBean) result;
                 if (moreInfo.size() > 0) {
                     // If the new page ends with the same id as the current list, the reply is
-                    // taken as repeated data and nothing is added. This needs shopInfo to already
-                    // hold at least one item from a first-page load.
+                    // taken as repeated data and nothing is added.
                     ShopInfoBean.InfoBean infoBean = moreInfo.get(moreInfo.size() - 1);
                     String id = infoBean.getId();
                     ShopInfoBean.InfoBean lastBean = shopInfo.get(shopInfo.size() - 1);
@@ -235,7 +237,14 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onFailure2(String error) {
-
+        if (shopInfoIdKey.equals(error)) {
+            shopRecycler.refreshComplete();
+            hideLoading();
+        }
+        if (moreShopListIdKey.equals(error)) {
+            shopRecycler.loadMoreComplete();
+            hideLoading();
+        }
     }
 
 

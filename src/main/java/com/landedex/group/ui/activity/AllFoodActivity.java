@@ -152,6 +152,8 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.refresh_area:
                 currentArea.setText("正在获取，请稍后。。。");
+                currentRequest = productRequestTag;
+                pageNo = 1;
                 getStatusBarColor();
                 break;
         }
@@ -318,7 +320,10 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (moreProductRequestTag.equals(apiId)) {
-            if (result != null) {
+            if (teams == null || teams.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, productRequestTag);
+            } else if (result != null) {
                 HomeBean productList = (HomeBean) result;
                 if (productList.teams != null && productList.teams.size() > 0) {
                     if (productList.teams.get(productList.teams.size() - 1).id.equals(teams.get(teams.size() - 1).id)) {
@@ -346,6 +351,12 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     public void onFailure2(String apiId) {
         if (productRequestTag.equals(apiId)) {
             AppUtils.showToast("errorcode:400 服务器异常");
+            hideLoading();
+            recyclerView.refreshComplete();
+        }
+        if (moreProductRequestTag.equals(apiId)) {
+            hideLoading();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -379,6 +390,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
             switch (type) {
                 case 0:
                     return beans.size();
+                case 1:
                 case 2:
                     return names.length;
                 default:
@@ -401,8 +413,8 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
                     } else {
                         holder.nameView.setText("");
                     }
-                case 1:
                     break;
+                case 1:
                 case 2:
                     holder.nameView.setText(names[position]);
                     break;

@@ -168,9 +168,11 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                 showOptionPopup(sortNames, 2, sortView);
                 break;
             case R.id.refresh_area:
-                // Starts another location fix. The product request that follows reuses the current
-                // requestType and pageIndex.
+                // Starts another location fix. A new position starts over from page 1, so the
+                // reply replaces the list.
                 currentAreaView.setText("正在获取，请稍后。。。");
+                requestType = productRequestId;
+                pageIndex = 1;
                 getStatusBarColor();
                 break;
         }
@@ -347,6 +349,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                         holder.titleView.setText("");
                     }
                     break;
+                case 1:
                 case 2:
                     holder.titleView.setText(options[position]);
                     break;
@@ -391,6 +394,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                 case 0:
                     itemCount = classifyList.size();
                     break;
+                case 1:
                 case 2:
                     itemCount = options.length;
                     break;
@@ -458,12 +462,14 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         }
 
         if(moreProductRequestId.equals(id)) {
-            if(null != obj) {
+            if(null == teams || teams.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(obj, productRequestId);
+            } else if(null != obj) {
                 HomeBean homeBean = (HomeBean) obj;
                 if(null != homeBean.teams && homeBean.teams.size() > 0) {
                     // If the new page ends with the same id as the current list, the server has
-                    // sent items already shown, and this is taken as the end of the data. Assumes
-                    // teams already holds at least one item from a first load.
+                    // sent items already shown, and this is taken as the end of the data.
                     if(homeBean.teams.get(homeBean.teams.size() - 1).id.equals(teams.get(teams.size() -1).id)) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
@@ -496,9 +502,17 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override public void onFailure2(String id) {
-        // Only failures of the first-page request are reported to the user.
+        // A failed product request is reported and ends the loading and the list's refresh or
+        // load-more state, as its result would.
         if(productRequestId.equals(id)) {
             AppUtils.showToast("errorcode:400 服务器异常");
+            hideLoading();
+            productRecycler.refreshComplete();
+        }
+        if(moreProductRequestId.equals(id)) {
+            AppUtils.showToast("errorcode:400 服务器异常");
+            hideLoading();
+            productRecycler.loadMoreComplete();
         }
     }
 

@@ -532,6 +532,12 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bannerHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Share sheet with four options: two open ShareActivity with type 0 or 1, one sends an SMS
      * invite, and one shows a QR code. Every option also closes the sheet.

@@ -86,15 +86,16 @@ public class ProductIconInfoActivity extends BaseActivity {
         }
 
         public void bindHolder(IconInfoViewHolder holder, int position) {
-            // Positions 0, 1 and 2 map to the "image", "image1" and "image2" extras in that order.
+            // Positions 0, 1 and 2 map to the "image", "image1" and "image2" extras in that order;
+            // a row whose extra was not sent shows no image.
             if (position == 0){
-                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+firstImageUrl));
+                holder.imageView.setImageURI(firstImageUrl == null ? null : Uri.parse(AppConfig.server() + "/static/"+firstImageUrl));
             }
             if (position == 1){
-                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+secondImageUrl));
+                holder.imageView.setImageURI(secondImageUrl == null ? null : Uri.parse(AppConfig.server() + "/static/"+secondImageUrl));
             }
             if (position == 2){
-                holder.imageView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+thirdImageUrl));
+                holder.imageView.setImageURI(thirdImageUrl == null ? null : Uri.parse(AppConfig.server() + "/static/"+thirdImageUrl));
             }
         }
 

@@ -133,16 +133,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onResult(Object object, String id) {
-        // A non-empty first page gets a new adapter. The adapter reads this activity's
-        // searchResult field directly rather than a copy, so getItemCount follows whatever that
-        // field holds.
+        // Every first page gets a new adapter, so an empty one clears the list. The adapter reads
+        // this activity's searchResult field directly rather than a copy, so getItemCount follows
+        // whatever that field holds.
         if (searchRequestId.equals(id)) {
             if (object != null) {
                 searchResult = (SearchBean) object;
+                resultAdapter = new SearchAdapter();
+                recyclerView.setAdapter(resultAdapter);
                 if (searchResult.size() > 0) {
-                    resultAdapter = new SearchAdapter();
-                    recyclerView.setAdapter(resultAdapter);
                     pageIndex = 2;
+                } else {
+                    AppUtils.showToast("没有查到相关内容");
                 }
             } else {
                 AppUtils.showToast("没有查到相关内容");
@@ -152,7 +154,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         if (moreRequestId.equals(id)) {
-            if (object != null) {
+            if (searchResult == null || searchResult.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(object, searchRequestId);
+            } else if (object != null) {
                 SearchBean more = (SearchBean) object;
                 if (more.size() > 0) {
                     // The end of the data is detected when the fetched page ends with the same id
@@ -177,7 +182,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onFailure2(String id) {
-
+        if (searchRequestId.equals(id)) {
+            AppUtils.showToast("errorCode:400 服务器异常");
+            hideLoading();
+            recyclerView.refreshComplete();
+        }
+        if (moreRequestId.equals(id)) {
+            AppUtils.showToast("errorCode:400 服务器异常");
+            hideLoading();
+            recyclerView.loadMoreComplete();
+        }
     }
 
     /**

@@ -111,11 +111,11 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
             //列表原始数据
             if (object != null) {
                 seckillList = (SeckillInfoBean) object;
-                // The adapter keeps a reference to this list object. Appending through seckillList
-                // later reaches the adapter only while both refer to the same object.
+                // The adapter keeps a reference to this list object, so each new list gets a new
+                // adapter and appending through seckillList later reaches it.
+                seckillAdapter = new SeckillAdapter(seckillList);
+                recyclerView.setAdapter(seckillAdapter);
                 if (seckillList.size() > 0) {
-                    seckillAdapter = new SeckillAdapter(seckillList);
-                    recyclerView.setAdapter(seckillAdapter);
                     pageIndex = 2;
                 }
             } else {
@@ -127,7 +127,10 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
         }
         //加载更多
         if (moreRequestId.equals(id)) {
-            if (object != null) {
+            if (seckillList == null || seckillList.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(object, listRequestId);
+            } else if (object != null) {
                 SeckillInfoBean bean = (SeckillInfoBean) object;
                 if (bean != null && bean.size() > 0) {
                     //取到新数据集合的最后1个值
@@ -154,6 +157,12 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
         if(listRequestId.equals(id)){
             // Only first-page failures show a message.
             AppUtils.showToast("errorCode:400 服务器异常");
+            recyclerView.refreshComplete();
+            hideLoading();
+        }
+        if(moreRequestId.equals(id)){
+            recyclerView.loadMoreComplete();
+            hideLoading();
         }
     }
 
@@ -266,23 +275,33 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
             //商品名称
             if (!TextUtils.isEmpty(detail.getTitle())) {
                 holder.nameView.setText(detail.getTitle());
+            } else {
+                holder.nameView.setText("");
             }
             //商品简介
             if (!TextUtils.isEmpty(detail.getSummary())) {
                 holder.describeView.setText(detail.getSummary());
+            } else {
+                holder.describeView.setText("");
             }
             //商品价格
             if (!TextUtils.isEmpty(detail.getTeam_price())) {
                 holder.currentPriceView.setText("￥" + detail.getTeam_price());
+            } else {
+                holder.currentPriceView.setText("");
             }
             //商品原价
             if (!TextUtils.isEmpty(detail.getMarket_price())) {
                 holder.originalPriceView.setText("￥" + detail.getMarket_price());
                 TextFormatUtils.strikeThrough(holder.originalPriceView);
+            } else {
+                holder.originalPriceView.setText("");
             }
             //销售数量
             if (!TextUtils.isEmpty(detail.getNow_number())) {
                 holder.numberView.setText("已售" + detail.getNow_number());
+            } else {
+                holder.numberView.setText("");
             }
             holder.distanceView.setVisibility(View.VISIBLE);
             //距离
@@ -316,8 +335,8 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
             });
 
             // Begin and end times are parsed as seconds and multiplied by 1000 to get
-            // milliseconds, so 1500000000 becomes 1500000000000. A parse failure shows a message
-            // and leaves the time text as it was.
+            // milliseconds, so 1500000000 becomes 1500000000000. A missing time or a parse
+            // failure leaves the time text empty; a parse failure also shows a message.
             if (!TextUtils.isEmpty(detail.getBegin_time()) && !TextUtils.isEmpty(detail.getEnd_time())) {
                 try {
                     long begin = Long.parseLong(detail.getBegin_time());
@@ -328,8 +347,11 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
                     String endTime = AppUtils.formatDateSlash(end);
                     holder.timeView.setText(beginTime + " - " + endTime);
                 } catch (Exception e) {
+                    holder.timeView.setText("");
                     AppUtils.showToast("时间格式异常");
                 }
+            } else {
+                holder.timeView.setText("");
             }
         }
     }
