@@ -308,6 +308,69 @@ public class OrderJobsTest {
         assertEquals("normal", state.order(2).rstate);
     }
 
+    /** After load-more rebinds the rows, the "审核中" row's button opens no refund dialog for another order. */
+    @Test
+    public void refundButtonOfARowUnderReviewOpensNothing() {
+        for (int i = 0; i < 3; i++) {
+            State.Order o = new State.Order();
+            o.id = 20 + i;
+            o.user_id = 1;
+            o.team_id = 3;
+            o.state = "pay";
+            o.rstate = "normal";
+            o.create_time = 1730000000 - i;
+            state.orders.add(o);
+        }
+        TuiKuanActivity refunds = TestSupport.build(TuiKuanActivity.class, new Intent());
+        RecyclerView list = list(refunds, R.id.my_order_recycler);
+        TestSupport.idleUntil(() -> list.getChildCount() == 6);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        TestSupport.idleUntil(() -> list.getChildCount() == 7);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row(refunds, R.id.my_order_recycler, "审核中").findViewById(R.id.btn_order_function).performClick();
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    /** The first pages failed; once the server answers again, load-more shows its rows as the first page. */
+    @Test
+    public void loadMoreAfterAFailedFirstPageShowsTheRows() throws Exception {
+        server.stop();
+        WaitPingJiaActivity waitReview = TestSupport.build(WaitPingJiaActivity.class, new Intent());
+        TuiKuanActivity refunds = TestSupport.build(TuiKuanActivity.class, new Intent());
+        GroupJuanActivity coupons = TestSupport.build(GroupJuanActivity.class, new Intent());
+        TestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        server = TestSupport.startServer();
+        waitReview.onLoadMore();
+        refunds.onLoadMore();
+        coupons.onLoadMore();
+        row(waitReview, R.id.my_order_recycler, "肉夹馍凉皮套餐");
+        row(refunds, R.id.my_order_recycler, "洗剪吹造型");
+        row(coupons, R.id.tuan_gou_recycler, "劵号：6");
+    }
+
+    /** With the server down, a review's loading ends, and a failed load-more lets the next one run. */
+    @Test
+    public void failedReviewOrLoadMoreEndsTheLoading() throws Exception {
+        WaitPingJiaActivity waitReview = TestSupport.build(WaitPingJiaActivity.class, new Intent());
+        View row = row(waitReview, R.id.my_order_recycler, "肉夹馍凉皮套餐");
+        server.stop();
+        row.findViewById(R.id.btn_order_function).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_content)).setText("凉皮很筋道");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.idleUntil(() -> !loading.isShowing());
+
+        RecyclerView list = list(waitReview, R.id.my_order_recycler);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitForToast("errorCode:400 服务器异常");
+        server = TestSupport.startServer();
+        TestSupport.idleUntil(() -> {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     /** PayOrderActivity as WaitPayActivity starts it for the order. */
     private PayOrderActivity payScreen(String id) {
         State.Order order = state.order(Integer.parseInt(id));

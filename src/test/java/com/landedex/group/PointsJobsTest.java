@@ -241,6 +241,27 @@ public class PointsJobsTest {
         TestSupport.idleUntil(() -> "微信启动失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A failed load-more of the points history or of the exchange records lets the next one run once the server is back. */
+    @Test
+    public void failedLoadMoreOfPointsOrExchangesLetsTheNextOneRun() throws Exception {
+        login();
+        Activity points = build(new Intent(), IntegrationActivity.class);
+        Activity records = build(new Intent(), ConvertActivity.class);
+        RecyclerView pointList = (RecyclerView) points.findViewById(R.id.rv_integration_detail);
+        RecyclerView recordList = (RecyclerView) records.findViewById(R.id.dujl_recycler);
+        TestSupport.idleUntil(() -> pointList.getChildCount() == 3 && recordList.getChildCount() == 1);
+        for (RecyclerView list : new RecyclerView[] {pointList, recordList}) {
+            server.stop();
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            ShadowToast.reset();
+            server = TestSupport.startServer();
+            TestSupport.idleUntil(() -> {
+                list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+                return "没有更多数据了".equals(ShadowToast.getTextOfLatestToast());
+            });
+        }
+    }
+
     /** Waits for the pay stand-in's answer, which PayHelper hands on 100 ms late. */
     private static void payAnswer(String toast) {
         TestSupport.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));

@@ -75,10 +75,10 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         if (requestTag.equals(reqID)) {
             if (object != null) {
                 comments = (MyPingjiaBean) object;
-                // An empty first page keeps the previous adapter and list, if any.
+                // The adapter is set for any answer, so an empty page shows no rows.
+                adapter = new CommentAdapter();
+                recyclerView.setAdapter(adapter);
                 if (comments.size() > 0) {
-                    adapter = new CommentAdapter();
-                    recyclerView.setAdapter(adapter);
                     pageIndex = 2;
                 }
             } else {
@@ -88,7 +88,10 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
             recyclerView.refreshComplete();
         }
         if (moreRequestTag.equals(reqID)) {
-            if (object != null) {
+            if (comments == null || comments.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(object, requestTag);
+            } else if (object != null) {
                 MyPingjiaBean bean = (MyPingjiaBean) object;
                 if (bean.size() > 0) {
                     //最后一条相同说明没有新数据
@@ -112,7 +115,14 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void onFailure2(String reqID) {
-
+        if (requestTag.equals(reqID)) {
+            hideLoading();
+            recyclerView.refreshComplete();
+        }
+        if (moreRequestTag.equals(reqID)) {
+            hideLoading();
+            recyclerView.loadMoreComplete();
+        }
     }
 
     private class CommentViewHolder extends RecyclerView.ViewHolder {

@@ -74,10 +74,10 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
         if (requestTag.equals(reqID)) {
             if (object != null) {
                 integralList = (IntegralListBean) object;
-                // An empty first page only shows a toast and keeps any previous adapter and list.
+                // The adapter is set for any answer, so an empty page shows no rows and a toast.
+                adapter = new ConvertAdapter();
+                recyclerView.setAdapter(adapter);
                 if (integralList.size() > 0) {
-                    adapter = new ConvertAdapter();
-                    recyclerView.setAdapter(adapter);
                     pageIndex = 2;
                 } else {
                     AppUtils.showToast("没有获取到更多数据");
@@ -89,7 +89,10 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
             hideLoading();
         }
         if (moreRequestTag.equals(reqID)) {
-            if (object != null) {
+            if (integralList == null || integralList.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(object, requestTag);
+            } else if (object != null) {
                 IntegralListBean bean = (IntegralListBean) object;
                 if (bean.size() > 0) {
                     //最后一条相同说明没有新数据
@@ -114,10 +117,14 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void onFailure2(String reqID) {
-        // Only the first-page request is handled here; the toast and hiding the loader apply to it
-        // alone.
+        // A failed first page or refresh shows a toast; either failure ends the list's loading.
         if (requestTag.equals(reqID)) {
             AppUtils.showToast("获取数据失败");
+            recyclerView.refreshComplete();
+            hideLoading();
+        }
+        if (moreRequestTag.equals(reqID)) {
+            recyclerView.loadMoreComplete();
             hideLoading();
         }
     }

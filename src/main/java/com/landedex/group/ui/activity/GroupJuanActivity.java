@@ -87,9 +87,10 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
             if (result != null) {
                 data = (GroupJuanBean) result;
 
+                // The adapter is set for any answer, so an empty page shows no rows.
+                adapter = new GroupJuanAdapter();
+                recyclerView.setAdapter(adapter);
                 if (data.size() > 0) {
-                    adapter = new GroupJuanAdapter();
-                    recyclerView.setAdapter(adapter);
                     // Page 1 is already shown, so the next load-more asks for page 2.
                     page = 2;
                 }
@@ -101,7 +102,10 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
         }
 
         if (moreReqId.equals(tag)) {
-            if (result != null) {
+            if (data == null || data.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, reqId);
+            } else if (result != null) {
                 GroupJuanBean moreData = (GroupJuanBean) result;
                 if (moreData.size() > 0) {
                     // If the new page's last id equals the last id already shown, the response
@@ -125,7 +129,14 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
     @Override
     public void onFailure2(String tag) {
-
+        if (reqId.equals(tag)) {
+            recyclerView.refreshComplete();
+            hideLoading();
+        }
+        if (moreReqId.equals(tag)) {
+            recyclerView.loadMoreComplete();
+            hideLoading();
+        }
     }
 
     private class GroupJuanAdapter extends RecyclerView.Adapter {

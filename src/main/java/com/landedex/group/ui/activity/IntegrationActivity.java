@@ -191,6 +191,19 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
     @Override
     public void onFailure2(String tag) {
 
+        if (integrationInfosTag.equals(tag)) {
+
+            hideLoading();
+            detailList.refreshComplete();
+
+        }
+        if (moreIntegrationInfosTag.equals(tag)) {
+
+            hideLoading();
+            detailList.loadMoreComplete();
+
+        }
+
     }
 
     /**

@@ -117,11 +117,11 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         if (refundReqId.equals(tag)) {
             if (object != null) {
                 orders = (TuiKuanBean) object;
-                // The adapter is attached only for a non-empty first page. page becomes 2 so the
-                // next load-more asks for the second page.
+                // The adapter is attached for any first page, so an empty one shows no rows. A
+                // non-empty one sets page to 2 so the next load-more asks for the second page.
+                adapter = new OrderAdapter();
+                listView.setAdapter(adapter);
                 if (orders.size() > 0) {
-                    adapter = new OrderAdapter();
-                    listView.setAdapter(adapter);
                     page = 2;
                 }
             } else {
@@ -132,12 +132,14 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         }
 
         if (moreRefundReqId.equals(tag)) {
-            if (object != null) {
+            if (orders == null || orders.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(object, refundReqId);
+            } else if (object != null) {
                 TuiKuanBean bean = (TuiKuanBean) object;
                 if (bean.size() > 0) {
                     // End of data is detected by comparing only the last id of the new batch with
-                    // the last id already listed; a match means the same page came back. This path
-                    // needs orders from an earlier first-page response.
+                    // the last id already listed; a match means the same page came back.
                     if (bean.get(bean.size() - 1).getId().equals(orders.get(orders.size() - 1).getId())) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
@@ -169,10 +171,16 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void onFailure2(String key) {
-        // List failures show an error toast. A failed refund application only hides the loading.
+        // List failures show an error toast and end the list's loading. A failed refund
+        // application only hides the loading.
         if (moreRefundReqId.equals(key) || refundReqId.equals(key)) {
             hideLoading();
             AppUtils.showToast("errorCode:" + 400 + " 服务器异常");
+            if (refundReqId.equals(key)) {
+                listView.refreshComplete();
+            } else {
+                listView.loadMoreComplete();
+            }
         }
         if (applyRefundReqId.equals(key)) {
             hideLoading();
@@ -243,7 +251,9 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
                 }
             }
             // rstate picks the button. "normal" offers a refund that opens the reason dialog,
-            // "askrefund" shows the under-review label and "berefund" the refund-done label.
+            // "askrefund" shows the under-review label and "berefund" the refund-done label. A
+            // recycled row drops the listener of the order it showed before.
+            holder.actionButton.setOnClickListener(null);
             if (!TextUtils.isEmpty(bean.getRstate())) {
                 if (bean.getRstate().equals("normal")) {
                     holder.actionButton.setText("退款");

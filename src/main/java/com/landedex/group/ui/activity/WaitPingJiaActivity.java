@@ -125,11 +125,11 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
         //商品列表
         if (waitListRequestKey.equals(caller)) {
             if (result != null) {
-                // The list is replaced, but a new adapter is bound only when items came back.
+                // The list is replaced and a new adapter bound, so an empty page shows no rows.
                 pingJiaList = (WaitPingJiaBean) result;
+                adapter = new WaitPingJiaAdapter();
+                recyclerView.setAdapter(adapter);
                 if (pingJiaList.size() > 0) {
-                    adapter = new WaitPingJiaAdapter();
-                    recyclerView.setAdapter(adapter);
                     page = 2;
                 }
             } else {
@@ -143,12 +143,13 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
 
         //更多产品
         if (moreWaitListRequestKey.equals(caller)) {
-            if (result != null) {
+            if (pingJiaList == null || pingJiaList.isEmpty()) {
+                // nothing is listed yet, so this answer is page 1: show it as the first load does
+                onResult(result, waitListRequestKey);
+            } else if (result != null) {
                 WaitPingJiaBean tempPingJiaList = (WaitPingJiaBean) result;
                 if (tempPingJiaList.size() > 0) {
                     WaitPingJiaBean.Bean tempItem = tempPingJiaList.get(tempPingJiaList.size() - 1);
-                    // This needs a prior first-page result, since pingJiaList and adapter are set
-                    // there.
                     WaitPingJiaBean.Bean item = pingJiaList.get(pingJiaList.size() - 1);
 
                     // End of data is detected by comparing last ids. If the list ends with id "42"
@@ -192,6 +193,14 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
         if (moreWaitListRequestKey.equals(caller) || waitListRequestKey.equals(caller)) {
             hideLoading();
             AppUtils.showToast("errorCode:400 服务器异常");
+            if (waitListRequestKey.equals(caller)) {
+                recyclerView.refreshComplete();
+            } else {
+                recyclerView.loadMoreComplete();
+            }
+        }
+        if (commentProductIdKey.equals(caller)) {
+            hideLoading();
         }
     }
 
