@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 5: register, login, find and change the password, the profile, log out; then their rules. */
+/** Register, login, find and change the password, the profile, log out; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -71,7 +71,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the home and browsing jobs, driven through the app's screens against the server stand-in. */
+/** The home and browsing jobs, driven through the app's screens against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class BrowseJobsTest {

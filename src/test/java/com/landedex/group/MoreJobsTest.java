@@ -67,7 +67,7 @@ import java.util.zip.ZipFile;
 
 import okhttp3.Dispatcher;
 
-/** Issue 8: the More tab's jobs - messages, feedback, version check, about, scanner. */
+/** The More tab's jobs - messages, feedback, version check, about, scanner. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MoreJobsTest {
@@ -182,7 +182,7 @@ public class MoreJobsTest {
         List<String> shown = TestSupport.texts(page);
         assertTrue(shown.contains("关于我们"));
         assertTrue(shown.contains(page.getString(R.string.app_name)));
-        assertTrue(shown.contains(page.getString(R.string.g2_about_text)));
+        assertTrue(shown.contains(page.getString(R.string.account_about_text)));
     }
 
     @Test

@@ -55,7 +55,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Map;
 
-/** Issue 6: buying, paying, the order lists, coupons, reviews and refunds, as the seeded user 1. */
+/** Buying, paying, the order lists, coupons, reviews and refunds, as the seeded user 1. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class OrderJobsTest {

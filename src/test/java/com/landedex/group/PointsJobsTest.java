@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 7: the points shop, points history, exchange records, member top-up and distribution jobs. */
+/** The points shop, points history, exchange records, member top-up and distribution jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PointsJobsTest {
