@@ -14,10 +14,12 @@ import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.decode.BeepManager;
 import com.google.zxing.client.android.decode.CaptureActivityHandler;
+import com.google.zxing.client.android.decode.InactivityTimer;
 import com.google.zxing.client.android.decode.ViewfinderView;
-import com.google.zxing.client.android.decode.d;
+import com.google.zxing.client.android.result.ScanResultParser;
 import com.landedex.group.R;
 
 import java.io.IOException;
@@ -32,14 +34,14 @@ public final class CaptureActivity extends Activity implements
 
 	private static final String TAG = CaptureActivity.class.getSimpleName();
 
-	private c cameraManager;
+	private CameraManager cameraManager;
 	private CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
 	private Collection<BarcodeFormat> decodeFormats;
 	private String characterSet;
-	private d inactivityTimer;
-	private com.google.zxing.client.android.decode.a beepManager;
+	private InactivityTimer inactivityTimer;
+	private BeepManager beepManager;
 
 	private Result lastResult;
 
@@ -47,7 +49,7 @@ public final class CaptureActivity extends Activity implements
 		return handler;
 	}
 
-	public c getCameraManager() {
+	public CameraManager getCameraManager() {
 		return cameraManager;
 	}
 
@@ -61,8 +63,8 @@ public final class CaptureActivity extends Activity implements
 		setContentView(R.layout.capture);
 
 		hasSurface = false;
-		inactivityTimer = new d(this);
-		beepManager = new com.google.zxing.client.android.decode.a(this);
+		inactivityTimer = new InactivityTimer(this);
+		beepManager = new BeepManager(this);
 
 		initState();
 
@@ -78,20 +80,20 @@ public final class CaptureActivity extends Activity implements
 		super.onResume();
 
 		// Rebuilt on every resume, and viewfinderView is rebound to the new instance right after.
-		cameraManager = new c(getApplication());
+		cameraManager = new CameraManager(getApplication());
 
-		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+		viewfinderView = findViewById(R.id.viewfinder_view);
 		viewfinderView.setCameraManager(cameraManager);
 
-		// Cleared so that initCamera2 builds a new CaptureActivityHandler for this resume.
+		// Cleared so that initCamera builds a new CaptureActivityHandler for this resume.
 		handler = null;
 
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+		SurfaceView surfaceView = findViewById(R.id.preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		if (hasSurface) {
 			// activity在paust时但不会stop,surface仍旧存在，surfaceCreated()不会调用，
 			// 因而在这里调用initCamera()
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		} else {
 			// 重置callback，等待surfaceCreated()来初始化camera
 			surfaceHolder.addCallback(this);
@@ -100,9 +102,9 @@ public final class CaptureActivity extends Activity implements
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 
-		beepManager.a();
+		beepManager.updatePrefs();
 
-		inactivityTimer.c();
+		inactivityTimer.onResume();
 
 	}
 
@@ -110,19 +112,19 @@ public final class CaptureActivity extends Activity implements
 	protected void onPause() {
 
 		if (handler != null) {
-			handler.a();
+			handler.quitSynchronously();
 			// Nulled so that the next resume creates a fresh handler.
 			handler = null;
 		}
 
-		inactivityTimer.b();
+		inactivityTimer.onPause();
 
-		cameraManager.b();
+		cameraManager.closeDriver();
 
 		// The callback stays registered while the surface exists, so surfaceDestroyed can still
 		// clear hasSurface. Otherwise it is removed and added again on the next resume.
 		if (!hasSurface) {
-			SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
+			SurfaceView surfaceView = findViewById(R.id.preview_view);
 			SurfaceHolder surfaceHolder = surfaceView.getHolder();
 			surfaceHolder.removeCallback(this);
 		}
@@ -131,7 +133,7 @@ public final class CaptureActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		inactivityTimer.d();
+		inactivityTimer.shutdown();
 		super.onDestroy();
 	}
 
@@ -148,13 +150,13 @@ public final class CaptureActivity extends Activity implements
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			// 扫描中开启闪光灯
 			
-			cameraManager.a(true);
+			cameraManager.setTorch(true);
 			break;
 
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			// 扫描中关闭闪光灯
 			
-			cameraManager.a(false);
+			cameraManager.setTorch(false);
 			break;
 
 		case KeyEvent.KEYCODE_CAMERA:
@@ -189,7 +191,7 @@ public final class CaptureActivity extends Activity implements
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 
-		// A null holder is only logged here; initCamera2 then throws IllegalStateException.
+		// A null holder is only logged here; initCamera then throws IllegalStateException.
 		if (holder == null) {
 			Log.e(TAG,
 					"*** WARNING *** surfaceCreated() gave us a null surface!");
@@ -197,7 +199,7 @@ public final class CaptureActivity extends Activity implements
 		// 打开相机并开启预览
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 
 	}
@@ -217,19 +219,19 @@ public final class CaptureActivity extends Activity implements
 
 	public void handleDecode(Result rawResult, Bitmap barcode) {
 		
-		inactivityTimer.a();
+		inactivityTimer.onActivity();
 
-		com.google.zxing.client.android.c.c.a(this, rawResult);
+		ScanResultParser.parse(this, rawResult);
 
 		// barcode is null when no frame image comes with the result; then only the timer and the
-		// c.a call run.
+		// ScanResultParser.parse call run.
 		boolean fromLiveScan = (barcode != null);
 		if (fromLiveScan) {
 			
 			// Live scan: beep/vibrate and draw the decoded image
-			beepManager.b();
+			beepManager.playBeepSoundAndVibrate();
 
-			viewfinderView.a(barcode);
+			viewfinderView.drawResultBitmap(barcode);
 			
 		}
 		String result = rawResult.getText();
@@ -240,19 +242,19 @@ public final class CaptureActivity extends Activity implements
 		}
 	}
 
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
 		// Returns early so that a late surfaceCreated after onResume does not open the camera
 		// twice.
-		if (cameraManager.a()) {
+		if (cameraManager.isOpen()) {
 			Log.w(TAG,
 					"initCamera() while already open -- late SurfaceView callback?");
 			return;
 		}
 		try {
-			cameraManager.a(surfaceHolder);
+			cameraManager.openDriver(surfaceHolder);
 			if (handler == null) {
 				handler = new CaptureActivityHandler(this, viewfinderView,
 						decodeFormats, characterSet, cameraManager);
@@ -272,7 +274,7 @@ public final class CaptureActivity extends Activity implements
 	}
 
 	public void drawViewfinder() {
-		viewfinderView.a();
+		viewfinderView.drawViewfinder();
 	}
 	
 

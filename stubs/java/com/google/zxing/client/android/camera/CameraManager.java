@@ -1,8 +1,7 @@
-// Stand-in for the zxing Android library's camera manager (com.google.zxing.client.android.a.c,
-// the obfuscated name CaptureActivity calls). The camera is a device that is not here: the
+// Stand-in for the zxing Android library's camera manager. The camera is a device that is not here: the
 // "camera" shows one frame read from the image file named by the system property
 // zxing.camera.image; without a readable image, opening fails with IOException.
-package com.google.zxing.client.android.a;
+package com.google.zxing.client.android.camera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,23 +10,21 @@ import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
-public class c {
+public class CameraManager {
 
     public static final String PROPERTY_IMAGE = "zxing.camera.image";
 
     private Bitmap frame;
     private boolean torch;
 
-    public c(Context context) {
+    public CameraManager(Context context) {
     }
 
-    /** isOpen */
-    public boolean a() {
+    public boolean isOpen() {
         return frame != null;
     }
 
-    /** openDriver */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openDriver(SurfaceHolder holder) throws IOException {
         String path = System.getProperty(PROPERTY_IMAGE);
         if (path == null || path.length() == 0) {
             throw new IOException("No camera: system property " + PROPERTY_IMAGE + " is not set");
@@ -39,14 +36,13 @@ public class c {
         frame = image;
     }
 
-    /** closeDriver */
-    public void b() {
+    public void closeDriver() {
         frame = null;
         torch = false;
     }
 
-    /** setTorch: the light is on only while the camera is open. */
-    public void a(boolean on) {
+    /** The light is on only while the camera is open. */
+    public void setTorch(boolean on) {
         torch = on && frame != null;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the zxing Android library's beep manager (com.google.zxing.client.android.decode.a,
-// the obfuscated name CaptureActivity calls): after a decode it beeps when the ringer is on, and
+// Stand-in for the zxing Android library's beep manager: after a decode it beeps when the ringer is on, and
 // vibrates when it is not.
 package com.google.zxing.client.android.decode;
 
@@ -9,18 +8,18 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Vibrator;
 
-public final class a {
+public final class BeepManager {
 
     private final Activity activity;
     private boolean playBeep;
     private ToneGenerator tone;
 
-    public a(Activity activity) {
+    public BeepManager(Activity activity) {
         this.activity = activity;
     }
 
-    /** updatePrefs: beep only while the ringer is in normal mode. */
-    public void a() {
+    /** Beep only while the ringer is in normal mode. */
+    public void updatePrefs() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         playBeep = audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
         if (tone != null) {
@@ -32,8 +31,7 @@ public final class a {
         }
     }
 
-    /** playBeepSoundAndVibrate */
-    public void b() {
+    public void playBeepSoundAndVibrate() {
         if (playBeep && tone != null) {
             tone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
         } else {

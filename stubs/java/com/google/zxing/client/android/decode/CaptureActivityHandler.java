@@ -1,7 +1,7 @@
 // Stand-in for the zxing Android library's capture handler
 // (com.google.zxing.client.android.decode.CaptureActivityHandler): on a worker thread it decodes
 // the camera stand-in's frame with zxing core and calls activity.handleDecode(result, frame) on the
-// main thread. a() is quitSynchronously.
+// main thread.
 package com.google.zxing.client.android.decode;
 
 import android.graphics.Bitmap;
@@ -15,7 +15,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 import com.libs.zxing.CaptureActivity;
 
@@ -30,7 +30,7 @@ public final class CaptureActivityHandler extends Handler {
     private volatile boolean quit;
 
     public CaptureActivityHandler(CaptureActivity activity, ViewfinderView viewfinderView,
-                                  Collection<BarcodeFormat> decodeFormats, String characterSet, c cameraManager) {
+                                  Collection<BarcodeFormat> decodeFormats, String characterSet, CameraManager cameraManager) {
         super(Looper.getMainLooper());
         this.activity = activity;
         final Bitmap frame = cameraManager.getFrame();
@@ -78,8 +78,8 @@ public final class CaptureActivityHandler extends Handler {
         });
     }
 
-    /** quitSynchronously: stops decoding; no result is delivered afterwards. */
-    public void a() {
+    /** Stops decoding; no result is delivered afterwards. */
+    public void quitSynchronously() {
         quit = true;
         try {
             decodeThread.join(500);

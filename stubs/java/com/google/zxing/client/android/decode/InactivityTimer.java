@@ -1,5 +1,4 @@
-// Stand-in for the zxing Android library's inactivity timer (com.google.zxing.client.android.decode.d,
-// the obfuscated name CaptureActivity calls): finishes the scan screen after five minutes without
+// Stand-in for the zxing Android library's inactivity timer: finishes the scan screen after five minutes without
 // a decode while it is resumed.
 package com.google.zxing.client.android.decode;
 
@@ -7,14 +6,14 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class d {
+public final class InactivityTimer {
 
     private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finishTask;
 
-    public d(final Activity activity) {
+    public InactivityTimer(final Activity activity) {
         finishTask = new Runnable() {
             @Override
             public void run() {
@@ -23,24 +22,21 @@ public final class d {
         };
     }
 
-    /** onActivity: the countdown starts again. */
-    public void a() {
+    /** The countdown starts again. */
+    public void onActivity() {
         handler.removeCallbacks(finishTask);
         handler.postDelayed(finishTask, INACTIVITY_DELAY_MS);
     }
 
-    /** onPause */
-    public void b() {
+    public void onPause() {
         handler.removeCallbacks(finishTask);
     }
 
-    /** onResume */
-    public void c() {
-        a();
+    public void onResume() {
+        onActivity();
     }
 
-    /** shutdown */
-    public void d() {
+    public void shutdown() {
         handler.removeCallbacks(finishTask);
     }
 }

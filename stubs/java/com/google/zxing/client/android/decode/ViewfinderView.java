@@ -12,30 +12,29 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.zxing.client.android.a.c;
+import com.google.zxing.client.android.camera.CameraManager;
 
 public final class ViewfinderView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c cameraManager;
+    private CameraManager cameraManager;
     private Bitmap resultBitmap;
 
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setCameraManager(c cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
-    /** drawViewfinder: back to the empty frame. */
-    public void a() {
+    /** Back to the empty frame. */
+    public void drawViewfinder() {
         resultBitmap = null;
         invalidate();
     }
 
-    /** drawResultBitmap */
-    public void a(Bitmap barcode) {
+    public void drawResultBitmap(Bitmap barcode) {
         resultBitmap = barcode;
         invalidate();
     }

@@ -1,7 +1,6 @@
-// Stand-in for the zxing Android library's result step (com.google.zxing.client.android.c.c, the
-// obfuscated name CaptureActivity calls): sorts the decoded text into its kind (URL, text,
+// Stand-in for the zxing Android library's result step: sorts the decoded text into its kind (URL, text,
 // contact...) with zxing core's parser.
-package com.google.zxing.client.android.c;
+package com.google.zxing.client.android.result;
 
 import android.app.Activity;
 
@@ -9,9 +8,9 @@ import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
 
-public final class c {
+public final class ScanResultParser {
 
-    public static ParsedResult a(Activity activity, Result result) {
+    public static ParsedResult parse(Activity activity, Result result) {
         return ResultParser.parseResult(result);
     }
 }
