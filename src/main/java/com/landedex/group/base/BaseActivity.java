@@ -59,7 +59,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
     */
     protected TextView rightText;
 
-    protected SharedPrefs activityHelper;
+    protected SharedPrefs sharedPrefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,9 +77,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
 
         dataManager = ApiClient.getInstance();
         loadingDialog = new ProgressDialogHelper(this);
-        activityHelper = new SharedPrefs(this);
+        sharedPrefs = new SharedPrefs(this);
 
-        // Subclass hooks run last, after dataManager, loadingDialog and activityHelper exist, so
+        // Subclass hooks run last, after dataManager, loadingDialog and sharedPrefs exist, so
         // they may use them.
         initViews();
         initData();
@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
         if (hasBaseLayout()) {
             super.setContentView(layoutResID);
             // base_rootView must be a LinearLayout; the page is appended as its last child.
-            LinearLayout baseRootView = (LinearLayout) findViewById(R.id.base_rootView);
+            LinearLayout baseRootView = findViewById(R.id.base_rootView);
             View mainView = View.inflate(this, getLayoutId(), null);
             baseRootView.addView(mainView);
             initBaseViews();
@@ -108,9 +108,9 @@ public abstract class BaseActivity extends AppCompatActivity implements DataCall
      * 加载基础视图布局View
      */
     private void initBaseViews() {
-        titleText = (TextView) findViewById(R.id.title_name);
-        rightText = (TextView) findViewById(R.id.base_rigth_text);
-        searchButton = (ImageView)findViewById(R.id.iv_search);
+        titleText = findViewById(R.id.title_name);
+        rightText = findViewById(R.id.base_rigth_text);
+        searchButton = findViewById(R.id.iv_search);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

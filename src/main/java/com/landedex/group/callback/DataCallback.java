@@ -14,5 +14,5 @@ public interface DataCallback {
      * 访问或网络异常导致失败回调
      * @param method 方法名称
      */
-    void onFailure2(String method);
+    void onFailure(String method);
 }

@@ -396,7 +396,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String description) {
+    public void onFailure(String description) {
         hideLoading();
         if (homeRequestId.equals(description)) {
             recyclerView.refreshComplete();
@@ -434,9 +434,9 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
         View view = View.inflate(activity, R.layout.activity_dian_zi_ka, null);
-        ImageView qrImageView = (ImageView) view.findViewById(R.id.iv_dian_zi_ka);
-        TextView titleText = (TextView) view.findViewById(R.id.tv_dialog_title);
-        TextView nubmerText = (TextView) view.findViewById(R.id.tv_number);
+        ImageView qrImageView = view.findViewById(R.id.iv_dian_zi_ka);
+        TextView titleText = view.findViewById(R.id.tv_dialog_title);
+        TextView nubmerText = view.findViewById(R.id.tv_number);
 
         SharedPrefs sharedPrefs = new SharedPrefs(activity);
 
@@ -475,8 +475,8 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         View view = View.inflate(activity, R.layout.activity_dian_zi_ka2, null);
-        RelativeLayout weixinLayout = (RelativeLayout) view.findViewById(R.id.rela_weixin);
-        RelativeLayout zhifubaoLayout = (RelativeLayout) view.findViewById(R.id.rela_zhifubao);
+        RelativeLayout weixinLayout = view.findViewById(R.id.rela_weixin);
+        RelativeLayout zhifubaoLayout = view.findViewById(R.id.rela_zhifubao);
 
         weixinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,14 +750,14 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         public ProductViewHolder(View itemView) {
             super(itemView);
 
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            nameText = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceText = (TextView) itemView.findViewById(R.id.product_item_distance);
-            describeText = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceText = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceText = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            numberText = (TextView) itemView.findViewById(R.id.product_item_number);
+            rootLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            nameText = itemView.findViewById(R.id.product_item_name);
+            distanceText = itemView.findViewById(R.id.product_item_distance);
+            describeText = itemView.findViewById(R.id.product_item_describle);
+            currentPriceText = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceText = itemView.findViewById(R.id.product_item_original_price);
+            numberText = itemView.findViewById(R.id.product_item_number);
         }
     }
 
@@ -786,25 +786,25 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            bannerPager = (ViewPager) itemView.findViewById(R.id.home_viewpager);
-            menu1Text = (TextView) itemView.findViewById(R.id.tv_home_menu1);
-            menu2Text = (TextView) itemView.findViewById(R.id.tv_home_menu2);
-            menu3Text = (TextView) itemView.findViewById(R.id.tv_home_menu3);
-            menu4Text = (TextView) itemView.findViewById(R.id.tv_home_menu4);
-            menu5Text = (TextView) itemView.findViewById(R.id.tv_home_menu5);
-            menu6Text = (TextView) itemView.findViewById(R.id.tv_home_menu6);
-            menu7Text = (TextView) itemView.findViewById(R.id.tv_home_menu7);
-            menu8Text = (TextView) itemView.findViewById(R.id.tv_home_menu8);
+            bannerPager = itemView.findViewById(R.id.home_viewpager);
+            menu1Text = itemView.findViewById(R.id.tv_home_menu1);
+            menu2Text = itemView.findViewById(R.id.tv_home_menu2);
+            menu3Text = itemView.findViewById(R.id.tv_home_menu3);
+            menu4Text = itemView.findViewById(R.id.tv_home_menu4);
+            menu5Text = itemView.findViewById(R.id.tv_home_menu5);
+            menu6Text = itemView.findViewById(R.id.tv_home_menu6);
+            menu7Text = itemView.findViewById(R.id.tv_home_menu7);
+            menu8Text = itemView.findViewById(R.id.tv_home_menu8);
 
-            menu9Text = (TextView) itemView.findViewById(R.id.tv_home_menu9);
-            menu10Text = (TextView) itemView.findViewById(R.id.tv_home_menu10);
+            menu9Text = itemView.findViewById(R.id.tv_home_menu9);
+            menu10Text = itemView.findViewById(R.id.tv_home_menu10);
 
-            hotMenu1Layout = (RelativeLayout) itemView.findViewById(R.id.rela_home_hot_menu1);
-            hotMenu2Layout = (RelativeLayout) itemView.findViewById(R.id.rela_home_hot_menu2);
-            hotMenu3Layout = (RelativeLayout) itemView.findViewById(R.id.rela_home_hot_menu3);
-            hotMenu4Layout = (RelativeLayout) itemView.findViewById(R.id.rela_home_hot_menu4);
+            hotMenu1Layout = itemView.findViewById(R.id.rela_home_hot_menu1);
+            hotMenu2Layout = itemView.findViewById(R.id.rela_home_hot_menu2);
+            hotMenu3Layout = itemView.findViewById(R.id.rela_home_hot_menu3);
+            hotMenu4Layout = itemView.findViewById(R.id.rela_home_hot_menu4);
 
-            findMoreText = (TextView) itemView.findViewById(R.id.tv_find_more);
+            findMoreText = itemView.findViewById(R.id.tv_find_more);
         }
     }
 
@@ -859,12 +859,12 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         // this throws ClassCastException.
         MainActivity mainActivity = (MainActivity) getActivity();
 
-        // unusedFlag lives on the activity, so location start and receiver registration run only
+        // homeListenersStarted lives on the activity, so location start and receiver registration run only
         // the first time this method runs for a given MainActivity.
-        if (!mainActivity.unusedFlag) {
+        if (!mainActivity.homeListenersStarted) {
             initListeners();
 
-            mainActivity.unusedFlag = true;
+            mainActivity.homeListenersStarted = true;
         }
     }
 

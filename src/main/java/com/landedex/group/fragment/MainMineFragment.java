@@ -102,7 +102,7 @@ public class MainMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 }

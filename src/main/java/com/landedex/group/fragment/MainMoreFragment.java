@@ -59,7 +59,7 @@ public class MainMoreFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 }

@@ -180,7 +180,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
 
     private void showPopup(String[] options, int type, TextView anchor) {
         View popView = View.inflate(activity, R.layout.con_pop_shop, null);
-        RecyclerView popupRecycler = (RecyclerView) popView.findViewById(R.id.pop_RecyclerView);
+        RecyclerView popupRecycler = popView.findViewById(R.id.pop_RecyclerView);
         popupRecycler.setLayoutManager(new LinearLayoutManager(activity));
         // The type number must match the case in PopAdapter: 0 type, 1 area, 2 sort.
         popupRecycler.setAdapter(new PopAdapter(options, type));
@@ -236,7 +236,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String error) {
+    public void onFailure(String error) {
         if (shopInfoIdKey.equals(error)) {
             shopRecycler.refreshComplete();
             hideLoading();
@@ -322,12 +322,12 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
 
         public ShopViewHolder(View itemView) {
             super(itemView);
-            itemRoot = (RelativeLayout) itemView.findViewById(R.id.item_rootview);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.iv_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_shop_name);
-            detailsView = (TextView) itemView.findViewById(R.id.tv_shop_details);
-            distanceView = (TextView) itemView.findViewById(R.id.tv_shop_distance);
-            salesView = (TextView) itemView.findViewById(R.id.tv_shop_sales);
+            itemRoot = itemView.findViewById(R.id.item_rootview);
+            iconView = itemView.findViewById(R.id.iv_item_icon);
+            nameView = itemView.findViewById(R.id.tv_shop_name);
+            detailsView = itemView.findViewById(R.id.tv_shop_details);
+            distanceView = itemView.findViewById(R.id.tv_shop_distance);
+            salesView = itemView.findViewById(R.id.tv_shop_sales);
         }
     }
 
@@ -413,7 +413,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
 
         public PopViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.pop_textview);
+            textView = itemView.findViewById(R.id.pop_textview);
         }
     }
 

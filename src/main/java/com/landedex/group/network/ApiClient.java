@@ -73,7 +73,7 @@ public class ApiClient {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
             if (callback != null) {
-                callback.onFailure2(requestId);
+                callback.onFailure(requestId);
             }
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
@@ -85,7 +85,7 @@ public class ApiClient {
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure2(requestId);
+                        callback.onFailure(requestId);
                     }
                 }
 
@@ -93,7 +93,7 @@ public class ApiClient {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
                         if (callback != null) {
-                            callback.onFailure2(requestId);
+                            callback.onFailure(requestId);
                         }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
@@ -105,7 +105,7 @@ public class ApiClient {
                                     callback.onResult(parsed, requestId);
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure2(requestId);
+                                    callback.onFailure(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);
@@ -126,7 +126,7 @@ public class ApiClient {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
             if (callback != null) {
-                callback.onFailure2(requestId);
+                callback.onFailure(requestId);
             }
         } else {
             OkHttpUtils.post().tag(tag).url(url).params(params).build().execute(new StringCallback() {
@@ -138,7 +138,7 @@ public class ApiClient {
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure2(requestId);
+                        callback.onFailure(requestId);
                     }
                 }
 
@@ -146,7 +146,7 @@ public class ApiClient {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
                         if (callback != null) {
-                            callback.onFailure2(requestId);
+                            callback.onFailure(requestId);
                         }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
@@ -158,7 +158,7 @@ public class ApiClient {
                                     callback.onResult(parsed, requestId);
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure2(requestId);
+                                    callback.onFailure(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);
@@ -367,7 +367,7 @@ public class ApiClient {
         if (!NetworkUtils.isNetworkAvailable(AppUtils.getAppContext())) {
             AppUtils.showToast("网络连接错误");
             if (callback != null) {
-                callback.onFailure2(requestId);
+                callback.onFailure(requestId);
             }
         } else {
             OkHttpUtils.get().tag(tag).url(url).build().execute(new StringCallback() {
@@ -379,7 +379,7 @@ public class ApiClient {
                 @Override
                 public void onError(Call call, Exception e) {
                     if (callback != null) {
-                        callback.onFailure2(requestId);
+                        callback.onFailure(requestId);
                     }
                 }
 
@@ -387,7 +387,7 @@ public class ApiClient {
                     if (TextUtils.isEmpty(responseString)) {
                         AppUtils.showToast("服务器异常");
                         if (callback != null) {
-                            callback.onFailure2(requestId);
+                            callback.onFailure(requestId);
                         }
                     } else {
                         LogUtils.logLong("NetKit", responseString);
@@ -404,7 +404,7 @@ public class ApiClient {
                                     }
                                 } catch (JsonSyntaxException e) {
                                     AppUtils.showToast("数据格式异常");
-                                    callback.onFailure2(requestId);
+                                    callback.onFailure(requestId);
                                 }
                             } else if (responseString.equals("null") || responseString.equals("Null") || responseString.equals("NULL")) {
                                 callback.onResult(null, requestId);

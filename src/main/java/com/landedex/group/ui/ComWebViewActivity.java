@@ -31,7 +31,7 @@ public class ComWebViewActivity extends BaseActivity {
     @Override
     public void initViews() {
         this.initBaseViews();
-        webView = (ProgressWebView) findViewById(R.id.pgwebview);
+        webView = findViewById(R.id.pgwebview);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ComWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 

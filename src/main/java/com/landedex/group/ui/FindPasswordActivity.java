@@ -165,7 +165,7 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (requestTag.equals(tag)) {
             hideLoading();
         }

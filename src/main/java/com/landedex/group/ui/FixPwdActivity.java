@@ -66,7 +66,7 @@ public class FixPwdActivity extends BaseActivity {
             params.put("oldpassword", oldPwd);
             params.put("password",newPwd);
             params.put("password2",newPwd);
-            dataManager.changePassword(activityHelper.getString("user_uid",""),requestTag,params,this);
+            dataManager.changePassword(sharedPrefs.getString("user_uid",""),requestTag,params,this);
             showLoading();
         }
 
@@ -91,7 +91,7 @@ public class FixPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (requestTag.equals(tag)) {
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();

@@ -48,8 +48,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.guide_pager);
-        startButton = (Button) findViewById(R.id.start);
+        viewPager = findViewById(R.id.guide_pager);
+        startButton = findViewById(R.id.start);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.start) {
-            this.activityHelper.saveBoolean("enter_guide", true);
+            this.sharedPrefs.saveBoolean("enter_guide", true);
             startActivity(new Intent(this, MainActivity.class));
             this.finish();
         }
@@ -89,7 +89,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 

@@ -76,8 +76,8 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 135) {
-            edPhoneNumber.setText(this.activityHelper.getString("user_phone", ""));
-            edPhoneNumber.setSelection(this.activityHelper.getString("user_phone", "").length());
+            edPhoneNumber.setText(this.sharedPrefs.getString("user_phone", ""));
+            edPhoneNumber.setSelection(this.sharedPrefs.getString("user_phone", "").length());
         }
     }
 
@@ -107,9 +107,9 @@ public class LoginActivity extends BaseActivity {
                     AppUtils.showToast(userBean.jieguo);
                 }
                 if (!TextUtils.isEmpty(userBean.getId())&&!TextUtils.isEmpty(userBean.getUsername())) {
-                    this.activityHelper.saveString("user_name",userBean.getUsername());
-                    this.activityHelper.saveString("user_phone",userBean.getMobile());
-                    this.activityHelper.saveString("user_uid",userBean.getId());
+                    this.sharedPrefs.saveString("user_name",userBean.getUsername());
+                    this.sharedPrefs.saveString("user_phone",userBean.getMobile());
+                    this.sharedPrefs.saveString("user_uid",userBean.getId());
                     AppUtils.showToast("登录成功");
                     setResult(354,null);
                     this.finish();
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (requestTag.equals(tag)) {
             AppUtils.showToast("登录错误，请稍后再试");
             hideLoading();

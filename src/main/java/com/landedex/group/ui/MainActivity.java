@@ -63,7 +63,7 @@ public class MainActivity extends BaseActivity {
             if (msg.what == 2) {
                 // 是否可以充值
                 if (LoginUtils.isLoggedIn(MainActivity.this)) {
-                    dataManager.fetchUserAccount(activityHelper.getString("user_uid", ""), "erweima", MainActivity.this);
+                    dataManager.fetchUserAccount(sharedPrefs.getString("user_uid", ""), "erweima", MainActivity.this);
                 }
 
                 sendEmptyMessageDelayed(2, 3 * 60 * 1000);
@@ -78,8 +78,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        viewPager = (NoScrollViewPager) findViewById(R.id.main_viewpager);
-        tabGroup = (RadioGroup) findViewById(R.id.rg_group);
+        viewPager = findViewById(R.id.main_viewpager);
+        tabGroup = findViewById(R.id.rg_group);
     }
 
     @Override
@@ -214,13 +214,13 @@ public class MainActivity extends BaseActivity {
         // 自定义布局
         View view = View.inflate(this, R.layout.activity_dian_zi_ka2, null);
 
-        RelativeLayout weixinLayout = (RelativeLayout) view.findViewById(R.id.rela_weixin);
-        RelativeLayout alipayLayout = (RelativeLayout) view.findViewById(R.id.rela_zhifubao);
+        RelativeLayout weixinLayout = view.findViewById(R.id.rela_weixin);
+        RelativeLayout alipayLayout = view.findViewById(R.id.rela_zhifubao);
 
         weixinLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dataManager.requestWeChatPayForUser(activityHelper.getString("user_uid", ""), "wei", MainActivity.this);
+                dataManager.requestWeChatPayForUser(sharedPrefs.getString("user_uid", ""), "wei", MainActivity.this);
                 showLoading();
                 payDialog.cancel();
             }
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity {
         alipayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dataManager.requestAlipaySign(activityHelper.getString("user_uid", ""), "zhi", MainActivity.this);
+                dataManager.requestAlipaySign(sharedPrefs.getString("user_uid", ""), "zhi", MainActivity.this);
                 showLoading();
                 payDialog.cancel();
             }
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
     // ------------- 电子卡 结束 -------------
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
         return false;
     }
 
-    public boolean unusedFlag;
+    public boolean homeListenersStarted;
 
     /**
      * 关闭所有页面并结束进程

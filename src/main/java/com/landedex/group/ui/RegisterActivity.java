@@ -165,7 +165,7 @@ public class RegisterActivity extends BaseActivity {
 
                 if ("注册成功".equals(jsonObject.jg)) {
                     // 注册成功之后，保存一份手机号
-                    activityHelper.saveString("user_phone", edPhoneNumber.getText().toString().trim());
+                    sharedPrefs.saveString("user_phone", edPhoneNumber.getText().toString().trim());
                     if (countdownHandler != null) {
                         countdownHandler.removeCallbacksAndMessages(null);
                         countdownHandler = null;
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (requestTag.equals(tag) || "smsCode".equals(tag)) {
             AppUtils.showToast("服务器繁忙，稍后再试");
             hideLoading();

@@ -67,7 +67,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String apiId) {
+    public void onFailure(String apiId) {
 
     }
 
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void enterNextPage() {
-        boolean isEnter = activityHelper.getBoolean("enter_guide", false);
+        boolean isEnter = sharedPrefs.getBoolean("enter_guide", false);
         if (isEnter) {
             startActivity(new Intent(this, MainActivity.class));
         } else {

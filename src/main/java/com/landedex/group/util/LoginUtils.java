@@ -17,7 +17,7 @@ public class LoginUtils {
         // 清除用户保存信息
         SharedPrefs prefs = new SharedPrefs(context);
         // Clears the whole prefs file, so any non-user settings in it are lost too.
-        prefs.clear2();
+        prefs.clear();
     }
 
 }

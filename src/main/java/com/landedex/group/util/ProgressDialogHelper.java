@@ -26,7 +26,7 @@ public class ProgressDialogHelper {
     public void showProgress() {
         if (dialog == null || !dialog.isShowing()) {
             View progressView = AppUtils.inflateView(R.layout.progressdialog);
-            ImageView imageView = (ImageView) progressView.findViewById(R.id.imageProgressDialog);
+            ImageView imageView = progressView.findViewById(R.id.imageProgressDialog);
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.progress_anim);
             imageView.startAnimation(animation);
 

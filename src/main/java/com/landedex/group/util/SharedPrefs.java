@@ -22,7 +22,7 @@ public class SharedPrefs {
      * Removes every key in the file, not only one user's; apply writes to disk in the background,
      * but reads see the cleared values at once.
      */
-    public void clear2() {
+    public void clear() {
         prefs.edit().clear().apply();
     }
 

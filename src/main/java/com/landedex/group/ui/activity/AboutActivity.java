@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String apiId) {
+    public void onFailure(String apiId) {
 
     }
 }

@@ -82,23 +82,23 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initViews() {
-        filterBar = (RelativeLayout) findViewById(R.id.rela_fl);
-        typeView = (TextView) findViewById(R.id.tv_all_peoduct_type);
-        areaView = (TextView) findViewById(R.id.tv_all_peoduct_area);
-        sortView = (TextView) findViewById(R.id.tv_all_peoduct_sort);
+        filterBar = findViewById(R.id.rela_fl);
+        typeView = findViewById(R.id.tv_all_peoduct_type);
+        areaView = findViewById(R.id.tv_all_peoduct_area);
+        sortView = findViewById(R.id.tv_all_peoduct_sort);
 
-        currentArea = (TextView) findViewById(R.id.current_area);
-        refreshIcon = (ImageView) findViewById(R.id.refresh_area);
+        currentArea = findViewById(R.id.current_area);
+        refreshIcon = findViewById(R.id.refresh_area);
 
-        contentRoot = (LinearLayout) findViewById(R.id.linear_root);
-        menuTab1 = (TextView) findViewById(R.id.food_menu1);
-        menuTab2 = (TextView) findViewById(R.id.food_menu2);
-        menuTab3 = (TextView) findViewById(R.id.food_menu3);
-        menuTab4 = (TextView) findViewById(R.id.food_menu4);
-        menuTab5 = (TextView) findViewById(R.id.food_menu5);
-        menuTab6 = (TextView) findViewById(R.id.food_menu6);
+        contentRoot = findViewById(R.id.linear_root);
+        menuTab1 = findViewById(R.id.food_menu1);
+        menuTab2 = findViewById(R.id.food_menu2);
+        menuTab3 = findViewById(R.id.food_menu3);
+        menuTab4 = findViewById(R.id.food_menu4);
+        menuTab5 = findViewById(R.id.food_menu5);
+        menuTab6 = findViewById(R.id.food_menu6);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.all_peoduct_recycler);
+        recyclerView = findViewById(R.id.all_peoduct_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         initBaseViews();
         dataManager.fetchCategory(categoryId, "getClassifyData", AllFoodActivity.this);
@@ -212,7 +212,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     private void showListPopup(String[] names, int type, TextView layout) {
         View popView = View.inflate(this, R.layout.con_pop_shop, null);
 
-        RecyclerView mRecyclerView = (RecyclerView) popView.findViewById(R.id.pop_RecyclerView);
+        RecyclerView mRecyclerView = popView.findViewById(R.id.pop_RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         PopupAdapter popupAdpter = new PopupAdapter(names, type);
         mRecyclerView.setAdapter(popupAdpter);
@@ -223,7 +223,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     private void showBeanPopup(FenXiaoDetailBean entries, int type, TextView layout) {
         View popView = View.inflate(this, R.layout.con_pop_shop, null);
 
-        RecyclerView mRecyclerView = (RecyclerView) popView.findViewById(R.id.pop_RecyclerView);
+        RecyclerView mRecyclerView = popView.findViewById(R.id.pop_RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         PopupAdapter popupAdpter = new PopupAdapter(entries, type);
         mRecyclerView.setAdapter(popupAdpter);
@@ -348,7 +348,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure2(String apiId) {
+    public void onFailure(String apiId) {
         if (productRequestTag.equals(apiId)) {
             AppUtils.showToast("errorcode:400 服务器异常");
             hideLoading();
@@ -456,7 +456,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
 
         public PopupViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.pop_textview);
+            nameView = itemView.findViewById(R.id.pop_textview);
         }
     }
 
@@ -542,14 +542,14 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            titleView = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            summaryView = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            salesView = (TextView) itemView.findViewById(R.id.product_item_number);
+            rootLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            titleView = itemView.findViewById(R.id.product_item_name);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            summaryView = itemView.findViewById(R.id.product_item_describle);
+            currentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            salesView = itemView.findViewById(R.id.product_item_number);
         }
     }
 

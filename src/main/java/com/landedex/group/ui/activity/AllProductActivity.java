@@ -86,20 +86,20 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override public void initViews() {
-        menuLayout = (RelativeLayout) findViewById(R.id.rela_fl);
-        typeView = (TextView) findViewById(R.id.tv_all_peoduct_type);
-        areaView = (TextView) findViewById(R.id.tv_all_peoduct_area);
-        sortView = (TextView) findViewById(R.id.tv_all_peoduct_sort);
-        currentAreaView = (TextView) findViewById(R.id.current_area);
-        refreshAreaView = (ImageView) findViewById(R.id.refresh_area);
-        rootLayout = (LinearLayout) findViewById(R.id.linear_root);
-        foodMenu1 = (TextView) findViewById(R.id.food_menu1);
-        foodMenu2  = (TextView) findViewById(R.id.food_menu2);
-        foodMenu3  = (TextView) findViewById(R.id.food_menu3);
-        foodMenu4  = (TextView) findViewById(R.id.food_menu4);
-        foodMenu5  = (TextView) findViewById(R.id.food_menu5);
-        foodMenu6  = (TextView) findViewById(R.id.food_menu6);
-        productRecycler = (XRecyclerView) findViewById(R.id.all_peoduct_recycler);
+        menuLayout = findViewById(R.id.rela_fl);
+        typeView = findViewById(R.id.tv_all_peoduct_type);
+        areaView = findViewById(R.id.tv_all_peoduct_area);
+        sortView = findViewById(R.id.tv_all_peoduct_sort);
+        currentAreaView = findViewById(R.id.current_area);
+        refreshAreaView = findViewById(R.id.refresh_area);
+        rootLayout = findViewById(R.id.linear_root);
+        foodMenu1 = findViewById(R.id.food_menu1);
+        foodMenu2  = findViewById(R.id.food_menu2);
+        foodMenu3  = findViewById(R.id.food_menu3);
+        foodMenu4  = findViewById(R.id.food_menu4);
+        foodMenu5  = findViewById(R.id.food_menu5);
+        foodMenu6  = findViewById(R.id.food_menu6);
+        productRecycler = findViewById(R.id.all_peoduct_recycler);
         productRecycler.setLayoutManager(new LinearLayoutManager(this));
         // Must run before the classify request below, because it sets categoryId from the intent
         // extra.
@@ -246,7 +246,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
     private void showOptionPopup(String[] options, int popupType, TextView textView) {
         View contentView = View.inflate(this, R.layout.con_pop_shop, null);
-        RecyclerView popRecycler = (RecyclerView) contentView.findViewById(R.id.pop_RecyclerView);
+        RecyclerView popRecycler = contentView.findViewById(R.id.pop_RecyclerView);
         popRecycler.setLayoutManager(new LinearLayoutManager(this));
         popRecycler.setAdapter(new PopAdapter(options, popupType));
         popupHelper.showPopup(textView, contentView, 0);
@@ -254,7 +254,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
     private void showBeanPopup(FenXiaoDetailBean classifyList, int popupType, TextView textView) {
         View contentView = View.inflate(this, R.layout.con_pop_shop, null);
-        RecyclerView popRecycler = (RecyclerView) contentView.findViewById(R.id.pop_RecyclerView);
+        RecyclerView popRecycler = contentView.findViewById(R.id.pop_RecyclerView);
         popRecycler.setLayoutManager(new LinearLayoutManager(this));
         popRecycler.setAdapter(new PopAdapter(classifyList, popupType));
         popupHelper.showPopup(textView, contentView, 0);
@@ -409,7 +409,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
         public PopItemHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.pop_textview);
+            titleView = itemView.findViewById(R.id.pop_textview);
         }
     }
 
@@ -501,7 +501,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    @Override public void onFailure2(String id) {
+    @Override public void onFailure(String id) {
         // A failed product request is reported and ends the loading and the list's refresh or
         // load-more state, as its result would.
         if(productRequestId.equals(id)) {
@@ -602,14 +602,14 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
         public ProductItemHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            describeView = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            numberView = (TextView) itemView.findViewById(R.id.product_item_number);
+            itemLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            nameView = itemView.findViewById(R.id.product_item_name);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            describeView = itemView.findViewById(R.id.product_item_describle);
+            currentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            numberView = itemView.findViewById(R.id.product_item_number);
         }
     }
 }

@@ -56,9 +56,9 @@ public class ApplyTiXianActivity extends BaseActivity {
             AppUtils.showToast("提现账号不能为空");
             return;
         }
-        // The reply comes back tagged "tixian". Both onResult and onFailure2 hide the loading
+        // The reply comes back tagged "tixian". Both onResult and onFailure hide the loading
         // shown here.
-        dataManager.withdraw(activityHelper.getString("user_uid", ""), number, type, zhangHao, "tixian", this);
+        dataManager.withdraw(sharedPrefs.getString("user_uid", ""), number, type, zhangHao, "tixian", this);
         showLoading();
     }
 
@@ -75,7 +75,7 @@ public class ApplyTiXianActivity extends BaseActivity {
         }
     }
 
-    @Override public void onFailure2(String id) {
+    @Override public void onFailure(String id) {
         if("tixian".equals(id)) {
             AppUtils.showToast("服务器繁忙");
             hideLoading();

@@ -77,7 +77,7 @@ public class CheckVersionActivity extends BaseActivity {
     @Override
     public void initListeners() {
         setTitleText("版本更新");
-        // The reply arrives in onResult or onFailure2 under the id "check_version"; both hide the
+        // The reply arrives in onResult or onFailure under the id "check_version"; both hide the
         // loading indicator started below.
         dataManager.checkAppVersion("check_version", this);
 
@@ -329,7 +329,7 @@ public class CheckVersionActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String reqID) {
+    public void onFailure(String reqID) {
         if ("check_version".equals(reqID)) {
             AppUtils.showToast("服务器繁忙");
             hideLoading();

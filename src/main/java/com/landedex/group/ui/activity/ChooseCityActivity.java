@@ -25,7 +25,7 @@ public class ChooseCityActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        cityList = (RecyclerView) findViewById(R.id.choose_city);
+        cityList = findViewById(R.id.choose_city);
         cityList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -47,7 +47,7 @@ public class ChooseCityActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String reqID) {
+    public void onFailure(String reqID) {
 
     }
 
@@ -99,7 +99,7 @@ public class ChooseCityActivity extends BaseActivity {
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            cityNameView = (TextView) itemView.findViewById(R.id.pop_textview);
+            cityNameView = itemView.findViewById(R.id.pop_textview);
         }
     }
 }

@@ -39,7 +39,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.rv_comment);
+        recyclerView = findViewById(R.id.rv_comment);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -53,7 +53,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners() {
         setTitleText("我的评论");
         // The user id comes from stored preferences, empty if absent.
-        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchMyReviews(sharedPrefs.getString("user_uid", ""), pageIndex, requestTag, this);
         showLoading();
     }
 
@@ -62,12 +62,12 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         // A refresh starts over from page 1; onResult moves it back to 2 only if the refreshed
         // page has rows.
         pageIndex = 1;
-        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchMyReviews(sharedPrefs.getString("user_uid", ""), pageIndex, requestTag, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.fetchMyReviews(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
+        dataManager.fetchMyReviews(sharedPrefs.getString("user_uid", ""), pageIndex, moreRequestTag, this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onFailure2(String reqID) {
+    public void onFailure(String reqID) {
         if (requestTag.equals(reqID)) {
             hideLoading();
             recyclerView.refreshComplete();
@@ -135,12 +135,12 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_pj_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_pj_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_pj_content);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.iv_commemt_icon);
-            titleView = (TextView) itemView.findViewById(R.id.tv_pj_title);
-            descView = (TextView) itemView.findViewById(R.id.tv_pj_des);
+            nameView = itemView.findViewById(R.id.tv_pj_name);
+            timeView = itemView.findViewById(R.id.tv_pj_time);
+            contentView = itemView.findViewById(R.id.tv_pj_content);
+            iconView = itemView.findViewById(R.id.iv_commemt_icon);
+            titleView = itemView.findViewById(R.id.tv_pj_title);
+            descView = itemView.findViewById(R.id.tv_pj_des);
         }
     }
 

@@ -41,7 +41,7 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.dujl_recycler);
+        recyclerView = findViewById(R.id.dujl_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }
@@ -54,19 +54,19 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void initListeners() {
         setTitleText("兑换记录");
-        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchAccountRecords(sharedPrefs.getString("user_uid", ""), pageIndex, requestTag, this);
         showLoading();
     }
 
     @Override
     public void onRefresh() {
         pageIndex = 1;
-        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, requestTag, this);
+        dataManager.fetchAccountRecords(sharedPrefs.getString("user_uid", ""), pageIndex, requestTag, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.fetchAccountRecords(activityHelper.getString("user_uid", ""), pageIndex, moreRequestTag, this);
+        dataManager.fetchAccountRecords(sharedPrefs.getString("user_uid", ""), pageIndex, moreRequestTag, this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onFailure2(String reqID) {
+    public void onFailure(String reqID) {
         // A failed first page or refresh shows a toast; either failure ends the list's loading.
         if (requestTag.equals(reqID)) {
             AppUtils.showToast("获取数据失败");
@@ -198,13 +198,13 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public ConvertViewHolder(View itemView) {
             super(itemView);
-            rootView = (LinearLayout) itemView.findViewById(R.id.root_item);
-            titleView = (TextView) itemView.findViewById(R.id.tv_order_title);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-            priceView = (TextView) itemView.findViewById(R.id.tv_order_price);
-            stateView = (TextView) itemView.findViewById(R.id.tv_order_state);
-            actionButton = (Button) itemView.findViewById(R.id.btn_order_function);
-            timeView = (TextView) itemView.findViewById(R.id.tv_order_time);
+            rootView = itemView.findViewById(R.id.root_item);
+            titleView = itemView.findViewById(R.id.tv_order_title);
+            iconView = itemView.findViewById(R.id.order_icon);
+            priceView = itemView.findViewById(R.id.tv_order_price);
+            stateView = itemView.findViewById(R.id.tv_order_state);
+            actionButton = itemView.findViewById(R.id.btn_order_function);
+            timeView = itemView.findViewById(R.id.tv_order_time);
         }
     }
 

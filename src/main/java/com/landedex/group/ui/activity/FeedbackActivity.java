@@ -35,9 +35,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        feedbackEdit = (EditText) findViewById(R.id.edit_feedback);
-        numberText = (TextView) findViewById(R.id.tv_feedback_number);
-        submitButton = (Button) findViewById(R.id.btn_feedback);
+        feedbackEdit = findViewById(R.id.edit_feedback);
+        numberText = findViewById(R.id.tv_feedback_number);
+        submitButton = findViewById(R.id.btn_feedback);
 
     }
 
@@ -59,8 +59,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // Null or empty input, including before any typing, only shows a toast.
                 if (!TextUtils.isEmpty(inputContent)) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("title", activityHelper.getString("user_name", ""));
-                    map.put("contact", activityHelper.getString("user_phone", ""));
+                    map.put("title", sharedPrefs.getString("user_name", ""));
+                    map.put("contact", sharedPrefs.getString("user_phone", ""));
                     map.put("content", inputContent.toString());
                     dataManager.submitFeedback(map, "feedback", this);
                     showLoading();
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String reqID) {
+    public void onFailure(String reqID) {
         if ("feedback".equals(reqID)) {
             hideLoading();
         }

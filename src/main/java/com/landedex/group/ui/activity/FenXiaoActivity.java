@@ -19,7 +19,7 @@ import com.landedex.group.util.AppUtils;
 public class FenXiaoActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Tag sent with the request. onResult and onFailure2 ignore any callback whose tag differs.
+     * Tag sent with the request. onResult and onFailure ignore any callback whose tag differs.
      */
     private String reqId = "fen_xiao_reqid";
 
@@ -51,10 +51,10 @@ public class FenXiaoActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initViews() {
 
-        yiLayout = (RelativeLayout) findViewById(R.id.rela_fx_yi);
-        erLayout = (RelativeLayout) findViewById(R.id.rela_fx_er);
-        sanLayout = (RelativeLayout) findViewById(R.id.rela_fx_san);
-        tixianLayout = (RelativeLayout) findViewById(R.id.rela_fx_tixian);
+        yiLayout = findViewById(R.id.rela_fx_yi);
+        erLayout = findViewById(R.id.rela_fx_er);
+        sanLayout = findViewById(R.id.rela_fx_san);
+        tixianLayout = findViewById(R.id.rela_fx_tixian);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FenXiaoActivity extends BaseActivity implements View.OnClickListene
 
         setTitleText("分销中心");
 
-        String uid = activityHelper.getString("user_uid", "");
+        String uid = sharedPrefs.getString("user_uid", "");
         // The uid falls back to "" when none is stored, and the request is still sent.
         dataManager.fetchDistributorCount(uid, reqId, this);
 
@@ -101,7 +101,7 @@ public class FenXiaoActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (reqId.equals(tag)) {
             AppUtils.showToast("服务器繁忙");
             hideLoading();

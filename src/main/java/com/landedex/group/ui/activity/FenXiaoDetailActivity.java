@@ -35,7 +35,7 @@ public class FenXiaoDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.fx_recycler);
+        recyclerView = findViewById(R.id.fx_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -63,8 +63,8 @@ public class FenXiaoDetailActivity extends BaseActivity {
         }
 
         // type is passed twice: once as the query type and once as the tag that onResult and
-        // onFailure2 compare against.
-        dataManager.fetchDistributionDetail(type, activityHelper.getString("user_uid", ""), type, this);
+        // onFailure compare against.
+        dataManager.fetchDistributionDetail(type, sharedPrefs.getString("user_uid", ""), type, this);
 
         showLoading();
     }
@@ -91,7 +91,7 @@ public class FenXiaoDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
         if (type.equals(tag)) {
             AppUtils.showToast("服务器繁忙！");
@@ -146,8 +146,8 @@ public class FenXiaoDetailActivity extends BaseActivity {
         public DetailHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_fx_name);
-            amountView = (TextView) itemView.findViewById(R.id.tv_fx_yue);
+            nameView = itemView.findViewById(R.id.tv_fx_name);
+            amountView = itemView.findViewById(R.id.tv_fx_yue);
         }
     }
 }

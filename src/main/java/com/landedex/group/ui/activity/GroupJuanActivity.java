@@ -42,7 +42,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
     @Override
     public void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.tuan_gou_recycler);
+        recyclerView = findViewById(R.id.tuan_gou_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -56,7 +56,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
         setTitleText("团购劵");
 
-        String uid = activityHelper.getString("user_uid", "");
+        String uid = sharedPrefs.getString("user_uid", "");
         dataManager.fetchGroupCoupons(uid, page, reqId, this);
 
         showLoading();
@@ -67,14 +67,14 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
         // Refresh reuses reqId, so its result replaces data and the adapter instead of appending.
         page = 1;
-        String uid = activityHelper.getString("user_uid", "");
+        String uid = sharedPrefs.getString("user_uid", "");
         dataManager.fetchGroupCoupons(uid, page, reqId, this);
     }
 
     @Override
     public void onLoadMore() {
 
-        String uid = activityHelper.getString("user_uid", "");
+        String uid = sharedPrefs.getString("user_uid", "");
         // page is not advanced here. It moves only once a response is accepted, so a rejected page
         // is asked for again next time.
         dataManager.fetchGroupCoupons(uid, page, moreReqId, this);
@@ -128,7 +128,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if (reqId.equals(tag)) {
             recyclerView.refreshComplete();
             hideLoading();
@@ -259,28 +259,28 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
             /**
              * 底部的bg
              */
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_root_bg);
+            rootLayout = itemView.findViewById(R.id.item_root_bg);
 
             /**
              * 使用商家
              */
-            shopView = (TextView) itemView.findViewById(R.id.tv_juan_shop);
+            shopView = itemView.findViewById(R.id.tv_juan_shop);
             /**
              * 过期时间
              */
-            endTimeView = (TextView) itemView.findViewById(R.id.tv_juan_end_time);
+            endTimeView = itemView.findViewById(R.id.tv_juan_end_time);
             /**
              * 劵名字
              */
-            titleView = (TextView) itemView.findViewById(R.id.tv_juan_title);
+            titleView = itemView.findViewById(R.id.tv_juan_title);
             /**
              * 劵id
              */
-            idView = (TextView) itemView.findViewById(R.id.tv_juan_id);
+            idView = itemView.findViewById(R.id.tv_juan_id);
             /**
              * 劵状态
              */
-            stateView = (TextView) itemView.findViewById(R.id.tv_juan_state);
+            stateView = itemView.findViewById(R.id.tv_juan_state);
 
         }
     }

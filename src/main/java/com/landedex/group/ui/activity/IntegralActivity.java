@@ -43,7 +43,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     @Override
     public void initViews() {
 
-        recyclerView = (XRecyclerView) findViewById(R.id.integral_recycler);
+        recyclerView = findViewById(R.id.integral_recycler);
 
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, 10, true));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -96,9 +96,9 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
 
                         // User fields are read when the button is pressed, not when the dialog is
                         // built.
-                        String uid = activityHelper.getString("user_uid", "");
-                        String nickName = activityHelper.getString("user_nickname", "");
-                        String phone = activityHelper.getString("user_phone", "");
+                        String uid = sharedPrefs.getString("user_uid", "");
+                        String nickName = sharedPrefs.getString("user_nickname", "");
+                        String phone = sharedPrefs.getString("user_phone", "");
 
                         /**
                          * 去兑换
@@ -170,7 +170,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         // A failed request ends the loading, refresh or load-more that it started.
         if (reqId.equals(tag)) {
             recyclerView.refreshComplete();
@@ -240,13 +240,13 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         public IntegralHolder(View itemView) {
             super(itemView);
 
-            rootLayout = (LinearLayout) itemView.findViewById(R.id.item_root);
+            rootLayout = itemView.findViewById(R.id.item_root);
 
-            iconView = (ImageView) itemView.findViewById(R.id.integral_item_icon);
-            number1View = (TextView) itemView.findViewById(R.id.integral_item_number1);
-            number2View = (TextView) itemView.findViewById(R.id.integral_item_number2);
-            nameView = (TextView) itemView.findViewById(R.id.integral_item_name);
-            numView = (TextView) itemView.findViewById(R.id.integral_item_num);
+            iconView = itemView.findViewById(R.id.integral_item_icon);
+            number1View = itemView.findViewById(R.id.integral_item_number1);
+            number2View = itemView.findViewById(R.id.integral_item_number2);
+            nameView = itemView.findViewById(R.id.integral_item_name);
+            numView = itemView.findViewById(R.id.integral_item_num);
 
         }
     }

@@ -55,8 +55,8 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
     @Override
     public void initViews() {
 
-        jifenNumberText = (TextView) findViewById(R.id.jifen_number);
-        detailList = (XRecyclerView) findViewById(R.id.rv_integration_detail);
+        jifenNumberText = findViewById(R.id.jifen_number);
+        detailList = findViewById(R.id.rv_integration_detail);
         detailList.setLayoutManager(new LinearLayoutManager(this));
 
     }
@@ -93,7 +93,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
         rightText.setText("规则");
         // This requests the first page, since pageIndex is still 1 here. The answer comes back in
         // onResult under integrationInfosTag.
-        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(sharedPrefs.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
         showLoading();
 
     }
@@ -102,7 +102,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
     public void onRefresh() {
 
         pageIndex = 1;
-        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(sharedPrefs.getString("user_uid", ""), pageIndex, integrationInfosTag, IntegrationActivity.this);
 
     }
 
@@ -111,7 +111,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
 
         // This asks for the current pageIndex. The counter only moves on in onResult once new
         // items were appended, so after a repeated page the same page is asked for again.
-        dataManager.fetchPointsHistory(activityHelper.getString("user_uid", ""), pageIndex, moreIntegrationInfosTag, IntegrationActivity.this);
+        dataManager.fetchPointsHistory(sharedPrefs.getString("user_uid", ""), pageIndex, moreIntegrationInfosTag, IntegrationActivity.this);
 
     }
 
@@ -189,7 +189,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
         if (integrationInfosTag.equals(tag)) {
 
@@ -306,10 +306,10 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
         public IntegrationItemHolder(View itemView) {
 
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_integ_item);
-            typeText = (TextView) itemView.findViewById(R.id.tv_integ_type);
-            timeText = (TextView) itemView.findViewById(R.id.tv_integ_time);
-            countText = (TextView) itemView.findViewById(R.id.tv_integ_count);
+            itemLayout = itemView.findViewById(R.id.rl_integ_item);
+            typeText = itemView.findViewById(R.id.tv_integ_type);
+            timeText = itemView.findViewById(R.id.tv_integ_time);
+            countText = itemView.findViewById(R.id.tv_integ_count);
 
         }
 

@@ -53,10 +53,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews() {
 
-        weixinLayout = (RelativeLayout) findViewById(R.id.rela_weixin_member);
-        zhifubaoLayout = (RelativeLayout) findViewById(R.id.rela_zhifubao_member);
-        rootLayout = (LinearLayout) findViewById(R.id.rootlinear);
-        webView = (WebView) findViewById(R.id.huiyuan_web);
+        weixinLayout = findViewById(R.id.rela_weixin_member);
+        zhifubaoLayout = findViewById(R.id.rela_zhifubao_member);
+        rootLayout = findViewById(R.id.rootlinear);
+        webView = findViewById(R.id.huiyuan_web);
 
     }
 
@@ -106,7 +106,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 if (LoginUtils.isLoggedIn(MemberActivity.this)) {
 
                     // The tag "weiMember" routes the returned order data to sendWeiXinPay.
-                    dataManager.requestWeChatPayForUser(activityHelper.getString("user_uid", ""), "weiMember", MemberActivity.this);
+                    dataManager.requestWeChatPayForUser(sharedPrefs.getString("user_uid", ""), "weiMember", MemberActivity.this);
                     showLoading();
 
                 } else {
@@ -122,7 +122,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
                 if (LoginUtils.isLoggedIn(MemberActivity.this)) {
 
                     // The tag "zhiMember" routes the returned order string to startAliPay.
-                    dataManager.requestAlipaySign(activityHelper.getString("user_uid", ""), "zhiMember", MemberActivity.this);
+                    dataManager.requestAlipaySign(sharedPrefs.getString("user_uid", ""), "zhiMember", MemberActivity.this);
                     showLoading();
 
                 } else {
@@ -190,7 +190,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
         // A failure of the content or either order request is reported to the user.
         if ("hyzx".equals(tag) || "weiMember".equals(tag) || "zhiMember".equals(tag)) {

@@ -42,7 +42,7 @@ public class MessageActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_mine_message);
+        recyclerView = findViewById(R.id.rv_mine_message);
         recyclerView.setLayoutManager(new LinearLayoutManager(MessageActivity.this));
 
     }
@@ -98,7 +98,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
         if (newsMessageTag.equals(tag)) {
 
@@ -209,10 +209,10 @@ public class MessageActivity extends BaseActivity {
         public MessageItemHolder(View itemView) {
 
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_mine_message);
-            titleText = (TextView) itemView.findViewById(R.id.message_title);
-            timeText = (TextView) itemView.findViewById(R.id.message_data);
-            descText = (TextView) itemView.findViewById(R.id.message_des);
+            itemLayout = itemView.findViewById(R.id.rl_mine_message);
+            titleText = itemView.findViewById(R.id.message_title);
+            timeText = itemView.findViewById(R.id.message_data);
+            descText = itemView.findViewById(R.id.message_des);
 
         }
 

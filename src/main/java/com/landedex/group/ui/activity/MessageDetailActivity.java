@@ -35,9 +35,9 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        titleText2 = (TextView) findViewById(R.id.message_detail_title);
-        timeText = (TextView) findViewById(R.id.message_detail_time);
-        detailWebView = (WebView) findViewById(R.id.message_detail_web);
+        titleText2 = findViewById(R.id.message_detail_title);
+        timeText = findViewById(R.id.message_detail_time);
+        detailWebView = findViewById(R.id.message_detail_web);
 
     }
 
@@ -101,7 +101,7 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
     }
 

@@ -49,7 +49,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void initViews() {
 
-        orderList = (XRecyclerView) findViewById(R.id.my_order_recycler);
+        orderList = findViewById(R.id.my_order_recycler);
         orderList.setLayoutManager(new LinearLayoutManager(MyOrderActivity.this));
 
     }
@@ -67,7 +67,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
         setTitleText("我的订单");
 
         // This requests the first page, since pageIndex is 1 here.
-        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(sharedPrefs.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
         showLoading();
 
     }
@@ -77,7 +77,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
 
         pageIndex = 1;
         // A refresh restarts from page 1 and replaces the list in onResult.
-        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(sharedPrefs.getString("user_uid", ""), pageIndex, orderListTag, MyOrderActivity.this);
 
     }
 
@@ -85,7 +85,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     public void onLoadMore() {
 
         // This asks for the current pageIndex. It only advances after a result shows new orders.
-        dataManager.fetchMyOrders(activityHelper.getString("user_uid", ""), pageIndex, moreOrderListTag, MyOrderActivity.this);
+        dataManager.fetchMyOrders(sharedPrefs.getString("user_uid", ""), pageIndex, moreOrderListTag, MyOrderActivity.this);
 
     }
 
@@ -157,7 +157,7 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
 
         // Both list requests share one failure message, and end their loading as a reply does.
         if (orderListTag.equals(tag) || moreOrderListTag.equals(tag)) {
@@ -327,12 +327,12 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
         public OrderItemHolder(View itemView) {
 
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_order_title);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-            priceText = (TextView) itemView.findViewById(R.id.tv_order_price);
-            stateText = (TextView) itemView.findViewById(R.id.tv_order_state);
-            actionButton = (Button) itemView.findViewById(R.id.btn_order_function);
-            timeText = (TextView) itemView.findViewById(R.id.tv_order_time);
+            titleText = itemView.findViewById(R.id.tv_order_title);
+            iconView = itemView.findViewById(R.id.order_icon);
+            priceText = itemView.findViewById(R.id.tv_order_price);
+            stateText = itemView.findViewById(R.id.tv_order_state);
+            actionButton = itemView.findViewById(R.id.btn_order_function);
+            timeText = itemView.findViewById(R.id.tv_order_time);
 
         }
 

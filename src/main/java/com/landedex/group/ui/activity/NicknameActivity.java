@@ -28,9 +28,9 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        nicknameInput = (EditText) findViewById(R.id.edit_nickname);
-        numberCounter = (TextView) findViewById(R.id.tv_nickname_number);
-        confirmButton = (Button) findViewById(R.id.btn_nickname);
+        nicknameInput = findViewById(R.id.edit_nickname);
+        numberCounter = findViewById(R.id.tv_nickname_number);
+        confirmButton = findViewById(R.id.btn_nickname);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
     public void initListeners() {
         setTitleText("昵称");
         // A stored nickname prefills the field; an empty stored value leaves the field blank.
-        if (!TextUtils.isEmpty(activityHelper.getString("user_nickname",""))){
-            nicknameInput.setText(activityHelper.getString("user_nickname",""));
+        if (!TextUtils.isEmpty(sharedPrefs.getString("user_nickname",""))){
+            nicknameInput.setText(sharedPrefs.getString("user_nickname",""));
         }
     }
 
@@ -59,7 +59,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
                     AppUtils.showToast("昵称不能为空");
                 } else {
                     // Saved locally only, then the screen closes; no request is sent.
-                    activityHelper.saveString("user_nickname",nickname);
+                    sharedPrefs.saveString("user_nickname",nickname);
                     finish();
                 }
                 break;
@@ -72,7 +72,7 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String s) {
+    public void onFailure(String s) {
 
     }
 

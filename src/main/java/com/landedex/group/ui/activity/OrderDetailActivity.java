@@ -29,7 +29,7 @@ public class OrderDetailActivity extends BaseActivity {
     private String orderId;
 
     /**
-     * Callbacks with any other tag are ignored by onResult and onFailure2.
+     * Callbacks with any other tag are ignored by onResult and onFailure.
      */
     private String requestTag="order_details";
 
@@ -40,11 +40,11 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        productIcon = (SimpleDraweeView) findViewById(R.id.order_product_item_icon);
-        productName = (TextView) findViewById(R.id.order_product_item_name);
-        productPrice = (TextView) findViewById(R.id.order_product_item_price);
-        orderNumber= (TextView) findViewById(R.id.order_bianhao);
-        orderTime= (TextView) findViewById(R.id.order_time);
+        productIcon = findViewById(R.id.order_product_item_icon);
+        productName = findViewById(R.id.order_product_item_name);
+        productPrice = findViewById(R.id.order_product_item_price);
+        orderNumber= findViewById(R.id.order_bianhao);
+        orderTime= findViewById(R.id.order_time);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (intent!=null){
             orderId=intent.getStringExtra("id");
         }
-        dataManager.fetchOrderDetail(orderId,activityHelper.getString("user_uid",""),requestTag,this);
+        dataManager.fetchOrderDetail(orderId,sharedPrefs.getString("user_uid",""),requestTag,this);
         showLoading();
     }
 
@@ -106,7 +106,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String s) {
+    public void onFailure(String s) {
         if (requestTag.equals(s)){
             // Every failure for this tag shows the same fixed message.
             AppUtils.showToast("errorCode:400 服务器异常");

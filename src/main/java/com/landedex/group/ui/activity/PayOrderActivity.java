@@ -57,16 +57,16 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        productIcon = (SimpleDraweeView) findViewById(R.id.product_item_icon);
-        productName = (TextView) findViewById(R.id.product_item_name);
-        productPrice2 = (TextView) findViewById(R.id.product_item_price);
-        weixinLayout = (RelativeLayout) findViewById(R.id.rela_weixin);
-        alipayLayout = (RelativeLayout) findViewById(R.id.rela_zhifubao);
-        linliLayout = (RelativeLayout) findViewById(R.id.rela_linli);
-        weixinChecked= (ImageView) findViewById(R.id.weixin_checked);
-        alipayChecked= (ImageView) findViewById(R.id.zhifubao_checked);
-        linliChecked= (ImageView) findViewById(R.id.linli_checked);
-        confirmButton= (Button) findViewById(R.id.btn_confirm);
+        productIcon = findViewById(R.id.product_item_icon);
+        productName = findViewById(R.id.product_item_name);
+        productPrice2 = findViewById(R.id.product_item_price);
+        weixinLayout = findViewById(R.id.rela_weixin);
+        alipayLayout = findViewById(R.id.rela_zhifubao);
+        linliLayout = findViewById(R.id.rela_linli);
+        weixinChecked= findViewById(R.id.weixin_checked);
+        alipayChecked= findViewById(R.id.zhifubao_checked);
+        linliChecked= findViewById(R.id.linli_checked);
+        confirmButton= findViewById(R.id.btn_confirm);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure2(String s) {
+    public void onFailure(String s) {
         // A failed pay request hides the loading shown for it and says so.
         if (weixinPayTag.equals(s) || "zhifubao".equals(s)) {
             AppUtils.showToast("服务器繁忙");

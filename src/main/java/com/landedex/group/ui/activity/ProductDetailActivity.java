@@ -74,31 +74,31 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initViews() {
-        iconPager = (ViewPager) findViewById(R.id.icon_pager);
-        titleView = (TextView) findViewById(R.id.tv_product_title);
-        firstPayView = (TextView) findViewById(R.id.tv_product_shouci);
+        iconPager = findViewById(R.id.icon_pager);
+        titleView = findViewById(R.id.tv_product_title);
+        firstPayView = findViewById(R.id.tv_product_shouci);
         firstPayLine = findViewById(R.id.line);
-        describeView = (TextView) findViewById(R.id.tv_product_describle);
-        hintOneView = (TextView) findViewById(R.id.tv_product_hint1);
-        hintTwoView = (TextView) findViewById(R.id.tv_product_hint2);
-        numberView = (TextView) findViewById(R.id.tv_product_number);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        shopAddressView = (TextView) findViewById(R.id.shop_address);
-        shopPhoneView = (TextView) findViewById(R.id.shop_phone);
-        phoneIcon = (ImageView) findViewById(R.id.shop_phone_icon);
-        detailWebView = (WebView) findViewById(R.id.tv_details_describle);
-        moreDetailsLink = (TextView) findViewById(R.id.tv_look_more_details);
-        noticeWebView = (WebView) findViewById(R.id.tv_marked);
-        commentUserName = (TextView) findViewById(R.id.tv_user_name_one);
-        commentTime = (TextView) findViewById(R.id.tv_pinglun_time_one);
-        commentContent = (TextView) findViewById(R.id.tv_pinglun_content_one);
+        describeView = findViewById(R.id.tv_product_describle);
+        hintOneView = findViewById(R.id.tv_product_hint1);
+        hintTwoView = findViewById(R.id.tv_product_hint2);
+        numberView = findViewById(R.id.tv_product_number);
+        shopNameView = findViewById(R.id.shop_name);
+        shopAddressView = findViewById(R.id.shop_address);
+        shopPhoneView = findViewById(R.id.shop_phone);
+        phoneIcon = findViewById(R.id.shop_phone_icon);
+        detailWebView = findViewById(R.id.tv_details_describle);
+        moreDetailsLink = findViewById(R.id.tv_look_more_details);
+        noticeWebView = findViewById(R.id.tv_marked);
+        commentUserName = findViewById(R.id.tv_user_name_one);
+        commentTime = findViewById(R.id.tv_pinglun_time_one);
+        commentContent = findViewById(R.id.tv_pinglun_content_one);
         commentLine = findViewById(R.id.pinglun_line);
-        moreCommentsLink = (TextView) findViewById(R.id.look_more_pinglun);
-        detailRecycler = (RecyclerView) findViewById(R.id.detail_recycler);
+        moreCommentsLink = findViewById(R.id.look_more_pinglun);
+        detailRecycler = findViewById(R.id.detail_recycler);
         detailRecycler.setLayoutManager(new LinearLayoutManager(this));
-        currentPriceView = (TextView) findViewById(R.id.current_price);
-        originalPriceView = (TextView) findViewById(R.id.original_price);
-        buyButton = (Button) findViewById(R.id.li_ji_qiang_gou);
+        currentPriceView = findViewById(R.id.current_price);
+        originalPriceView = findViewById(R.id.original_price);
+        buyButton = findViewById(R.id.li_ji_qiang_gou);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure2(String key) {
+    public void onFailure(String key) {
         if (detailsKey.equals(key)) {
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();
@@ -456,15 +456,15 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            describeView = (TextView) itemView.findViewById(R.id.product_item_describle);
-            itemCurrentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            itemOriginalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            lineView = (ImageView) itemView.findViewById(R.id.iv_item_line);
-            itemNumberView = (TextView) itemView.findViewById(R.id.product_item_number);
+            rootLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            nameView = itemView.findViewById(R.id.product_item_name);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            describeView = itemView.findViewById(R.id.product_item_describle);
+            itemCurrentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            itemOriginalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            lineView = itemView.findViewById(R.id.iv_item_line);
+            itemNumberView = itemView.findViewById(R.id.product_item_number);
         }
     }
 
@@ -548,11 +548,11 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         View dialogView = View.inflate(this, R.layout.share_dialog, null);
-        TextView share1 = (TextView) dialogView.findViewById(R.id.tv_share1);
-        TextView share2 = (TextView) dialogView.findViewById(R.id.tv_share2);
-        TextView share3 = (TextView) dialogView.findViewById(R.id.tv_share3);
-        TextView share4 = (TextView) dialogView.findViewById(R.id.tv_share4);
-        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
+        TextView share1 = dialogView.findViewById(R.id.tv_share1);
+        TextView share2 = dialogView.findViewById(R.id.tv_share2);
+        TextView share3 = dialogView.findViewById(R.id.tv_share3);
+        TextView share4 = dialogView.findViewById(R.id.tv_share4);
+        TextView cancel = dialogView.findViewById(R.id.cancel);
         share1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -620,9 +620,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         View view = View.inflate(this, R.layout.activity_dian_zi_ka, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_dian_zi_ka);
-        TextView titleView = (TextView) view.findViewById(R.id.tv_dialog_title);
-        TextView shuLiang = (TextView) view.findViewById(R.id.tv_number);
+        ImageView imageView = view.findViewById(R.id.iv_dian_zi_ka);
+        TextView titleView = view.findViewById(R.id.tv_dialog_title);
+        TextView shuLiang = view.findViewById(R.id.tv_number);
         // 设置二维码的标题为"分享二维码"
         titleView.setText("分享二维码");
 

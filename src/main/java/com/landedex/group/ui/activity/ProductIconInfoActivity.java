@@ -31,7 +31,7 @@ public class ProductIconInfoActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        infoList = (RecyclerView) findViewById(R.id.product_icon_info);
+        infoList = findViewById(R.id.product_icon_info);
         infoList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -64,7 +64,7 @@ public class ProductIconInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String key) {
+    public void onFailure(String key) {
 
     }
 
@@ -111,7 +111,7 @@ public class ProductIconInfoActivity extends BaseActivity {
 
         public IconInfoViewHolder(View itemView) {
             super(itemView);
-            imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv_info);
+            imageView = itemView.findViewById(R.id.iv_info);
         }
     }
 }

@@ -66,10 +66,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        searchButton2 = (TextView) findViewById(R.id.tv_search);
-        searchInput = (EditText) findViewById(R.id.search_content);
-        recyclerView = (XRecyclerView) findViewById(R.id.search_list);
+        backButton = findViewById(R.id.iv_back);
+        searchButton2 = findViewById(R.id.tv_search);
+        searchInput = findViewById(R.id.search_content);
+        recyclerView = findViewById(R.id.search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }
@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onFailure2(String id) {
+    public void onFailure(String id) {
         if (searchRequestId.equals(id)) {
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();
@@ -354,14 +354,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            describeView = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            numberView = (TextView) itemView.findViewById(R.id.product_item_number);
+            rootLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            nameView = itemView.findViewById(R.id.product_item_name);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            describeView = itemView.findViewById(R.id.product_item_describle);
+            currentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            numberView = itemView.findViewById(R.id.product_item_number);
         }
     }
 

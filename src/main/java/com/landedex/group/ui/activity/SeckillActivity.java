@@ -62,13 +62,13 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
 
     @Override
     public void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.books_radio_group);
-        rankingRadio = (RadioButton) findViewById(R.id.radio_ranking);
-        recommendRadio = (RadioButton) findViewById(R.id.radio_recommend);
+        radioGroup = findViewById(R.id.books_radio_group);
+        rankingRadio = findViewById(R.id.radio_ranking);
+        recommendRadio = findViewById(R.id.radio_recommend);
         radioGroup.check(R.id.radio_ranking);
         rankingRadio.setEnabled(true);
 
-        recyclerView = (XRecyclerView) findViewById(R.id.seckill_recycler);
+        recyclerView = findViewById(R.id.seckill_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -153,7 +153,7 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
     }
 
     @Override
-    public void onFailure2(String id) {
+    public void onFailure(String id) {
         if(listRequestId.equals(id)){
             // Only first-page failures show a message.
             AppUtils.showToast("errorCode:400 服务器异常");
@@ -375,15 +375,15 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
 
         public SeckillViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            nameView = (TextView) itemView.findViewById(R.id.product_item_name);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            describeView = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            numberView = (TextView) itemView.findViewById(R.id.product_item_number);
-            timeView = (TextView) itemView.findViewById(R.id.product_item_time);
+            rootLayout = itemView.findViewById(R.id.rela_item_root);
+            iconView = itemView.findViewById(R.id.product_item_icon);
+            nameView = itemView.findViewById(R.id.product_item_name);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            describeView = itemView.findViewById(R.id.product_item_describle);
+            currentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            numberView = itemView.findViewById(R.id.product_item_number);
+            timeView = itemView.findViewById(R.id.product_item_time);
         }
     }
 }

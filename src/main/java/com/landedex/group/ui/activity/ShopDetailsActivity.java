@@ -65,29 +65,29 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViews() {
-        scrollView = (ScrollView) findViewById(R.id.shop_scrollView);
+        scrollView = findViewById(R.id.shop_scrollView);
         scrollView.smoothScrollTo(0, 0);
 
-        iconView = (ImageView) findViewById(R.id.iv_shop_details_icon);
-        nameView = (TextView) findViewById(R.id.tv_shop_details_name);
-        desView = (TextView) findViewById(R.id.tv_shop_details_des);
-        youhuiView = (TextView) findViewById(R.id.tv_shop_details_youhui);
-        juanView = (TextView) findViewById(R.id.tv_shop_details_juan);
-        numberView = (TextView) findViewById(R.id.tv_shop_details_number);
+        iconView = findViewById(R.id.iv_shop_details_icon);
+        nameView = findViewById(R.id.tv_shop_details_name);
+        desView = findViewById(R.id.tv_shop_details_des);
+        youhuiView = findViewById(R.id.tv_shop_details_youhui);
+        juanView = findViewById(R.id.tv_shop_details_juan);
+        numberView = findViewById(R.id.tv_shop_details_number);
 
-        groupRecycler = (RecyclerView) findViewById(R.id.shop_tuangou_recycler);
-        loveRecycler = (RecyclerView) findViewById(R.id.shop_love_recycler);
+        groupRecycler = findViewById(R.id.shop_tuangou_recycler);
+        loveRecycler = findViewById(R.id.shop_love_recycler);
 
         groupRecycler.setLayoutManager(new LinearLayoutManager(this));
         loveRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        infoNameView = (TextView) findViewById(R.id.tv_shop_info_name);
-        addressView = (TextView) findViewById(R.id.tv_shop_info_address);
-        cellView = (TextView) findViewById(R.id.tv_shop_info_cell);
-        callIcon = (ImageView) findViewById(R.id.iv_shop_info_cell);
-        moreView = (TextView) findViewById(R.id.tv_shop_details_more);
+        infoNameView = findViewById(R.id.tv_shop_info_name);
+        addressView = findViewById(R.id.tv_shop_info_address);
+        cellView = findViewById(R.id.tv_shop_info_cell);
+        callIcon = findViewById(R.id.iv_shop_info_cell);
+        moreView = findViewById(R.id.tv_shop_details_more);
 
-        emptyView = (TextView) findViewById(R.id.tv_empty_infos);
+        emptyView = findViewById(R.id.tv_empty_infos);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure2(String key) {
+    public void onFailure(String key) {
         if (requestId.equals(key)) {
             AppUtils.showToast("errorCode:" + 400 + " 服务器异常");
             hideLoading();
@@ -200,7 +200,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         if (locationClient != null) {
             locationClient.start();
         }
-        // Stays visible until the shop request answers through onResult or onFailure2.
+        // Stays visible until the shop request answers through onResult or onFailure.
         showLoading();
     }
 
@@ -246,15 +246,15 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rela_item_root_two);
-            itemIcon = (ImageView) itemView.findViewById(R.id.iv_shop_tuangou_two_icon);
-            productImage = (SimpleDraweeView) itemView.findViewById(R.id.product_item_icon);
-            productName = (TextView) itemView.findViewById(R.id.product_item_name);
-            productDesc = (TextView) itemView.findViewById(R.id.product_item_describle);
-            currentPriceView = (TextView) itemView.findViewById(R.id.product_item_current_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.product_item_original_price);
-            distanceView = (TextView) itemView.findViewById(R.id.product_item_distance);
-            numberView = (TextView) itemView.findViewById(R.id.product_item_nuber);
+            rootLayout = itemView.findViewById(R.id.rela_item_root_two);
+            itemIcon = itemView.findViewById(R.id.iv_shop_tuangou_two_icon);
+            productImage = itemView.findViewById(R.id.product_item_icon);
+            productName = itemView.findViewById(R.id.product_item_name);
+            productDesc = itemView.findViewById(R.id.product_item_describle);
+            currentPriceView = itemView.findViewById(R.id.product_item_current_price);
+            originalPriceView = itemView.findViewById(R.id.product_item_original_price);
+            distanceView = itemView.findViewById(R.id.product_item_distance);
+            numberView = itemView.findViewById(R.id.product_item_nuber);
         }
     }
 

@@ -47,15 +47,15 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initViews() {
-        subtractView = (TextView) findViewById(R.id.subtract_number);
-        addView = (TextView) findViewById(R.id.add_number);
-        countView = (TextView) findViewById(R.id.goods_number);
-        totalView = (TextView) findViewById(R.id.total_price);
-        productIcon = (SimpleDraweeView) findViewById(R.id.order_product_item_icon);
-        productNameView = (TextView) findViewById(R.id.order_product_item_name);
-        priceView = (TextView) findViewById(R.id.order_product_item_price);
-        phoneView = (TextView) findViewById(R.id.tv_phone_number);
-        submitButton = (Button) findViewById(R.id.submit_order);
+        subtractView = findViewById(R.id.subtract_number);
+        addView = findViewById(R.id.add_number);
+        countView = findViewById(R.id.goods_number);
+        totalView = findViewById(R.id.total_price);
+        productIcon = findViewById(R.id.order_product_item_icon);
+        productNameView = findViewById(R.id.order_product_item_name);
+        priceView = findViewById(R.id.order_product_item_price);
+        phoneView = findViewById(R.id.tv_phone_number);
+        submitButton = findViewById(R.id.submit_order);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
             productNameView.setText(productTitle);
         }
         priceView.setText("单价：" + productPrice + "元");
-        phoneView.setText(AppUtils.maskPhone(activityHelper.getString("user_phone", "")));
+        phoneView.setText(AppUtils.maskPhone(sharedPrefs.getString("user_phone", "")));
 
         totalView.setText(productPrice + "元");
     }
@@ -128,7 +128,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.submit_order:
                 // User id and phone come from stored values; count is the current quantity.
-                dataManager.buyProduct(productId, activityHelper.getString("user_uid", ""), activityHelper.getString("user_phone", ""), count, submitReqId, this);
+                dataManager.buyProduct(productId, sharedPrefs.getString("user_uid", ""), sharedPrefs.getString("user_phone", ""), count, submitReqId, this);
                 showLoading();
                 break;
             default:
@@ -164,7 +164,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure2(String key) {
+    public void onFailure(String key) {
         if (submitReqId.equals(key)) {
             AppUtils.showToast("服务器繁忙");
             hideLoading();

@@ -45,7 +45,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void initViews() {
-        listView = (XRecyclerView) findViewById(R.id.my_order_recycler);
+        listView = findViewById(R.id.my_order_recycler);
         listView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -57,7 +57,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void initListeners() {
         setTitleText("退款售后");
-        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
+        dataManager.fetchRefundOrders(sharedPrefs.getString("user_uid", ""), page, refundReqId, this);
         showLoading();
     }
 
@@ -68,7 +68,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     @Override
     public void onRefresh() {
         page = 1;
-        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, refundReqId, this);
+        dataManager.fetchRefundOrders(sharedPrefs.getString("user_uid", ""), page, refundReqId, this);
     }
 
     /**
@@ -77,7 +77,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
      */
     @Override
     public void onLoadMore() {
-        dataManager.fetchRefundOrders(activityHelper.getString("user_uid", ""), page, moreRefundReqId, this);
+        dataManager.fetchRefundOrders(sharedPrefs.getString("user_uid", ""), page, moreRefundReqId, this);
     }
 
     /**
@@ -87,8 +87,8 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         View view = View.inflate(this, R.layout.tui_kuan_dailog, null);
-        final EditText editText = (EditText) view.findViewById(R.id.edit_content);
-        Button button = (Button) view.findViewById(R.id.btn_confirm);
+        final EditText editText = view.findViewById(R.id.edit_content);
+        Button button = view.findViewById(R.id.btn_confirm);
 
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
@@ -170,7 +170,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onFailure2(String key) {
+    public void onFailure(String key) {
         // List failures show an error toast and end the list's loading. A failed refund
         // application only hides the loading.
         if (moreRefundReqId.equals(key) || refundReqId.equals(key)) {
@@ -198,12 +198,12 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_order_title);
-            orderIcon = (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-            priceView = (TextView) itemView.findViewById(R.id.tv_order_price);
-            stateView = (TextView) itemView.findViewById(R.id.tv_order_state);
-            actionButton = (Button) itemView.findViewById(R.id.btn_order_function);
-            timeView = (TextView) itemView.findViewById(R.id.tv_order_time);
+            titleView = itemView.findViewById(R.id.tv_order_title);
+            orderIcon = itemView.findViewById(R.id.order_icon);
+            priceView = itemView.findViewById(R.id.tv_order_price);
+            stateView = itemView.findViewById(R.id.tv_order_state);
+            actionButton = itemView.findViewById(R.id.btn_order_function);
+            timeView = itemView.findViewById(R.id.tv_order_time);
         }
     }
 

@@ -49,7 +49,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
- 		String uid = activityHelper.getString("user_uid", "");
+ 		String uid = sharedPrefs.getString("user_uid", "");
 		if(!TextUtils.isEmpty(uid)){
 			shareNunber.setText(uid);
 		}
@@ -79,7 +79,7 @@ public class UserInfoActivity extends BaseActivity {
 				map.put("region",tvUserArea.getText().toString().trim());
 				// The reply arrives in onResult under fixUserInfosReqId; that branch hides the
 				// loading view again.
-				dataManager.updateSettings(activityHelper.getString("user_uid",""),fixUserInfosReqId,map,UserInfoActivity.this);
+				dataManager.updateSettings(sharedPrefs.getString("user_uid",""),fixUserInfosReqId,map,UserInfoActivity.this);
 				showLoading();
 			}
 		});
@@ -93,7 +93,7 @@ public class UserInfoActivity extends BaseActivity {
 		rightText.setVisibility(View.VISIBLE);
 		rightText.setText("保存");
 		// Loads the profile; the result is matched in onResult by userInfosReqId.
-		dataManager.fetchUserInfo(activityHelper.getString("user_uid",""),userInfosReqId,this);
+		dataManager.fetchUserInfo(sharedPrefs.getString("user_uid",""),userInfosReqId,this);
 		showLoading();
 
 	}
@@ -137,7 +137,7 @@ public class UserInfoActivity extends BaseActivity {
 					// The nickname is cached locally only when the server returns exactly this
 					// message.
 					if("修改账户信息成功".equals(bean.xiu)){
-						activityHelper.saveString("user_name",tvUserNickname.getText().toString().trim());
+						sharedPrefs.saveString("user_name",tvUserNickname.getText().toString().trim());
 					}
 				}else{
 					AppUtils.showToast("修改失败");
@@ -150,7 +150,7 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onFailure2(String tag) {
+	public void onFailure(String tag) {
 		// A failed load or save hides the loading view its request showed and says so.
 		if(userInfosReqId.equals(tag)){
 			AppUtils.showToast("服务器繁忙");
@@ -166,10 +166,10 @@ public class UserInfoActivity extends BaseActivity {
 		super.onStart();
 		// Runs every time the screen becomes visible again, including on return from the nickname
 		// and area screens, so the stored values override the shown text.
-		if (!TextUtils.isEmpty(activityHelper.getString("user_nickname", "")))
-			tvUserNickname.setText(activityHelper.getString("user_nickname",""));
-		if (!TextUtils.isEmpty(activityHelper.getString("user_area", "")))
-			tvUserArea.setText(activityHelper.getString("user_area",""));
+		if (!TextUtils.isEmpty(sharedPrefs.getString("user_nickname", "")))
+			tvUserNickname.setText(sharedPrefs.getString("user_nickname",""));
+		if (!TextUtils.isEmpty(sharedPrefs.getString("user_area", "")))
+			tvUserArea.setText(sharedPrefs.getString("user_area",""));
 	}
 
 	@OnClick({

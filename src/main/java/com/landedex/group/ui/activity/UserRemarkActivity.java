@@ -30,7 +30,7 @@ public class UserRemarkActivity extends BaseActivity{
 
     @Override
     public void initViews() {
-        recyclerView= (RecyclerView) findViewById(R.id.user_remark);
+        recyclerView= findViewById(R.id.user_remark);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -67,7 +67,7 @@ public class UserRemarkActivity extends BaseActivity{
     }
 
     @Override
-    public void onFailure2(String tag) {
+    public void onFailure(String tag) {
         if(remarkReqId.equals(tag)){
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();
@@ -80,9 +80,9 @@ public class UserRemarkActivity extends BaseActivity{
         private TextView tvCommentContent;
         public RemarkViewHolder(View itemView) {
             super(itemView);
-            tvUserName= (TextView) itemView.findViewById(R.id.tv_user_name);
-            tvCommentTime= (TextView) itemView.findViewById(R.id.tv_pinglun_time);
-            tvCommentContent= (TextView) itemView.findViewById(R.id.tv_pinglun_content);
+            tvUserName= itemView.findViewById(R.id.tv_user_name);
+            tvCommentTime= itemView.findViewById(R.id.tv_pinglun_time);
+            tvCommentContent= itemView.findViewById(R.id.tv_pinglun_content);
         }
     }
     class RemarkAdapter extends RecyclerView.Adapter<RemarkViewHolder>{

@@ -45,7 +45,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	@Override
 	public void initViews()
     {
-		recyclerView=(XRecyclerView)findViewById(R.id.my_order_recycler);
+		recyclerView=findViewById(R.id.my_order_recycler);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
     }
@@ -61,7 +61,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners()
     {
         setTitleText("待付款");
-		String id=activityHelper.getString("user_uid","");
+		String id=sharedPrefs.getString("user_uid","");
 
 		// Uses the same tag as refresh, so onResult replaces the whole list.
 		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
@@ -72,14 +72,14 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	public void onRefresh() {
 		// A refresh starts from page 1 and replaces the orders entirely.
 		page=1;
-		String id=activityHelper.getString("user_uid","");
+		String id=sharedPrefs.getString("user_uid","");
 		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
 
 	}
 
 	@Override
 	public void onLoadMore() {
-		String id=activityHelper.getString("user_uid","");
+		String id=sharedPrefs.getString("user_uid","");
 		// A separate tag makes onResult append the rows (or show them as page 1 while none are listed).
 		dataManager.fetchWaitPayOrders(id,page,moreWaitPayReqId,this);
 	}
@@ -163,7 +163,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	}
 
 	@Override
-	public void onFailure2(String tag) {
+	public void onFailure(String tag) {
 		// Each failure ends the loading, refresh or load-more that its request started.
 		if(moreWaitPayReqId.equals(tag)||waitPayReqId.equals(tag)){
 			hideLoading();
@@ -190,13 +190,13 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 
 		public OrderViewHolder(View itemView) {
 			super(itemView);
-			rootLayout= (LinearLayout) itemView.findViewById(R.id.root_item);
-			titleView= (TextView) itemView.findViewById(R.id.tv_order_title);
-			iconView= (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-			priceView= (TextView) itemView.findViewById(R.id.tv_order_price);
-			stateView= (TextView) itemView.findViewById(R.id.tv_order_state);
-			actionButton= (Button) itemView.findViewById(R.id.btn_order_function);
-			timeView= (TextView) itemView.findViewById(R.id.tv_order_time);
+			rootLayout= itemView.findViewById(R.id.root_item);
+			titleView= itemView.findViewById(R.id.tv_order_title);
+			iconView= itemView.findViewById(R.id.order_icon);
+			priceView= itemView.findViewById(R.id.tv_order_price);
+			stateView= itemView.findViewById(R.id.tv_order_state);
+			actionButton= itemView.findViewById(R.id.btn_order_function);
+			timeView= itemView.findViewById(R.id.tv_order_time);
 		}
 	}
 	class OrderAdapter extends RecyclerView.Adapter<OrderViewHolder>{

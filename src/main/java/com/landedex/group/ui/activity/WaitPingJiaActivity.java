@@ -50,7 +50,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
 
     @Override
     public void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.my_order_recycler);
+        recyclerView = findViewById(R.id.my_order_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -63,7 +63,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
     public void initListeners() {
         setTitleText("待评价");
 
-        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(sharedPrefs.getString("user_uid", ""), page, waitListRequestKey, this);
         showLoading();
     }
 
@@ -71,14 +71,14 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
     public void onRefresh() {
         // A refresh asks for page 1 again. page only moves to 2 once that reply holds items.
         page = 1;
-        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, waitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(sharedPrefs.getString("user_uid", ""), page, waitListRequestKey, this);
     }
 
     @Override
     public void onLoadMore() {
         // This sends the current page under the load-more key, so the reply is appended rather
         // than replacing the list.
-        dataManager.fetchWaitReviewCoupons(activityHelper.getString("user_uid", ""), page, moreWaitListRequestKey, this);
+        dataManager.fetchWaitReviewCoupons(sharedPrefs.getString("user_uid", ""), page, moreWaitListRequestKey, this);
     }
 
     /**
@@ -88,9 +88,9 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
         AlertDialog.Builder builder = new AlertDialog.Builder(WaitPingJiaActivity.this);
         builder.setCancelable(true);
         View view = View.inflate(this, R.layout.ping_lun_dailog, null);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        final EditText edit_content = (EditText) view.findViewById(R.id.edit_content);
-        Button btn_confirm = (Button) view.findViewById(R.id.btn_confirm);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        final EditText edit_content = view.findViewById(R.id.edit_content);
+        Button btn_confirm = view.findViewById(R.id.btn_confirm);
 
         if (!TextUtils.isEmpty(name)) {
             tv_title.setText(name);
@@ -112,7 +112,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
                 if (TextUtils.isEmpty(content)) {
                     AppUtils.showToast("评价内容不能为空");
                 } else {
-                    dataManager.submitReview(productId, activityHelper.getString("user_uid", ""), content, commentProductIdKey, WaitPingJiaActivity.this);
+                    dataManager.submitReview(productId, sharedPrefs.getString("user_uid", ""), content, commentProductIdKey, WaitPingJiaActivity.this);
                     showLoading();
                     dialog.cancel();
                 }
@@ -189,7 +189,7 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
     }
 
     @Override
-    public void onFailure2(String caller) {
+    public void onFailure(String caller) {
         if (moreWaitListRequestKey.equals(caller) || waitListRequestKey.equals(caller)) {
             hideLoading();
             AppUtils.showToast("errorCode:400 服务器异常");
@@ -277,12 +277,12 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
 
         public WaitPingJiaViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_order_title);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-            priceView = (TextView) itemView.findViewById(R.id.tv_order_price);
-            stateView = (TextView) itemView.findViewById(R.id.tv_order_state);
-            actionButton = (Button) itemView.findViewById(R.id.btn_order_function);
-            timeView = (TextView) itemView.findViewById(R.id.tv_order_time);
+            titleView = itemView.findViewById(R.id.tv_order_title);
+            iconView = itemView.findViewById(R.id.order_icon);
+            priceView = itemView.findViewById(R.id.tv_order_price);
+            stateView = itemView.findViewById(R.id.tv_order_state);
+            actionButton = itemView.findViewById(R.id.btn_order_function);
+            timeView = itemView.findViewById(R.id.tv_order_time);
         }
     }
 }

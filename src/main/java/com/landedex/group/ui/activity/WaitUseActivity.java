@@ -47,7 +47,7 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
 
     @Override
     public void initViews() {
-        recyclerView = (XRecyclerView) findViewById(R.id.my_order_recycler);
+        recyclerView = findViewById(R.id.my_order_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -60,7 +60,7 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners() {
         setTitleText("待使用");
 
-        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(sharedPrefs.getString("user_uid", ""), page, waitUseRequestKey, this);
         showLoading();
     }
 
@@ -68,12 +68,12 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     public void onRefresh() {
         // A refresh asks for page 1 again. page only moves to 2 if the reply holds items.
         page = 1;
-        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, waitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(sharedPrefs.getString("user_uid", ""), page, waitUseRequestKey, this);
     }
 
     @Override
     public void onLoadMore() {
-        dataManager.fetchWaitUseCoupons(activityHelper.getString("user_uid", ""), page, moreWaitUseRequestKey, this);
+        dataManager.fetchWaitUseCoupons(sharedPrefs.getString("user_uid", ""), page, moreWaitUseRequestKey, this);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onFailure2(String caller) {
+    public void onFailure(String caller) {
         if (moreWaitUseRequestKey.equals(caller) || waitUseRequestKey.equals(caller)) {
             hideLoading();
             AppUtils.showToast("errorCode:400 服务器异常");
@@ -223,12 +223,12 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public WaitUseViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_order_title);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.order_icon);
-            priceView = (TextView) itemView.findViewById(R.id.tv_order_price);
-            stateView = (TextView) itemView.findViewById(R.id.tv_order_state);
-            actionButton = (Button) itemView.findViewById(R.id.btn_order_function);
-            timeView = (TextView) itemView.findViewById(R.id.tv_order_time);
+            titleView = itemView.findViewById(R.id.tv_order_title);
+            iconView = itemView.findViewById(R.id.order_icon);
+            priceView = itemView.findViewById(R.id.tv_order_price);
+            stateView = itemView.findViewById(R.id.tv_order_state);
+            actionButton = itemView.findViewById(R.id.btn_order_function);
+            timeView = itemView.findViewById(R.id.tv_order_time);
         }
     }
 }

@@ -35,14 +35,14 @@ public class WaitUseDetailActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        iconView = (SimpleDraweeView) findViewById(R.id.order_product_item_icon);
-        nameView = (TextView) findViewById(R.id.order_product_item_name);
-        priceView = (TextView) findViewById(R.id.order_product_item_price);
-        idView = (TextView) findViewById(R.id.order_bianhao);
-        passwordView = (TextView) findViewById(R.id.order_pwd);
-        expireTimeView = (TextView) findViewById(R.id.order_time);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        stateView = (TextView) findViewById(R.id.state);
+        iconView = findViewById(R.id.order_product_item_icon);
+        nameView = findViewById(R.id.order_product_item_name);
+        priceView = findViewById(R.id.order_product_item_price);
+        idView = findViewById(R.id.order_bianhao);
+        passwordView = findViewById(R.id.order_pwd);
+        expireTimeView = findViewById(R.id.order_time);
+        shopNameView = findViewById(R.id.shop_name);
+        stateView = findViewById(R.id.state);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class WaitUseDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String caller) {
+    public void onFailure(String caller) {
         if(detailRequestKey.equals(caller)){
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();

@@ -50,7 +50,7 @@ public class FindPlaceActivity extends BaseActivity {
                 if ("请选择省份".equals(location)) {
                     AppUtils.showToast("请选择省份");
                 } else {
-                    activityHelper.saveString("user_area", location);
+                    sharedPrefs.saveString("user_area", location);
                     finish();
                 }
             }
@@ -66,17 +66,17 @@ public class FindPlaceActivity extends BaseActivity {
     public void initViews() {
         placeRepository = new PlaceRepository(this);
 
-        locationText = (TextView) findViewById(R.id.sg_tv_findplace);
-        viewPager = (NoScrollViewPager) findViewById(R.id.place_viewpager);
+        locationText = findViewById(R.id.sg_tv_findplace);
+        viewPager = findViewById(R.id.place_viewpager);
 
         pageViews = new ArrayList<>();
         View province = LayoutInflater.from(this).inflate(R.layout.search_place_gridview_main, null);
         View city = LayoutInflater.from(this).inflate(R.layout.search_place_gridview_main, null);
         View area = LayoutInflater.from(this).inflate(R.layout.search_place_gridview_main, null);
 
-        provinceGrid = (GridView) province.findViewById(R.id.gridview_place);
-        cityGrid = (GridView) city.findViewById(R.id.gridview_place);
-        areaGrid = (GridView) area.findViewById(R.id.gridview_place);
+        provinceGrid = province.findViewById(R.id.gridview_place);
+        cityGrid = city.findViewById(R.id.gridview_place);
+        areaGrid = area.findViewById(R.id.gridview_place);
 
         final List<SearchComPlace> fianllyProvinceList = placeRepository.getProvinceList();
 
@@ -236,7 +236,7 @@ public class FindPlaceActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure2(String data) {
+    public void onFailure(String data) {
     }
 
     @Override

@@ -91,7 +91,7 @@ public class PlaceGridAdapter extends BaseAdapter {
         TextView nameView;
 
         public PlaceViewHolder(View view) {
-            nameView = (TextView) view.findViewById(R.id.tv_place_item);
+            nameView = view.findViewById(R.id.tv_place_item);
         }
     }
 }

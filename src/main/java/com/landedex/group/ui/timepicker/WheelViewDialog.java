@@ -23,7 +23,7 @@ public class WheelViewDialog extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wheel_view_dialog);
-        datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker = findViewById(R.id.date_picker);
 
         Calendar calendar = Calendar.getInstance();
         String oldDate = getIntent().getStringExtra("old_date");
