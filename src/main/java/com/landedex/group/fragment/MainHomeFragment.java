@@ -334,10 +334,10 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                     String money = accountBean.getMoney();
                     // A missing or non-numeric balance throws and is caught below, so it is
                     // treated the same as a zero balance.
-                    float headFloat = Float.parseFloat(money);
+                    float balance = Float.parseFloat(money);
                     // Only a positive balance shows the member QR code. Zero, negative or
                     // unparsable balances offer payment instead.
-                    if (headFloat > 0) {
+                    if (balance > 0) {
                         showMemberQrDialog();
                     } else {
                         showPayChoiceDialog();
@@ -356,22 +356,22 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                 UserAccountBean accountBean = (UserAccountBean) value;
                 try {
                     String money = accountBean.getMoney();
-                    float headFloat = Float.parseFloat(money);
+                    float balance = Float.parseFloat(money);
                     // Member page type 1 is used for a positive balance. Type 0 covers zero,
                     // negative and unparsable balances.
-                    if (headFloat > 0) {
-                        Intent intent2 = new Intent(activity, MemberActivity.class);
-                        intent2.putExtra("type", 1);
-                        startActivity(intent2);
+                    if (balance > 0) {
+                        Intent intent = new Intent(activity, MemberActivity.class);
+                        intent.putExtra("type", 1);
+                        startActivity(intent);
                     } else {
-                        Intent intent2 = new Intent(activity, MemberActivity.class);
-                        intent2.putExtra("type", 0);
-                        startActivity(intent2);
+                        Intent intent = new Intent(activity, MemberActivity.class);
+                        intent.putExtra("type", 0);
+                        startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Intent intent2 = new Intent(activity, MemberActivity.class);
-                    intent2.putExtra("type", 0);
-                    startActivity(intent2);
+                    Intent intent = new Intent(activity, MemberActivity.class);
+                    intent.putExtra("type", 0);
+                    startActivity(intent);
                 }
             }
             hideLoading();
@@ -388,17 +388,17 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
 
         if ("zhi".equals(requestId)) {
             if (value != null) {
-                String str = (String) value;
-                payWithAlipay(str);
+                String orderInfo = (String) value;
+                payWithAlipay(orderInfo);
             }
             hideLoading();
         }
     }
 
     @Override
-    public void onFailure(String description) {
+    public void onFailure(String requestId) {
         hideLoading();
-        if (homeRequestId.equals(description)) {
+        if (homeRequestId.equals(requestId)) {
             recyclerView.refreshComplete();
         }
     }
@@ -436,14 +436,14 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
         View view = View.inflate(activity, R.layout.activity_dian_zi_ka, null);
         ImageView qrImageView = view.findViewById(R.id.iv_dian_zi_ka);
         TextView titleText = view.findViewById(R.id.tv_dialog_title);
-        TextView nubmerText = view.findViewById(R.id.tv_number);
+        TextView numberText = view.findViewById(R.id.tv_number);
 
         SharedPrefs sharedPrefs = new SharedPrefs(activity);
 
 
         titleText.setText("会员二维码");
         // The referral number shown is the stored user_uid, or an empty string if none is saved.
-        nubmerText.setText("会员推荐号：" + sharedPrefs.getString("user_uid", ""));
+        numberText.setText("会员推荐号：" + sharedPrefs.getString("user_uid", ""));
 
         final QrCodeEncoder qrCodeUtils = new QrCodeEncoder();
 
