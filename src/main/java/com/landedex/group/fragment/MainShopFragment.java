@@ -215,11 +215,11 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
                 if (moreInfo.size() > 0) {
                     // If the new page ends with the same id as the current list, the reply is
                     // taken as repeated data and nothing is added.
-                    ShopInfoBean.InfoBean infoBean = moreInfo.get(moreInfo.size() - 1);
-                    String id = infoBean.getId();
+                    ShopInfoBean.InfoBean newLastBean = moreInfo.get(moreInfo.size() - 1);
+                    String newLastId = newLastBean.getId();
                     ShopInfoBean.InfoBean lastBean = shopInfo.get(shopInfo.size() - 1);
-                    String id1 = lastBean.getId();
-                    if (id.equals(id1)) {
+                    String lastId = lastBean.getId();
+                    if (newLastId.equals(lastId)) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
                         shopInfo.addAll(moreInfo);
@@ -236,12 +236,12 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(String error) {
-        if (shopInfoIdKey.equals(error)) {
+    public void onFailure(String key) {
+        if (shopInfoIdKey.equals(key)) {
             shopRecycler.refreshComplete();
             hideLoading();
         }
-        if (moreShopListIdKey.equals(error)) {
+        if (moreShopListIdKey.equals(key)) {
             shopRecycler.loadMoreComplete();
             hideLoading();
         }
@@ -277,16 +277,16 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
     public void onReceiveLocation(BDLocation bdLocation) {
 
 
-        String province = bdLocation.getAddrStr();
+        String address = bdLocation.getAddrStr();
         //没有地址时使用的默认坐标
         double lat = 34.238359;
         double lng = 108.884602;
 
         // Without an address string, the default coordinates above are sent instead of the fix.
-        if (!TextUtils.isEmpty(province)) {
+        if (!TextUtils.isEmpty(address)) {
             // Drops the first two characters of the address before showing it.
-            String city = province.substring(2);
-            currentAddressView.setText(city);
+            String shownAddress = address.substring(2);
+            currentAddressView.setText(shownAddress);
             lat = bdLocation.getLatitude();
             lng = bdLocation.getLongitude();
         }
@@ -354,7 +354,7 @@ public class MainShopFragment extends BaseFragment implements View.OnClickListen
         }
 
         public void bindShopItem(ShopViewHolder holder, int position) {
-            final ShopInfoBean.InfoBean info = (ShopInfoBean.InfoBean) shopInfo.get(position);
+            final ShopInfoBean.InfoBean info = shopInfo.get(position);
 
             holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + info.getImage()));
 
