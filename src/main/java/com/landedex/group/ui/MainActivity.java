@@ -87,8 +87,8 @@ public class MainActivity extends BaseActivity {
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_home:
                         viewPager.setCurrentItem(0, false);
                         break;
@@ -138,37 +138,37 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
         // 网络消息
-        if ("message".equals(tag) && obj != null) {
-            NewsMessageBean data = (NewsMessageBean) obj;
-            if (data.size() > 0) {
+        if ("message".equals(tag) && result != null) {
+            NewsMessageBean messages = (NewsMessageBean) result;
+            if (messages.size() > 0) {
                 SharedPrefs preference = new SharedPrefs(this);
                 String lastNotificationTime = preference.getString("last_notification_time", "");
                 if (!TextUtils.isEmpty(lastNotificationTime)) {
                     try {
                         long saveTime = Long.parseLong(lastNotificationTime);
-                        if (Long.parseLong(data.get(0).begin_time) > saveTime) {
+                        if (Long.parseLong(messages.get(0).begin_time) > saveTime) {
                             // 该消息为新消息，显示到通知栏
-                            NotificationHelper.showNotification(this, data.get(0).title, data.get(0).jianjie);
+                            NotificationHelper.showNotification(this, messages.get(0).title, messages.get(0).jianjie);
 
                             // 保存最新消息的时间
-                            preference.saveString("last_notification_time", data.get(0).begin_time);
+                            preference.saveString("last_notification_time", messages.get(0).begin_time);
                         }
                     } catch (Exception e) {
                     }
                 } else {
                     // 该消息为新消息，显示到通知栏
-                    NotificationHelper.showNotification(this, data.get(0).title, data.get(0).jianjie);
+                    NotificationHelper.showNotification(this, messages.get(0).title, messages.get(0).jianjie);
 
                     // 保存最新消息的时间
-                    preference.saveString("last_notification_time", data.get(0).begin_time);
+                    preference.saveString("last_notification_time", messages.get(0).begin_time);
                 }
             }
         }
         // ------------- 电子卡 开始 -------------
-        if ("erweima".equals(tag) && obj != null) {
-            UserAccountBean accountData = (UserAccountBean) obj;
+        if ("erweima".equals(tag) && result != null) {
+            UserAccountBean accountData = (UserAccountBean) result;
             try {
                 float haveMoney = Float.parseFloat(accountData.getMoney());
 
@@ -180,15 +180,15 @@ public class MainActivity extends BaseActivity {
             }
         }
         if ("wei".equals(tag)) {
-            if (obj != null) {
-                WeiXinPayBean wechatData = (WeiXinPayBean) obj;
+            if (result != null) {
+                WeiXinPayBean wechatData = (WeiXinPayBean) result;
                 sendWxPayRequest(wechatData);
             }
             hideLoading();
         }
         if ("zhi".equals(tag)) {
-            if (obj != null) {
-                String alipayData = (String) obj;
+            if (result != null) {
+                String alipayData = (String) result;
                 payWithAlipay(alipayData);
             }
             hideLoading();
@@ -244,11 +244,11 @@ public class MainActivity extends BaseActivity {
     /**
      * 支付宝支付，使用服务端返回的订单信息调用支付宝sdk进行支付
      *
-     * @param alipayOrderId 支付宝订单信息
+     * @param orderInfo 支付宝订单信息
      */
-    private void payWithAlipay(String alipayOrderId) {
+    private void payWithAlipay(String orderInfo) {
         try {
-            PayHelper.pay(alipayOrderId, this, payResultHandler, payRequestCode);
+            PayHelper.pay(orderInfo, this, payResultHandler, payRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,13 +264,13 @@ public class MainActivity extends BaseActivity {
                 case payRequestCode:
                     if (msg.obj != null) {
                         PayResult payResult = new PayResult((String) msg.obj);
-                        String resultInfo = payResult.getResultStatus();
+                        String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
-                        if (TextUtils.equals(resultInfo, "9000")) {
+                        if (TextUtils.equals(resultStatus, "9000")) {
                             AppUtils.showToast("支付成功");
                         } else {
                             // "8000"代表支付结果还在等待确认
-                            if (TextUtils.equals(resultInfo, "8000")) {
+                            if (TextUtils.equals(resultStatus, "8000")) {
                                 AppUtils.showToast("支付结果确认中");
                             } else {
                                 // 其他值判断为支付失败
@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 关闭所有页面并结束进程
      */
-    public void initBaseViews() {
+    public void exitApp() {
         List<BaseActivity> list;
         synchronized (ACTIVITIES) {
             list = new LinkedList<BaseActivity>(ACTIVITIES);
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
             lastBackPressTime = System.currentTimeMillis();
         } else {
             // 两秒内再次按下返回键，退出程序
-            initBaseViews();
+            exitApp();
         }
     }
 
