@@ -17,7 +17,7 @@ public class ComWebViewActivity extends BaseActivity {
     protected ProgressWebView webView;
     public static String URL_KEY = "intent.key.web.url";
 
-    private void initBaseViews() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         url = intent.getStringExtra(URL_KEY);
         title = intent.getStringExtra("title");
@@ -30,7 +30,7 @@ public class ComWebViewActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        this.initBaseViews();
+        this.readIntentExtras();
         webView = findViewById(R.id.pgwebview);
     }
 
