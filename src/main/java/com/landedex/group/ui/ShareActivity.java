@@ -10,7 +10,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.landedex.group.R;
-import com.landedex.group.util.SharedPrefs;
 
 public class ShareActivity extends AppCompatActivity {
 
@@ -36,7 +35,6 @@ public class ShareActivity extends AppCompatActivity {
     private void shareToWeChat(int wxShareType) {
         WXWebpageObject webpage = new WXWebpageObject();
 
-        SharedPrefs preference = new SharedPrefs(this);
         webpage.webpageUrl = "http://203.0.113.10/xiazai/xiazai.html";
 
         WXMediaMessage msg = new WXMediaMessage(webpage);
