@@ -15,8 +15,8 @@ public class LoginActivity$$ViewBinder<T extends com.landedex.group.ui.LoginActi
     View view;
     view = finder.findRequiredView(source, R.id.ed_phone_number, "field 'edPhoneNumber'");
     target.edPhoneNumber = finder.castView(view, R.id.ed_phone_number, "field 'edPhoneNumber'");
-    view = finder.findRequiredView(source, R.id.ed_passward, "field 'edPassward'");
-    target.edPassward = finder.castView(view, R.id.ed_passward, "field 'edPassward'");
+    view = finder.findRequiredView(source, R.id.ed_passward, "field 'edPassword'");
+    target.edPassword = finder.castView(view, R.id.ed_passward, "field 'edPassword'");
     view = finder.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onClick'");
     target.btnLogin = finder.castView(view, R.id.btn_login, "field 'btnLogin'");
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,7 +48,7 @@ public class LoginActivity$$ViewBinder<T extends com.landedex.group.ui.LoginActi
 
   @Override public void unbind(T target) {
     target.edPhoneNumber = null;
-    target.edPassward = null;
+    target.edPassword = null;
     target.btnLogin = null;
     target.tvFindPwd = null;
     target.tvRegisterAccount = null;

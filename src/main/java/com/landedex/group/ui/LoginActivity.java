@@ -24,7 +24,7 @@ public class LoginActivity extends BaseActivity {
     @Bind(R.id.ed_phone_number)
     EditText edPhoneNumber;
     @Bind(R.id.ed_passward)
-    EditText edPassward;
+    EditText edPassword;
     @Bind(R.id.btn_login)
     Button btnLogin;
     @Bind(R.id.tv_find_pwd)
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         String phone_number = edPhoneNumber.getText().toString().trim();
-        String password = edPassward.getText().toString().trim();
+        String password = edPassword.getText().toString().trim();
         if (!AppUtils.isPhoneNumber(phone_number)) {
             AppUtils.showToast("手机号码输入有误");
         } else if (!AppUtils.isValidPassword(password)) {
