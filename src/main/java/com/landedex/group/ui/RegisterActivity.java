@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
                 break;
 
             case R.id.btn_login:
-                getStatusBarColor();
+                register();
 
                 break;
 
@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 校验输入后提交注册
      */
-    private void getStatusBarColor() {
+    private void register() {
         String name = edName.getText().toString().trim();
         String phone = edPhoneNumber.getText().toString().trim();
         String code = edRegisterCode.getText().toString().trim();
@@ -154,16 +154,16 @@ public class RegisterActivity extends BaseActivity {
 
 
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if (requestTag.equals(tag)) {
-            if (obj != null) {
-                RegisterBean jsonObject = (RegisterBean) obj;
-                if (!TextUtils.isEmpty(jsonObject.jg)) {
-                    AppUtils.showToast(jsonObject.jg);
+            if (result != null) {
+                RegisterBean registerBean = (RegisterBean) result;
+                if (!TextUtils.isEmpty(registerBean.jg)) {
+                    AppUtils.showToast(registerBean.jg);
                 }
 
-                if ("注册成功".equals(jsonObject.jg)) {
+                if ("注册成功".equals(registerBean.jg)) {
                     // 注册成功之后，保存一份手机号
                     sharedPrefs.saveString("user_phone", edPhoneNumber.getText().toString().trim());
                     if (countdownHandler != null) {
@@ -179,10 +179,10 @@ public class RegisterActivity extends BaseActivity {
             hideLoading();
         }
         if ("smsCode".equals(tag)) {
-            if (obj != null) {
-                RegisterBean jsonObject = (RegisterBean) obj;
-                if (!TextUtils.isEmpty(jsonObject.message)) {
-                    AppUtils.showToast(jsonObject.message);
+            if (result != null) {
+                RegisterBean registerBean = (RegisterBean) result;
+                if (!TextUtils.isEmpty(registerBean.message)) {
+                    AppUtils.showToast(registerBean.message);
                 }
             }
         }
