@@ -23,8 +23,8 @@ public class UserInfoActivity$$ViewBinder<T extends UserInfoActivity> implements
     target.tvUserArea = finder.castView(view, R.id.tv_user_area, "field 'tvUserArea'");
     view = finder.findRequiredView(source, R.id.tv_user_phone, "field 'tvUserPhone'");
     target.tvUserPhone = finder.castView(view, R.id.tv_user_phone, "field 'tvUserPhone'");
-    view = finder.findRequiredView(source, R.id.tv_user_share, "field 'shareNunber'");
-    target.shareNunber = finder.castView(view, R.id.tv_user_share, "field 'shareNunber'");
+    view = finder.findRequiredView(source, R.id.tv_user_share, "field 'shareNumber'");
+    target.shareNumber = finder.castView(view, R.id.tv_user_share, "field 'shareNumber'");
     view = finder.findRequiredView(source, R.id.user_info_nickname, "method 'onClick'");
     // DebouncingOnClickListener ignores further clicks until the current one has been handled, so
     // a double tap opens one screen.
@@ -74,6 +74,6 @@ public class UserInfoActivity$$ViewBinder<T extends UserInfoActivity> implements
     target.tvUserBirthday = null;
     target.tvUserArea = null;
     target.tvUserPhone = null;
-    target.shareNunber = null;
+    target.shareNumber = null;
   }
 }

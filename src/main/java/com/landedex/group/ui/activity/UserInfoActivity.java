@@ -38,7 +38,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Bind(R.id.tv_user_birthday) TextView tvUserBirthday;
 	@Bind(R.id.tv_user_area) TextView tvUserArea;
 	@Bind(R.id.tv_user_phone) TextView tvUserPhone;
-	@Bind(R.id.tv_user_share) TextView shareNunber; //分享码
+	@Bind(R.id.tv_user_share) TextView shareNumber; //分享码
 	private String userInfosReqId="user_infos_id";
 	private String fixUserInfosReqId="fix_user_infos_id";
 	private String gender;
@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void initViews() {
  		String uid = sharedPrefs.getString("user_uid", "");
 		if(!TextUtils.isEmpty(uid)){
-			shareNunber.setText(uid);
+			shareNumber.setText(uid);
 		}
 
 	}
@@ -255,11 +255,11 @@ public class UserInfoActivity extends BaseActivity {
 			case 100:
 				if(resultCode==RESULT_OK){
 					if(data!=null){
-						long longExtra = data.getLongExtra("back_time", 0L);
+						long backTime = data.getLongExtra("back_time", 0L);
 						// A missing back_time yields 0, which passes this check and is formatted
 						// too.
-						if(longExtra>=0){
-							String date = DateUtils.formatDate(longExtra);
+						if(backTime>=0){
+							String date = DateUtils.formatDate(backTime);
 							tvUserBirthday.setText(date);
 						}
 					}
