@@ -67,12 +67,12 @@ public class NicknameActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object o, String tag) {
+    public void onResult(Object result, String tag) {
 
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String tag) {
 
     }
 
