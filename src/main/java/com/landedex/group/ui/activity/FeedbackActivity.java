@@ -72,10 +72,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object object, String reqID) {
+    public void onResult(Object result, String reqID) {
         if ("feedback".equals(reqID)) {
-            if (object != null) {
-                RegisterBean bean = (RegisterBean) object;
+            if (result != null) {
+                RegisterBean bean = (RegisterBean) result;
                 // Shows the server's jg text as the confirmation.
                 AppUtils.showToast(bean.jg);
             }
