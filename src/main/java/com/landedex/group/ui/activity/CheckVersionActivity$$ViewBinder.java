@@ -18,8 +18,8 @@ public class CheckVersionActivity$$ViewBinder<T extends CheckVersionActivity> im
     target.versionDes = finder.castView(view, R.id.version_des, "field 'versionDes'");
     // findRequiredView throws if the layout lacks this id; the description string is what that
     // error names.
-    view = finder.findRequiredView(source, R.id.btn_updata, "field 'btnUpdata' and method 'onClick'");
-    target.btnUpdata = finder.castView(view, R.id.btn_updata, "field 'btnUpdata'");
+    view = finder.findRequiredView(source, R.id.btn_updata, "field 'btnUpdate' and method 'onClick'");
+    target.btnUpdate = finder.castView(view, R.id.btn_updata, "field 'btnUpdate'");
     // Debouncing drops a click that arrives before the previous one is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View v) {
@@ -34,6 +34,6 @@ public class CheckVersionActivity$$ViewBinder<T extends CheckVersionActivity> im
   @Override public void unbind(T target) {
     target.versionName = null;
     target.versionDes = null;
-    target.btnUpdata = null;
+    target.btnUpdate = null;
   }
 }

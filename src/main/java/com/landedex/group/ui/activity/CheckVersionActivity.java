@@ -46,7 +46,7 @@ public class CheckVersionActivity extends BaseActivity {
     @Bind(R.id.version_des)
     TextView versionDes;
     @Bind(R.id.btn_updata)
-    Button btnUpdata;
+    Button btnUpdate;
     /**
      * Assigned only when the server reports a higher versionCode; downloadApk uses it as is.
      */
@@ -93,7 +93,7 @@ public class CheckVersionActivity extends BaseActivity {
      * Returns this package's versionCode, or -1 if the lookup throws, so any server versionCode of
      * 0 or more then counts as newer.
      */
-    private int initBaseViews() {
+    private int getVersionCode() {
         //获取版本号
         PackageManager pm = getPackageManager();
         int versionCode = -1;
@@ -108,16 +108,16 @@ public class CheckVersionActivity extends BaseActivity {
     /**
      * Returns this package's versionName, or an empty string if the lookup throws.
      */
-    private String getStatusBarColor() {
+    private String getVersionName() {
         //获取版本号
         PackageManager pm = getPackageManager();
-        String versionCode = "";
+        String name = "";
         try {
-            versionCode = pm.getPackageInfo(getPackageName(), 0).versionName;
+            name = pm.getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return name;
     }
 
     private void downloadApk() {
@@ -200,11 +200,11 @@ public class CheckVersionActivity extends BaseActivity {
                             public void inProgress(float progress, long total) {
                                 try {
                                     BigDecimal bigDecimal = new BigDecimal(progress);
-                                    String str = bigDecimal.toPlainString();
-                                    float f = Float.parseFloat(str);
+                                    String plainText = bigDecimal.toPlainString();
+                                    float fraction = Float.parseFloat(plainText);
                                     // progress is a fraction from 0 to 1, e.g. 0.37 becomes 37 on
                                     // the dialog's 0 to 100 scale.
-                                    progressDialog.setProgress((int) (f * 100));
+                                    progressDialog.setProgress((int) (fraction * 100));
                                 } catch (Exception e) {
                                 }
                             }
@@ -305,24 +305,24 @@ public class CheckVersionActivity extends BaseActivity {
 
 
     @Override
-    public void onResult(Object object, String reqID) {
+    public void onResult(Object result, String reqID) {
         if ("check_version".equals(reqID)) {
-            if (object != null) {
-                RegisterBean bean = (RegisterBean) object;
+            if (result != null) {
+                RegisterBean bean = (RegisterBean) result;
                 // A higher server versionCode shows the new version name and description, reveals
                 // the update button and stores the download URL. An equal or lower one just shows
                 // the installed versionName.
-                if (bean.versionCode > initBaseViews()) {
+                if (bean.versionCode > getVersionCode()) {
                     versionName.setText("发现最新版本：" + bean.versionName);
                     versionDes.setText("更新描述：" + bean.description);
-                    btnUpdata.setVisibility(View.VISIBLE);
+                    btnUpdate.setVisibility(View.VISIBLE);
                     versionDes.setVisibility(View.VISIBLE);
                     apkUrl = bean.downloadUrl;
                 } else {
-                    versionName.setText("当前已是最新版本：" + getStatusBarColor());
+                    versionName.setText("当前已是最新版本：" + getVersionName());
                 }
             }
-            // Runs even when object is null, so the loading indicator is hidden after every
+            // Runs even when result is null, so the loading indicator is hidden after every
             // "check_version" reply.
             hideLoading();
         }
