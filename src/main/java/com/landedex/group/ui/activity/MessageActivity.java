@@ -66,13 +66,13 @@ public class MessageActivity extends BaseActivity {
      * unchanged.
      */
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if (newsMessageTag.equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                messageBean = (NewsMessageBean) obj;
+                messageBean = (NewsMessageBean) result;
                 if (messageBean.size() > 0) {
 
                     MessageAdapter messageAdapter = new MessageAdapter();
@@ -81,7 +81,7 @@ public class MessageActivity extends BaseActivity {
                     SharedPrefs sharedPrefs = new SharedPrefs(MessageActivity.this);
                     // The raw begin_time string of item 0 is stored unformatted under
                     // last_message_time.
-                    sharedPrefs.saveString("last_message_time", ((NewsMessageBean.NewsBean) messageBean.get(0)).begin_time);
+                    sharedPrefs.saveString("last_message_time", messageBean.get(0).begin_time);
 
                 }
 
@@ -131,16 +131,13 @@ public class MessageActivity extends BaseActivity {
         public MessageItemHolder createHolder(ViewGroup parent, int viewType) {
 
             View itemView = View.inflate(MessageActivity.this, R.layout.message_item, null);
-            MessageItemHolder future = new MessageItemHolder(itemView);
-
-            return future;
+            return new MessageItemHolder(itemView);
 
         }
 
         public void bindHolder(MessageItemHolder holder, final int position) {
 
-            // Items are cast to NewsBean, so every element of messageBean must be one.
-            final NewsMessageBean.NewsBean news = (NewsMessageBean.NewsBean) messageBean.get(position);
+            final NewsMessageBean.NewsBean news = messageBean.get(position);
             if (!TextUtils.isEmpty(news.title)) {
                 holder.titleText.setText(news.title);
             } else {
