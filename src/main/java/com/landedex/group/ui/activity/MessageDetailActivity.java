@@ -18,7 +18,7 @@ public class MessageDetailActivity extends BaseActivity {
     /**
      * 页面控件
      */
-    private TextView titleText2;
+    private TextView titleText;
     private TextView timeText;
     private WebView detailWebView;
 
@@ -35,7 +35,7 @@ public class MessageDetailActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        titleText2 = findViewById(R.id.message_detail_title);
+        titleText = findViewById(R.id.message_detail_title);
         timeText = findViewById(R.id.message_detail_time);
         detailWebView = findViewById(R.id.message_detail_web);
 
@@ -65,23 +65,23 @@ public class MessageDetailActivity extends BaseActivity {
      * Each field is only set when non-empty, so otherwise the view keeps its layout text.
      */
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if (messageDetailsIdTag.equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                MessageDetailBean bean = (MessageDetailBean) obj;
+                MessageDetailBean bean = (MessageDetailBean) result;
                 if (!TextUtils.isEmpty(bean.title)) {
-                    titleText2.setText(bean.title);
+                    titleText.setText(bean.title);
                 }
 
                 if (!TextUtils.isEmpty(bean.begin_time)) {
                     try {
                         // begin_time is in seconds and is scaled by 1000 to milliseconds. A
                         // non-numeric value leaves timeText as it was.
-                        long number = Long.parseLong(bean.begin_time);
-                        String date = AppUtils.formatDateTime(number * 1000);
+                        long seconds = Long.parseLong(bean.begin_time);
+                        String date = AppUtils.formatDateTime(seconds * 1000);
                         timeText.setText(date);
                     } catch (Exception e) {
 
