@@ -48,17 +48,17 @@ public class FenXiaoDetailActivity extends BaseActivity {
     public void initData() {
 
         // An empty or missing title leaves the layout's default title in place.
-        String stringExtra = getIntent().getStringExtra("title");
-        if (!TextUtils.isEmpty(stringExtra)) {
-            setTitleText(stringExtra);
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            setTitleText(title);
         }
-        if ("我的会员".equals(stringExtra)) {
+        if ("我的会员".equals(title)) {
             type = "yiji";
         }
-        if ("二级分销".equals(stringExtra)) {
+        if ("二级分销".equals(title)) {
             type = "erji";
         }
-        if ("三级分销".equals(stringExtra)) {
+        if ("三级分销".equals(title)) {
             type = "sanji";
         }
 
@@ -117,13 +117,12 @@ public class FenXiaoDetailActivity extends BaseActivity {
 
         public DetailHolder createHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(FenXiaoDetailActivity.this, R.layout.fen_xiao_detail_item, null);
-            DetailHolder holder = new DetailHolder(view);
-            return holder;
+            return new DetailHolder(view);
         }
 
         public void bindHolder(DetailHolder holder, int position) {
 
-            FenXiaoDetailBean.Bean bean = (FenXiaoDetailBean.Bean) data.get(position);
+            FenXiaoDetailBean.Bean bean = data.get(position);
             // A blank username leaves the name view untouched, while the amount is always written.
             if (!TextUtils.isEmpty(bean.username)) {
                 holder.nameView.setText("姓名：" + bean.username);
