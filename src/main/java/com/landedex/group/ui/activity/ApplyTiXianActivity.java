@@ -62,13 +62,13 @@ public class ApplyTiXianActivity extends BaseActivity {
         showLoading();
     }
 
-    @Override public void onResult(Object obj, String id) {
+    @Override public void onResult(Object result, String id) {
         if("tixian".equals(id)) {
-            if(null != obj) {
-                RegisterBean tempResult = (RegisterBean) obj;
+            if(null != result) {
+                RegisterBean bean = (RegisterBean) result;
                 // The server's message is shown only when it is non-empty.
-                if(!TextUtils.isEmpty(tempResult.jie)) {
-                    AppUtils.showToast(tempResult.jie);
+                if(!TextUtils.isEmpty(bean.jie)) {
+                    AppUtils.showToast(bean.jie);
                 }
             }
             hideLoading();
