@@ -123,7 +123,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
 
     @Override public void initListeners() {
         showSearch();
-        getStatusBarColor();
+        startLocation();
         popupHelper = new PopupHelper(this);
     }
 
@@ -173,7 +173,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                 currentAreaView.setText("正在获取，请稍后。。。");
                 requestType = productRequestId;
                 pageIndex = 1;
-                getStatusBarColor();
+                startLocation();
                 break;
         }
     }
@@ -261,7 +261,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
     }
 
     // Starts a location request; the product query is sent once the location arrives.
-    private void getStatusBarColor() {
+    private void startLocation() {
         if(null == locationClient) {
             // Created once and reused by later calls.
             locationClient = new LocationClient(AppUtils.getAppContext());
@@ -288,9 +288,9 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         double longitude = 108.884602;
         // The fix's coordinates and address label are used only when an address string came back.
         // Otherwise the fallback coordinates are sent and the area text is left as it was.
-        String locationDescribe = location.getAddrStr();
-        if(!TextUtils.isEmpty(locationDescribe)) {
-            currentAreaView.setText(locationDescribe);
+        String address = location.getAddrStr();
+        if(!TextUtils.isEmpty(address)) {
+            currentAreaView.setText(address);
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
@@ -368,7 +368,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                             // current list.
                             requestType = productRequestId;
                             pageIndex = 1;
-                            getStatusBarColor();
+                            startLocation();
                             break;
                         case 1:
                             // Only the label changes; no new request is sent.
@@ -380,7 +380,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
                             sortCode = sortCodes[position];
                             requestType = productRequestId;
                             pageIndex = 1;
-                            getStatusBarColor();
+                            startLocation();
                             break;
                     }
                     popupHelper.dismissPopup();
@@ -426,20 +426,20 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         // Pull-to-refresh restarts at page 1 and replaces the list.
         pageIndex = 1;
         requestType = productRequestId;
-        getStatusBarColor();
+        startLocation();
     }
 
     @Override public void onLoadMore() {
         // pageIndex is left as it is. It advances only when the page that comes back adds new
         // items.
         requestType = moreProductRequestId;
-        getStatusBarColor();
+        startLocation();
     }
 
-    @Override public void onResult(Object obj, String id) {
+    @Override public void onResult(Object result, String id) {
         if(productRequestId.equals(id)) {
-            if(null != obj) {
-                teams = ((HomeBean) obj).teams;
+            if(null != result) {
+                teams = ((HomeBean) result).teams;
                 if(null != teams && teams.size() > 0) {
                     // A new adapter over the fresh list replaces the old one, and the next
                     // load-more asks for page 2.
@@ -464,9 +464,9 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         if(moreProductRequestId.equals(id)) {
             if(null == teams || teams.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(obj, productRequestId);
-            } else if(null != obj) {
-                HomeBean homeBean = (HomeBean) obj;
+                onResult(result, productRequestId);
+            } else if(null != result) {
+                HomeBean homeBean = (HomeBean) result;
                 if(null != homeBean.teams && homeBean.teams.size() > 0) {
                     // If the new page ends with the same id as the current list, the server has
                     // sent items already shown, and this is taken as the end of the data.
@@ -486,16 +486,16 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         }
 
         if("getClassifyData".equals(id)) {
-            if(null != obj) {
+            if(null != result) {
                 // A "详细分类" entry with an empty id is put first, so server categories start at
                 // popup position 1.
-                FenXiaoDetailBean tempResult = new FenXiaoDetailBean();
-                FenXiaoDetailBean.Bean tempEntity = new FenXiaoDetailBean.Bean();
-                tempEntity.name = "详细分类";
-                tempEntity.id = "";
-                tempResult.add(tempEntity);
-                tempResult.addAll((FenXiaoDetailBean)obj);
-                classifyData = tempResult;
+                FenXiaoDetailBean categories = new FenXiaoDetailBean();
+                FenXiaoDetailBean.Bean placeholder = new FenXiaoDetailBean.Bean();
+                placeholder.name = "详细分类";
+                placeholder.id = "";
+                categories.add(placeholder);
+                categories.addAll((FenXiaoDetailBean)result);
+                classifyData = categories;
             }
         }
 
