@@ -117,7 +117,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void initData() {
         showSearch();
-        getStatusBarColor();
+        startLocation();
         popupHelper = new PopupHelper(this);
     }
 
@@ -154,7 +154,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
                 currentArea.setText("正在获取，请稍后。。。");
                 currentRequest = productRequestTag;
                 pageNo = 1;
-                getStatusBarColor();
+                startLocation();
                 break;
         }
     }
@@ -209,32 +209,32 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
      * @param names 要显示的数据列表
      * @param type  区分是哪个tab的
      */
-    private void showListPopup(String[] names, int type, TextView layout) {
+    private void showListPopup(String[] names, int type, TextView anchorView) {
         View popView = View.inflate(this, R.layout.con_pop_shop, null);
 
         RecyclerView mRecyclerView = popView.findViewById(R.id.pop_RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        PopupAdapter popupAdpter = new PopupAdapter(names, type);
-        mRecyclerView.setAdapter(popupAdpter);
+        PopupAdapter popupAdapter = new PopupAdapter(names, type);
+        mRecyclerView.setAdapter(popupAdapter);
 
-        popupHelper.showPopup(layout, popView, 0);
+        popupHelper.showPopup(anchorView, popView, 0);
     }
 
-    private void showBeanPopup(FenXiaoDetailBean entries, int type, TextView layout) {
+    private void showBeanPopup(FenXiaoDetailBean entries, int type, TextView anchorView) {
         View popView = View.inflate(this, R.layout.con_pop_shop, null);
 
         RecyclerView mRecyclerView = popView.findViewById(R.id.pop_RecyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        PopupAdapter popupAdpter = new PopupAdapter(entries, type);
-        mRecyclerView.setAdapter(popupAdpter);
+        PopupAdapter popupAdapter = new PopupAdapter(entries, type);
+        mRecyclerView.setAdapter(popupAdapter);
 
-        popupHelper.showPopup(layout, popView, 0);
+        popupHelper.showPopup(anchorView, popView, 0);
     }
 
     /**
      * 定位当前位置的位置信息
      */
-    private void getStatusBarColor() {
+    private void startLocation() {
         if (locationClient == null) {
             locationClient = new LocationClient(AppUtils.getAppContext());     //声明LocationClient类
         }
@@ -286,13 +286,13 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     public void onRefresh() {
         pageNo = 1;
         currentRequest = productRequestTag;
-        getStatusBarColor();
+        startLocation();
     }
 
     @Override
     public void onLoadMore() {
         currentRequest = moreProductRequestTag;
-        getStatusBarColor();
+        startLocation();
     }
 
 
@@ -432,7 +432,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
                             setTitleText(beans.get(position).name);
                             currentRequest = productRequestTag;
                             pageNo = 1;
-                            getStatusBarColor();
+                            startLocation();
                             break;
                         case 1:
                             areaView.setText(names[position]);
@@ -442,7 +442,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
                             sortCode = sortCodes[position];
                             currentRequest = productRequestTag;
                             pageNo = 1;
-                            getStatusBarColor();
+                            startLocation();
                             break;
                     }
                     popupHelper.dismissPopup();
