@@ -110,7 +110,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductDetailActivity.this.showShareDialog();
+                showShareDialog();
             }
         });
     }
@@ -141,7 +141,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(shopPhone)) {
                     // ACTION_CALL needs the CALL_PHONE permission; without it startActivity throws
                     // a SecurityException, which the catch turns into the "拨打电话失败" toast.
-                    Intent intent = new Intent("android.intent.action.CALL",
+                    Intent intent = new Intent(Intent.ACTION_CALL,
                             Uri.parse("tel:" + shopPhone));
                     try {
                         startActivity(intent);
@@ -154,39 +154,39 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 break;
             // 点击查看产品详情图
             case R.id.tv_look_more_details:
-                Intent intent2 = new Intent(this, ProductIconInfoActivity.class);
+                Intent imageIntent = new Intent(this, ProductIconInfoActivity.class);
                 // team is null until the detail result arrives, so an early tap opens the image
                 // page with no extras.
                 if (team != null) {
-                    intent2.putExtra("image", team.getImage());
-                    intent2.putExtra("image1", team.getImage1());
-                    intent2.putExtra("image2", team.getImage2());
+                    imageIntent.putExtra("image", team.getImage());
+                    imageIntent.putExtra("image1", team.getImage1());
+                    imageIntent.putExtra("image2", team.getImage2());
                 }
-                startActivity(intent2);
+                startActivity(imageIntent);
                 break;
             // 点击查看更多的评论
             case R.id.look_more_pinglun:
-                Intent intent3 = new Intent(this, UserRemarkActivity.class);
-                intent3.putExtra("id", productId);
-                startActivity(intent3);
+                Intent remarkIntent = new Intent(this, UserRemarkActivity.class);
+                remarkIntent.putExtra("id", productId);
+                startActivity(remarkIntent);
                 break;
             // 点击立即抢购
             case R.id.li_ji_qiang_gou:
                 // 根据登录状态判断跳转页面
                 boolean loggedIn = LoginUtils.isLoggedIn(this);
                 if (loggedIn) {
-                    Intent intent1 = new Intent(this, SubmitOrderActivity.class);
+                    Intent orderIntent = new Intent(this, SubmitOrderActivity.class);
                     // Without loaded data no extras are sent, not even the product id.
                     if (team != null) {
-                        intent1.putExtra("id", productId);
-                        intent1.putExtra("image", team.getImage());
-                        intent1.putExtra("title", team.getTitle());
-                        intent1.putExtra("price", team.getTeam_price());
+                        orderIntent.putExtra("id", productId);
+                        orderIntent.putExtra("image", team.getImage());
+                        orderIntent.putExtra("title", team.getTitle());
+                        orderIntent.putExtra("price", team.getTeam_price());
                     }
-                    startActivity(intent1);
+                    startActivity(orderIntent);
                 } else {
-                    Intent intent1 = new Intent(this, LoginActivity.class);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                    startActivity(loginIntent);
                 }
                 break;
         }
@@ -197,10 +197,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * neither fill views nor hide the loading indicator.
      */
     @Override
-    public void onResult(Object object, String key) {
+    public void onResult(Object result, String key) {
         if (detailsKey.equals(key)) {
-            if (object != null) {
-                ProductDetailsBean bean = (ProductDetailsBean) object;
+            if (result != null) {
+                ProductDetailsBean bean = (ProductDetailsBean) result;
                 team = bean.getTeam();
                 ProductDetailsBean.XinxiBean xinxi = bean.getXinxi();
                 List<ProductDetailsBean.QitaBean> qita = bean.getQita();
@@ -227,10 +227,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         // If either price string fails to parse, the section keeps whatever
                         // visibility the layout gave it.
                         try {
-                            float v = Float.parseFloat(team.pre_shuliang);
+                            float preShuliang = Float.parseFloat(team.pre_shuliang);
                             // A zero or negative amount hides the first-payment line the same way
                             // an empty value does.
-                            if (v > 0) {
+                            if (preShuliang > 0) {
                                 firstPayView.setVisibility(View.VISIBLE);
                                 firstPayLine.setVisibility(View.VISIBLE);
                                 // First payment is team price minus pre_shuliang, e.g. "99" and
@@ -403,26 +403,21 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 double distance = item.getJuli() / 1000.0;
                 if (distance > 100) {
                     if (distance > 1000) {
-                        double v = distance / 1000.0;
-                        String string = TextFormatUtils.formatOneDecimal(v);
-                        holder.distanceView.setText(string + "Mm");
+                        holder.distanceView.setText(TextFormatUtils.formatOneDecimal(distance / 1000.0) + "Mm");
                     } else {
                         // rint rounds halves to the even neighbour, so 100.5 shows "100km" and
                         // 101.5 shows "102km".
-                        double rint = Math.rint(distance);
-                        int dis = (int) rint;
+                        int dis = (int) Math.rint(distance);
                         holder.distanceView.setText(dis + "km");
                     }
                 } else {
-                    String string = TextFormatUtils.formatOneDecimal(distance);
-                    holder.distanceView.setText(string + "km");
+                    holder.distanceView.setText(TextFormatUtils.formatOneDecimal(distance) + "km");
                 }
 
             } else {
                 // Values of 1000 or less are shown in meters with one decimal via
                 // formatOneDecimal.
-                String string = TextFormatUtils.formatOneDecimal(item.getJuli());
-                holder.distanceView.setText(string + "m");
+                holder.distanceView.setText(TextFormatUtils.formatOneDecimal(item.getJuli()) + "m");
             }
 
             // Opens a new detail page on top of this one, passing the item id under the same
