@@ -37,7 +37,7 @@ import com.landedex.group.entity.SearchBean;
 public class SearchActivity extends BaseActivity implements View.OnClickListener, BDLocationListener, XRecyclerView.LoadingListener {
     private ImageView backButton;                   //返回按钮
     private XRecyclerView recyclerView;             //搜索结果列表
-    private TextView searchButton2;                 //搜索按钮
+    private TextView searchButton;                  //搜索按钮
     private EditText searchInput;                   //输入框
 
     /**
@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initViews() {
         backButton = findViewById(R.id.iv_back);
-        searchButton2 = findViewById(R.id.tv_search);
+        searchButton = findViewById(R.id.tv_search);
         searchInput = findViewById(R.id.search_content);
         recyclerView = findViewById(R.id.search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initData() {
         backButton.setOnClickListener(this);
-        searchButton2.setOnClickListener(this);
+        searchButton.setOnClickListener(this);
 
         recyclerView.setLoadingListener(this);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -86,23 +86,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 super.onScrollStateChanged(recyclerView, newState);
                 // Any change in scroll state hides the soft keyboard, including when scrolling
                 // stops.
-                initBaseViews();    //隐藏键盘
+                hideKeyboard();    //隐藏键盘
             }
         });
     }
 
     @Override
     public void initListeners() {
-        getStatusBarColor();        //监听输入框的输入内容
+        watchSearchInput();        //监听输入框的输入内容
         startLocation();            //定位
     }
 
-    private void initBaseViews() {
+    private void hideKeyboard() {
         //隐藏键盘
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -125,20 +125,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     pageIndex = 1;
                     dataManager.searchProducts(keyword, longitude, latitude, pageIndex, searchRequestId, this);
                     showLoading();
-                    initBaseViews();    //隐藏键盘
+                    hideKeyboard();    //隐藏键盘
                 }
                 break;
         }
     }
 
     @Override
-    public void onResult(Object object, String id) {
+    public void onResult(Object result, String id) {
         // Every first page gets a new adapter, so an empty one clears the list. The adapter reads
         // this activity's searchResult field directly rather than a copy, so getItemCount follows
         // whatever that field holds.
         if (searchRequestId.equals(id)) {
-            if (object != null) {
-                searchResult = (SearchBean) object;
+            if (result != null) {
+                searchResult = (SearchBean) result;
                 resultAdapter = new SearchAdapter();
                 recyclerView.setAdapter(resultAdapter);
                 if (searchResult.size() > 0) {
@@ -156,9 +156,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (moreRequestId.equals(id)) {
             if (searchResult == null || searchResult.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(object, searchRequestId);
-            } else if (object != null) {
-                SearchBean more = (SearchBean) object;
+                onResult(result, searchRequestId);
+            } else if (result != null) {
+                SearchBean more = (SearchBean) result;
                 if (more.size() > 0) {
                     // The end of the data is detected when the fetched page ends with the same id
                     // as the current list. Nothing is then appended and pageIndex stays unchanged.
@@ -197,8 +197,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * 监听输入框的输入内容
      */
-    private void getStatusBarColor() {
-        TextWatcher watcherProgress = new TextWatcher() {
+    private void watchSearchInput() {
+        TextWatcher inputWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void afterTextChanged(Editable s) {
             }
         };
-        searchInput.addTextChangedListener(watcherProgress);
+        searchInput.addTextChangedListener(inputWatcher);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         //绑定条目内容
-        public void bindItem(SearchViewHolder holder, int location) {
-            final SearchBean.Infos detail = searchResult.get(location);
+        public void bindItem(SearchViewHolder holder, int position) {
+            final SearchBean.Infos detail = searchResult.get(position);
             //商品名称
             if (!TextUtils.isEmpty(detail.title)) {
                 holder.nameView.setText(detail.title);
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         //隐藏键盘
-        initBaseViews();
+        hideKeyboard();
 
         // The client is stopped again here in case no fix arrived before the screen closed.
         if (locationClient != null) {
