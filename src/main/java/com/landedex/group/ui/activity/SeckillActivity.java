@@ -87,13 +87,13 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
                     extraParam = "&yh=mf";
                     pageIndex = 1;
                     requestId = listRequestId;
-                    initBaseViews();    //定位请求
+                    startLocation();    //定位请求
                 } else if (checkedId == R.id.radio_recommend) {
                     //推荐
                     extraParam = "";
                     pageIndex = 1;
                     requestId = listRequestId;
-                    initBaseViews();    //定位请求
+                    startLocation();    //定位请求
                 }
             }
         });
@@ -102,15 +102,15 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
     @Override
     public void initListeners() {
         setTitleText("邻里币消费区");
-        initBaseViews();
+        startLocation();
     }
 
     @Override
-    public void onResult(Object object, String id) {
+    public void onResult(Object result, String id) {
         if (listRequestId.equals(id)) {
             //列表原始数据
-            if (object != null) {
-                seckillList = (SeckillInfoBean) object;
+            if (result != null) {
+                seckillList = (SeckillInfoBean) result;
                 // The adapter keeps a reference to this list object, so each new list gets a new
                 // adapter and appending through seckillList later reaches it.
                 seckillAdapter = new SeckillAdapter(seckillList);
@@ -129,9 +129,9 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
         if (moreRequestId.equals(id)) {
             if (seckillList == null || seckillList.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(object, listRequestId);
-            } else if (object != null) {
-                SeckillInfoBean bean = (SeckillInfoBean) object;
+                onResult(result, listRequestId);
+            } else if (result != null) {
+                SeckillInfoBean bean = (SeckillInfoBean) result;
                 if (bean != null && bean.size() > 0) {
                     //取到新数据集合的最后1个值
                     String newValue = bean.get(bean.size() - 1).getId();
@@ -170,7 +170,7 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
      * The location listener is registered on every call and unregistered after each fix.
      * showLoading here is matched by hideLoading in onResult.
      */
-    private void initBaseViews() {
+    private void startLocation() {
         //定位后请求数据
         if (locationClient == null) {
             locationClient = new LocationClient(AppUtils.getAppContext());
@@ -230,14 +230,14 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
     public void onRefresh() {
         pageIndex = 1;
         requestId = listRequestId;
-        initBaseViews();    //定位请求
+        startLocation();    //定位请求
     }
 
     @Override
     public void onLoadMore() {
         // pageIndex is not changed here because it already names the next page to fetch.
         requestId = moreRequestId;
-        initBaseViews();    //定位请求
+        startLocation();    //定位请求
     }
 
     class SeckillAdapter extends RecyclerView.Adapter {
@@ -270,8 +270,8 @@ public class SeckillActivity extends BaseActivity implements BDLocationListener,
         }
 
         //绑定条目内容
-        public void bindItem(SeckillViewHolder holder, int location) {
-            final SeckillInfoBean.InfoBean detail = seckillData.get(location);
+        public void bindItem(SeckillViewHolder holder, int position) {
+            final SeckillInfoBean.InfoBean detail = seckillData.get(position);
             //商品名称
             if (!TextUtils.isEmpty(detail.getTitle())) {
                 holder.nameView.setText(detail.getTitle());
