@@ -107,7 +107,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         shopId = intent.getStringExtra("shopID");
 
-        initBaseViews();
+        startLocation();
     }
 
     @Override
@@ -135,12 +135,12 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(Object object, String tag) {
+    public void onResult(Object result, String tag) {
         // All responses arrive through this callback, so only the one tagged with this screen's
         // request id is handled.
         if (requestId.equals(tag)) {
-            if (object != null) {
-                ShopProductBeam bean = (ShopProductBeam) object;
+            if (result != null) {
+                ShopProductBeam bean = (ShopProductBeam) result;
                 ShopProductBeam.XinxiBean xinxiBean = bean.xinxi;
                 // Kept in the field because TeamsAdapter reads its items and count from it, so it
                 // must be set before the adapter is attached.
@@ -167,7 +167,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             } else {
                 AppUtils.showToast("暂无更多数据");
             }
-            // Ends the loading that initBaseViews showed when locating began.
+            // Ends the loading that startLocation showed when locating began.
             hideLoading();
         }
     }
@@ -175,7 +175,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFailure(String key) {
         if (requestId.equals(key)) {
-            AppUtils.showToast("errorCode:" + 400 + " 服务器异常");
+            AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();
         }
     }
@@ -183,7 +183,7 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
     /**
      * 百度获取经纬度相关--开始
      */
-    private void initBaseViews() {
+    private void startLocation() {
         if (locationClient == null) {
             locationClient = new LocationClient(AppUtils.getAppContext());
         }
@@ -293,17 +293,16 @@ public class ShopDetailsActivity extends BaseActivity implements View.OnClickLis
             // km, e.g. 250400 gives 250 km (Math.rint rounds an exact .5 to the even neighbour).
             // Above 1000 km it shows thousands of km with "Mm", e.g. 2500000 gives 2.5.
             if (teamsBean.getJuli() > 1000) {
-                double number = (teamsBean.getJuli() / 1000.0);
-                if (number > 100) {
-                    if (number > 1000) {
-                        double data = number / 1000;
-                        itemHolder.distanceView.setText(TextFormatUtils.formatOneDecimal(data) + "Mm");
+                double distance = (teamsBean.getJuli() / 1000.0);
+                if (distance > 100) {
+                    if (distance > 1000) {
+                        itemHolder.distanceView.setText(TextFormatUtils.formatOneDecimal(distance / 1000) + "Mm");
                     } else {
-                        int data = (int) Math.rint(number);
-                        itemHolder.distanceView.setText(data + "km");
+                        int roundedKm = (int) Math.rint(distance);
+                        itemHolder.distanceView.setText(roundedKm + "km");
                     }
                 } else {
-                    itemHolder.distanceView.setText(TextFormatUtils.formatOneDecimal(number) + "km");
+                    itemHolder.distanceView.setText(TextFormatUtils.formatOneDecimal(distance) + "km");
                 }
             } else {
                 itemHolder.distanceView.setText(TextFormatUtils.formatOneDecimal(teamsBean.getJuli()) + "m");
