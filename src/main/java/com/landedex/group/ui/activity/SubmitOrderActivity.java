@@ -109,8 +109,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 float price = Float.parseFloat(productPrice);
                 float total = price * count;
                 BigDecimal bigDecimal = new BigDecimal(total);
-                BigDecimal data = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                totalView.setText(data.doubleValue() + "元");
+                BigDecimal roundedTotal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+                totalView.setText(roundedTotal.doubleValue() + "元");
 
                 break;
             case R.id.add_number:
@@ -123,8 +123,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
                 price = Float.parseFloat(productPrice);
                 total = price * count;
                 bigDecimal = new BigDecimal(total);
-                data = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                totalView.setText(data.doubleValue() + "元");
+                roundedTotal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
+                totalView.setText(roundedTotal.doubleValue() + "元");
                 break;
             case R.id.submit_order:
                 // User id and phone come from stored values; count is the current quantity.
@@ -137,10 +137,10 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResult(Object object, String tag) {
+    public void onResult(Object result, String tag) {
         if (submitReqId.equals(tag)) {
-            if (object != null) {
-                RegisterBean bean = (RegisterBean) object;
+            if (result != null) {
+                RegisterBean bean = (RegisterBean) result;
                 if (!TextUtils.isEmpty(bean.jieguo)) {
                     AppUtils.showToast(bean.jieguo);
                     // Only this exact message text opens payment. Any other result is just shown
