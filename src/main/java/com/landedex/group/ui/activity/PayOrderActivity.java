@@ -35,7 +35,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 
     private SimpleDraweeView productIcon;
     private TextView productName;
-    private TextView productPrice2;
+    private TextView productPriceView;
     private RelativeLayout weixinLayout, alipayLayout, linliLayout;
     private ImageView weixinChecked, alipayChecked, linliChecked;
     private Button confirmButton;
@@ -59,7 +59,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     public void initViews() {
         productIcon = findViewById(R.id.product_item_icon);
         productName = findViewById(R.id.product_item_name);
-        productPrice2 = findViewById(R.id.product_item_price);
+        productPriceView = findViewById(R.id.product_item_price);
         weixinLayout = findViewById(R.id.rela_weixin);
         alipayLayout = findViewById(R.id.rela_zhifubao);
         linliLayout = findViewById(R.id.rela_linli);
@@ -80,7 +80,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initListeners() {
         // Registers the result receiver and the WeChat API before any pay request can be made.
-        initBaseViews();
+        initPayment();
         setTitleText("支付订单");
         Intent intent = getIntent();
         if (intent != null) {
@@ -94,7 +94,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
             productName.setText(productTitle);
         }
         // The price is shown as passed, with no unit.
-        productPrice2.setText("总价：" + productPrice);
+        productPriceView.setText("总价：" + productPrice);
     }
 
     @Override
@@ -141,26 +141,26 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResult(Object o, String s) {
+    public void onResult(Object result, String tag) {
         // The WeChat tag carries a WeiXinPayBean. A null result only hides loading.
-        if (weixinPayTag.equals(s)) {
-            if (o != null) {
-                WeiXinPayBean bean = (WeiXinPayBean) o;
+        if (weixinPayTag.equals(tag)) {
+            if (result != null) {
+                WeiXinPayBean bean = (WeiXinPayBean) result;
                 startWeixinPay(bean);
             }
             hideLoading();
         }
         // The "zhifubao" tag carries the order string passed to the Alipay helper.
-        if ("zhifubao".equals(s)){
-            if (o!=null){
-                String payInfo= (String) o;
+        if ("zhifubao".equals(tag)){
+            if (result!=null){
+                String payInfo= (String) result;
                 startAlipay(payInfo);
             }
             hideLoading();
         }
         // This tag is a full message string and must match exactly. The dialog cannot be
         // cancelled, so confirming is the only way out, and it closes the screen.
-        if ("此订单可使用邻里币兑换，系统自动扣除邻里币，订单支付成功！".equals(s)){
+        if ("此订单可使用邻里币兑换，系统自动扣除邻里币，订单支付成功！".equals(tag)){
             new AlertDialog.Builder(this)
                     .setTitle("支付结果")
                     .setMessage("此订单可使用邻里币兑换，系统已经自动扣除了邻里币，订单支付成功！")
@@ -177,15 +177,15 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(String s) {
+    public void onFailure(String tag) {
         // A failed pay request hides the loading shown for it and says so.
-        if (weixinPayTag.equals(s) || "zhifubao".equals(s)) {
+        if (weixinPayTag.equals(tag) || "zhifubao".equals(tag)) {
             AppUtils.showToast("服务器繁忙");
             hideLoading();
         }
     }
 
-    private void initBaseViews() {
+    private void initPayment() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.landedex.group.wxapi.WXPayEntryActivity");
         registerReceiver(payResultReceiver, filter);
