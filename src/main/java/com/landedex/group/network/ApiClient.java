@@ -176,15 +176,15 @@ public class ApiClient {
         Picasso.with(context).load(url).into(imageView);
     }
 
-    public void getHomeData(double Long, double lati, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/index.php" + "?long=" + Long + "&lati=" + lati, requestId, callback, requestId, HomeBean.class);
+    public void getHomeData(double longitude, double latitude, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/index.php" + "?long=" + longitude + "&lati=" + latitude, requestId, callback, requestId, HomeBean.class);
     }
 
-    public void fetchSortedHome(double Long, double lati, int gid, String tag, String order, int page, String requestId, DataCallback callback) {
+    public void fetchSortedHome(double longitude, double latitude, int gid, String subCategoryId, String order, int page, String requestId, DataCallback callback) {
         if (gid == -1) {
-            doGet(AppConfig.server() + "/index.php" + "?gid=&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
+            doGet(AppConfig.server() + "/index.php" + "?gid=&long=" + longitude + "&lati=" + latitude + "&page=" + page, requestId, callback, requestId, HomeBean.class);
         } else {
-            doGet(AppConfig.server() + "/paixu.php" + "?gid=" + gid + "&fid=" + tag + "&px=" + order + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, HomeBean.class);
+            doGet(AppConfig.server() + "/paixu.php" + "?gid=" + gid + "&fid=" + subCategoryId + "&px=" + order + "&long=" + longitude + "&lati=" + latitude + "&page=" + page, requestId, callback, requestId, HomeBean.class);
         }
     }
 
@@ -196,20 +196,20 @@ public class ApiClient {
         doGet(AppConfig.server() + "/team.php" + "?id=" + id + "&long=" + AppConfig.getInstance().longitude + "&lati=" + AppConfig.getInstance().latitude, requestId, callback, requestId, ProductDetailsBean.class);
     }
 
-    public void fetchShopList(double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/partner/index.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopInfoBean.class);
+    public void fetchShopList(double longitude, double latitude, int page, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/partner/index.php" + "?long=" + longitude + "&lati=" + latitude + "&page=" + page, requestId, callback, requestId, ShopInfoBean.class);
     }
 
-    public void fetchShopProducts(String id, double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/partner.php" + "?id=" + id + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, ShopProductBeam.class);
+    public void fetchShopProducts(String id, double longitude, double latitude, int page, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/partner.php" + "?id=" + id + "&long=" + longitude + "&lati=" + latitude + "&page=" + page, requestId, callback, requestId, ShopProductBeam.class);
     }
 
-    public void fetchSeckillList(double Long, double lati, int page, String tag, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/team/seconds.php" + "?long=" + Long + "&lati=" + lati + "&page=" + page + tag, requestId, callback, requestId, SeckillInfoBean.class);
+    public void fetchSeckillList(double longitude, double latitude, int page, String extraQuery, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/team/seconds.php" + "?long=" + longitude + "&lati=" + latitude + "&page=" + page + extraQuery, requestId, callback, requestId, SeckillInfoBean.class);
     }
 
-    public void register(String username, String mobile, String yan, String code, String phone, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&yan=" + yan + "&password=" + code + "&password2=" + code + "&tuijian=" + phone, requestId, callback, requestId, RegisterBean.class);
+    public void register(String username, String mobile, String yan, String password, String tuiJian, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/account/signup.php" + "?username=" + username + "&mobile=" + mobile + "&yan=" + yan + "&password=" + password + "&password2=" + password + "&tuijian=" + tuiJian, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void login(String requestId, Map<String, String> params, DataCallback callback) {
@@ -236,8 +236,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/order/index.php" + "?uid=" + id + "&s=unpay" + "&page=" + page, requestId, callback, requestId, WaitPayBean.class);
     }
 
-    public void fetchWaitUseCoupons(String fid, int page, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/coupon/expire.php" + "?uid=" + fid + "&page=" + page, requestId, callback, requestId, WaitUseBean.class);
+    public void fetchWaitUseCoupons(String uid, int page, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/coupon/expire.php" + "?uid=" + uid + "&page=" + page, requestId, callback, requestId, WaitUseBean.class);
     }
 
     public void fetchCouponDetail(String did, String requestId, DataCallback callback) {
@@ -252,8 +252,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/order/index.php" + "?uid=" + id + "&s=askrefund" + "&page=" + page, requestId, callback, requestId, TuiKuanBean.class);
     }
 
-    public void requestRefund(String id, String tag, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/ajax/refund.php" + "?oid=" + id + "&n=" + tag, requestId, callback, requestId, RegisterBean.class);
+    public void requestRefund(String id, String reason, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/ajax/refund.php" + "?oid=" + id + "&n=" + reason, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchPointsHistory(String id, int page, String requestId, DataCallback callback) {
@@ -264,12 +264,12 @@ public class ApiClient {
         doGet(AppConfig.server() + "/order/pinjia.php" + "?uid=" + id + "&page=" + page, requestId, callback, requestId, MyPingjiaBean.class);
     }
 
-    public void submitReview(String id, String uid, String tag, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/order/ajax.php" + "?id=" + id + "&uid=" + uid + "&dianpin=" + tag, requestId, callback, requestId, RegisterBean.class);
+    public void submitReview(String id, String uid, String content, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/order/ajax.php" + "?id=" + id + "&uid=" + uid + "&dianpin=" + content, requestId, callback, requestId, RegisterBean.class);
     }
 
-    public void searchProducts(String query, double Long, double lati, int page, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/team/index.php" + "?searchName=" + query + "&long=" + Long + "&lati=" + lati + "&page=" + page, requestId, callback, requestId, SearchBean.class);
+    public void searchProducts(String query, double longitude, double latitude, int page, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/team/index.php" + "?searchName=" + query + "&long=" + longitude + "&lati=" + latitude + "&page=" + page, requestId, callback, requestId, SearchBean.class);
     }
 
     public void fetchNews(String requestId, DataCallback callback) {
@@ -300,12 +300,12 @@ public class ApiClient {
         doGet(AppConfig.server() + "/duanxin.php" + "?mobile=" + mobile, requestId, callback, requestId, RegisterBean.class);
     }
 
-    public void buyProduct(String id, String deviceId, String tag, int num, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/team/buy.php" + "?id=" + id + "&uid=" + deviceId + "&mobile=" + tag + "&num=" + num, requestId, callback, requestId, RegisterBean.class);
+    public void buyProduct(String id, String uid, String mobile, int num, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/team/buy.php" + "?id=" + id + "&uid=" + uid + "&mobile=" + mobile + "&num=" + num, requestId, callback, requestId, RegisterBean.class);
     }
 
-    public void requestWeChatPay(String tag, String requestId, DataCallback callback) {
-        doGetWithResultField(AppConfig.server() + "/team/wxpay/wxpay.php" + "?did=" + tag, requestId, callback, requestId, WeiXinPayBean.class);
+    public void requestWeChatPay(String did, String requestId, DataCallback callback) {
+        doGetWithResultField(AppConfig.server() + "/team/wxpay/wxpay.php" + "?did=" + did, requestId, callback, requestId, WeiXinPayBean.class);
     }
 
     public void requestTeamAlipaySign(String did, String requestId, DataCallback callback) {
@@ -332,8 +332,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/account/wmima.php" + "?mobile=" + mobile + "&yan=" + yan + "&password=" + pwd + "&password2=" + pwd, requestId, callback, requestId, RegisterBean.class);
     }
 
-    public void withdraw(String uid, String num, String weixin, String zfb, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/account/tixian.php" + "?uid=" + uid + "&money=" + num + "&type=" + weixin + "&hao=" + zfb, requestId, callback, requestId, RegisterBean.class);
+    public void withdraw(String uid, String amount, String type, String account, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/account/tixian.php" + "?uid=" + uid + "&money=" + amount + "&type=" + type + "&hao=" + account, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void checkAppVersion(String requestId, DataCallback callback) {
@@ -352,8 +352,8 @@ public class ApiClient {
         doGet(AppConfig.server() + "/credit/creditshop.php" + "?page=" + page, requestId, callback, requestId, IntegralListBean.class);
     }
 
-    public void exchangeCredit(String id, String uid, String num, String qtID, String requestId, DataCallback callback) {
-        doGet(AppConfig.server() + "/credit/ajax1.php" + "?id=" + id + "&uid=" + uid + "&n=" + num + "&m=" + qtID, requestId, callback, requestId, RegisterBean.class);
+    public void exchangeCredit(String id, String uid, String nickName, String mobile, String requestId, DataCallback callback) {
+        doGet(AppConfig.server() + "/credit/ajax1.php" + "?id=" + id + "&uid=" + uid + "&n=" + nickName + "&m=" + mobile, requestId, callback, requestId, RegisterBean.class);
     }
 
     public void fetchAccountRecords(String id, int page, String requestId, DataCallback callback) {
