@@ -1,18 +1,18 @@
 package com.landedex.group.callback;
 
 /**
- * method names the request behind each callback, so one implementer can serve several requests.
+ * requestId names the request behind each callback, so one implementer can serve several requests.
  */
 public interface DataCallback {
     /**
      * 数据回调结果
      * @param result 返回结果
-     * @param method 方法名称
+     * @param requestId 请求标识
      */
-    void onResult(Object result, String method);
+    void onResult(Object result, String requestId);
     /**
      * 访问或网络异常导致失败回调
-     * @param method 方法名称
+     * @param requestId 请求标识
      */
-    void onFailure(String method);
+    void onFailure(String requestId);
 }
