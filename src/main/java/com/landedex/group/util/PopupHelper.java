@@ -57,9 +57,9 @@ public class PopupHelper {
     }
 
     // 设置透明度
-    public void setWindowAlpha(float f) {
+    public void setWindowAlpha(float alpha) {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.alpha = f;
+        params.alpha = alpha;
         activity.getWindow().setAttributes(params);
     }
 }

@@ -38,11 +38,11 @@ public class SharedPrefs {
         return prefs.edit().putString(key, value).commit();
     }
 
-    public boolean getBoolean(String key, boolean bool) {
-        return prefs.getBoolean(key, bool);
+    public boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
     }
 
-    public String getString(String key, String value) {
-        return prefs.getString(key, value);
+    public String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 }
