@@ -78,7 +78,7 @@ public class FindPlaceActivity extends BaseActivity {
         cityGrid = city.findViewById(R.id.gridview_place);
         areaGrid = area.findViewById(R.id.gridview_place);
 
-        final List<SearchComPlace> fianllyProvinceList = placeRepository.getProvinceList();
+        final List<SearchComPlace> provinceList = placeRepository.getProvinceList();
 
         cityList = new ArrayList<>();
         areaList = new ArrayList<>();
@@ -88,12 +88,12 @@ public class FindPlaceActivity extends BaseActivity {
         final String[] provinceName = new String[1];
         final String[] cityName = new String[1];
 
-        provinceAdapter = new PlaceGridAdapter(this, fianllyProvinceList);
+        provinceAdapter = new PlaceGridAdapter(this, provinceList);
         provinceGrid.setAdapter(provinceAdapter);
         provinceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchComPlace searchComPlace = fianllyProvinceList.get(position);
+                SearchComPlace searchComPlace = provinceList.get(position);
                 if (searchComPlace == null) return;
                 // A new province invalidates any earlier city and area choice, so both ids and
                 // both lists are reset before anything else.
@@ -215,13 +215,13 @@ public class FindPlaceActivity extends BaseActivity {
 
                 // The result is dereferenced without a check, so every listed area id is expected
                 // to have one.
-                SearchComPlaceResult searchRemdPlaceResult = placeRepository.getAreaResult(areaId);
+                SearchComPlaceResult areaResult = placeRepository.getAreaResult(areaId);
                 //直辖市
                 if (isMunicipality(Integer.parseInt(provinceId))) {
                     // Municipalities leave out the city part, giving "province area".
-                    locationText.setText(searchRemdPlaceResult.getProvinceName() + " " + searchRemdPlaceResult.getAreaName());
+                    locationText.setText(areaResult.getProvinceName() + " " + areaResult.getAreaName());
                 } else {//普通省市
-                    locationText.setText(searchRemdPlaceResult.getProvinceName() + " " + searchRemdPlaceResult.getCityName() + " " + searchRemdPlaceResult.getAreaName());
+                    locationText.setText(areaResult.getProvinceName() + " " + areaResult.getCityName() + " " + areaResult.getAreaName());
                 }
             }
         });
@@ -236,11 +236,11 @@ public class FindPlaceActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String data) {
+    public void onFailure(String requestId) {
     }
 
     @Override
-    public void onResult(Object data, String op) {
+    public void onResult(Object result, String requestId) {
     }
 
     @Override
@@ -255,10 +255,10 @@ public class FindPlaceActivity extends BaseActivity {
      */
     class PlacePagerAdapter extends PagerAdapter {
         private List<View> pageViews;
-        private Context c;
+        private Context context;
 
-        public PlacePagerAdapter(Context c, List<View> pageViews) {
-            this.c = c;
+        public PlacePagerAdapter(Context context, List<View> pageViews) {
+            this.context = context;
             this.pageViews = pageViews;
         }
 

@@ -61,15 +61,15 @@ public class PlaceGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View replaceView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         PlaceViewHolder holder = null;
-        if (replaceView == null) {
+        if (convertView == null) {
             // The context must be an Activity or this cast throws.
-            replaceView = ((Activity) context).getLayoutInflater().inflate(R.layout.search_place_gridview_item, null);
-            holder = new PlaceViewHolder(replaceView);
-            replaceView.setTag(holder);
+            convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.search_place_gridview_item, null);
+            holder = new PlaceViewHolder(convertView);
+            convertView.setTag(holder);
         } else {
-            holder = (PlaceViewHolder) replaceView.getTag();
+            holder = (PlaceViewHolder) convertView.getTag();
         }
 
         // Both branches set the colours because recycled cells would otherwise keep a stale
@@ -84,7 +84,7 @@ public class PlaceGridAdapter extends BaseAdapter {
 
         SearchComPlace searchComPlace = (SearchComPlace) getItem(position);
         holder.nameView.setText(searchComPlace.getName());
-        return replaceView;
+        return convertView;
     }
 
     class PlaceViewHolder {
