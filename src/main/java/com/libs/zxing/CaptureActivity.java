@@ -213,7 +213,7 @@ public final class CaptureActivity extends Activity implements
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
-			int heigth) {
+			int height) {
 		
 	}
 
