@@ -90,13 +90,13 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if (orderListTag.equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                orders = (MyOrderBean) obj;
+                orders = (MyOrderBean) result;
                 orderAdapter = new OrderAdapter();
                 orderList.setAdapter(orderAdapter);
                 if (orders.size() > 0) {
@@ -122,18 +122,18 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
             if (orders == null || orders.isEmpty()) {
 
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(obj, orderListTag);
+                onResult(result, orderListTag);
 
-            } else if (obj != null) {
+            } else if (result != null) {
 
-                MyOrderBean bean = (MyOrderBean) obj;
+                MyOrderBean bean = (MyOrderBean) result;
                 if (bean.size() > 0) {
 
                     // If the new page ends with the same id as the shown list, it is taken as no
                     // new data. Nothing is appended and pageIndex stays.
                     String lastNewId = bean.get(bean.size() - 1).getId();
-                    String oldLastNewsId = orders.get(orders.size() - 1).getId();
-                    if (lastNewId.equals(oldLastNewsId)) {
+                    String oldLastId = orders.get(orders.size() - 1).getId();
+                    if (lastNewId.equals(oldLastId)) {
 
                         AppUtils.showToast("没有更多数据了");
 
@@ -196,16 +196,15 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
         public OrderItemHolder createHolder(ViewGroup parent, int viewType) {
 
             View itemView = View.inflate(MyOrderActivity.this, R.layout.my_order_list_item, null);
-            OrderItemHolder future = new OrderItemHolder(itemView);
 
-            return future;
+            return new OrderItemHolder(itemView);
 
         }
 
         public void bindHolder(OrderItemHolder holder, final int position) {
 
             // Items are cast to OrderInfo, so every element of orders must be one.
-            final MyOrderBean.OrderInfo orderInfo = (MyOrderBean.OrderInfo) orders.get(position);
+            final MyOrderBean.OrderInfo orderInfo = orders.get(position);
 
             // The order's image path is appended to a fixed base, and the image view loads the
             // resulting URI.
@@ -225,8 +224,8 @@ public class MyOrderActivity extends BaseActivity implements XRecyclerView.Loadi
                 try {
                     // The end time is in seconds and is scaled by 1000 to milliseconds. For
                     // example, 1500000000 becomes 1500000000000.
-                    long number = Long.parseLong(orderInfo.getEndtime());
-                    String date = AppUtils.formatDateTime(number * 1000);
+                    long endSeconds = Long.parseLong(orderInfo.getEndtime());
+                    String date = AppUtils.formatDateTime(endSeconds * 1000);
                     holder.timeText.setText("订单时间：" + date);
                 } catch (Exception e) {
                     AppUtils.showToast("时间格式异常");
