@@ -64,13 +64,13 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object o, String s) {
-        if (requestTag.equals(s)){
-            if (o!=null){
+    public void onResult(Object result, String tag) {
+        if (requestTag.equals(tag)){
+            if (result!=null){
                 // Assumes the data manager delivers an OrderDetailBean for this tag.
-                OrderDetailBean bean= (OrderDetailBean) o;
+                OrderDetailBean bean= (OrderDetailBean) result;
                 OrderDetailBean.TeamBean team = bean.getTeam();
-                List<OrderDetailBean.CouponBean> coupon = bean.getCoupon();
+                List<OrderDetailBean.CouponBean> coupons = bean.getCoupon();
                 if (team!=null){
                     if (!TextUtils.isEmpty(team.getTitle())){
                         productName.setText(team.getTitle());
@@ -83,16 +83,16 @@ public class OrderDetailActivity extends BaseActivity {
                     productIcon.setImageURI(Uri.parse(AppConfig.server() + "/static/"+team.getImage()));
                 }
                 // Only the first coupon supplies the order number and time.
-                if ((coupon!=null)&&(coupon.size()>0)){
-                    OrderDetailBean.CouponBean cou=coupon.get(0);
-                    if (cou!=null){
-                        orderNumber.setText("订单编号："+cou.getOrder_id());
+                if ((coupons!=null)&&(coupons.size()>0)){
+                    OrderDetailBean.CouponBean coupon=coupons.get(0);
+                    if (coupon!=null){
+                        orderNumber.setText("订单编号："+coupon.getOrder_id());
                         try {
                             // create_time is in seconds; "1500000000" becomes 1500000000000 ms. A
                             // null or non-numeric value throws, and the time is left blank.
-                            long cTime=Long.parseLong(cou.getCreate_time())*1000;
-                            String ti= AppUtils.formatDateTime(cTime);
-                            orderTime.setText("下单时间："+ti);
+                            long createTime=Long.parseLong(coupon.getCreate_time())*1000;
+                            String time= AppUtils.formatDateTime(createTime);
+                            orderTime.setText("下单时间："+time);
                         } catch (Exception e) {
                         }
                     }
@@ -106,8 +106,8 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(String s) {
-        if (requestTag.equals(s)){
+    public void onFailure(String tag) {
+        if (requestTag.equals(tag)){
             // Every failure for this tag shows the same fixed message.
             AppUtils.showToast("errorCode:400 服务器异常");
             hideLoading();
