@@ -61,10 +61,10 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
     public void initListeners()
     {
         setTitleText("待付款");
-		String id=sharedPrefs.getString("user_uid","");
+		String uid=sharedPrefs.getString("user_uid","");
 
 		// Uses the same tag as refresh, so onResult replaces the whole list.
-		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
+		dataManager.fetchWaitPayOrders(uid,page,waitPayReqId,this);
 		showLoading();
 	}
 
@@ -72,16 +72,16 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 	public void onRefresh() {
 		// A refresh starts from page 1 and replaces the orders entirely.
 		page=1;
-		String id=sharedPrefs.getString("user_uid","");
-		dataManager.fetchWaitPayOrders(id,page,waitPayReqId,this);
+		String uid=sharedPrefs.getString("user_uid","");
+		dataManager.fetchWaitPayOrders(uid,page,waitPayReqId,this);
 
 	}
 
 	@Override
 	public void onLoadMore() {
-		String id=sharedPrefs.getString("user_uid","");
+		String uid=sharedPrefs.getString("user_uid","");
 		// A separate tag makes onResult append the rows (or show them as page 1 while none are listed).
-		dataManager.fetchWaitPayOrders(id,page,moreWaitPayReqId,this);
+		dataManager.fetchWaitPayOrders(uid,page,moreWaitPayReqId,this);
 	}
 
 	//显示删除对话框
@@ -167,7 +167,7 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 		// Each failure ends the loading, refresh or load-more that its request started.
 		if(moreWaitPayReqId.equals(tag)||waitPayReqId.equals(tag)){
 			hideLoading();
-			AppUtils.showToast("errorCode:"+400+" "+"服务器异常");
+			AppUtils.showToast("errorCode:400 服务器异常");
 			if(waitPayReqId.equals(tag)){
 				recyclerView.refreshComplete();
 			}else {
@@ -213,14 +213,13 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 		}
 		public OrderViewHolder inflateHolder(ViewGroup parent,int viewType){
 			View view = View.inflate(WaitPayActivity.this, R.layout.wait_pay_list_item, null);
-			OrderViewHolder holder= new OrderViewHolder(view);
-			return holder;
+			return new OrderViewHolder(view);
 		}
 		public void bindHolder(OrderViewHolder holder,final int position){
 			final WaitPayBean.Bean item = orders.get(position);
 			// The image path is appended after the static folder with one slash, so "a.jpg" ends
 			// in "/static/a.jpg".
-			holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static"+"/"+item.getImage()));
+			holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/"+item.getImage()));
 			if(!TextUtils.isEmpty(item.getTitle())){
 				holder.titleView.setText(item.getTitle());
 			}else {
@@ -229,8 +228,8 @@ public class WaitPayActivity extends BaseActivity implements XRecyclerView.Loadi
 			if(!TextUtils.isEmpty(item.getCreate_time())){
 				try{
 					// create_time is in seconds
-					String s = AppUtils.formatDateTime(Long.parseLong(item.getCreate_time()) * 1000);
-					holder.timeView.setText("订单时间："+s);
+					String time = AppUtils.formatDateTime(Long.parseLong(item.getCreate_time()) * 1000);
+					holder.timeView.setText("订单时间："+time);
 				}catch (Exception e){
 					AppUtils.showToast("时间格式异常");
 				}
