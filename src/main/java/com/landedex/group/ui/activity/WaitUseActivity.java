@@ -102,17 +102,17 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
                 onResult(result, waitUseRequestKey);
             } else if (result != null) {
-                WaitUseBean tempWaitUseList = (WaitUseBean) result;
-                if (tempWaitUseList.size() > 0) {
-                    WaitUseBean.Bean tempItem = tempWaitUseList.get(tempWaitUseList.size() - 1);
-                    WaitUseBean.Bean item = waitUseList.get(waitUseList.size() - 1);
+                WaitUseBean moreWaitUseList = (WaitUseBean) result;
+                if (moreWaitUseList.size() > 0) {
+                    WaitUseBean.Bean newLastItem = moreWaitUseList.get(moreWaitUseList.size() - 1);
+                    WaitUseBean.Bean lastItem = waitUseList.get(waitUseList.size() - 1);
 
                     // If the new page ends with the same id as the current list, it is taken as a
                     // repeat of data already shown. Nothing is appended and page stays put.
-                    if (tempItem.getId().equals(item.getId())) {
+                    if (newLastItem.getId().equals(lastItem.getId())) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
-                        waitUseList.addAll(tempWaitUseList);
+                        waitUseList.addAll(moreWaitUseList);
                         adapter.notifyDataSetChanged();
                         page++;
                     }
@@ -156,10 +156,9 @@ public class WaitUseActivity extends BaseActivity implements XRecyclerView.Loadi
             return createItemViewHolder(parent, viewType);
         }
 
-        public WaitUseViewHolder createItemViewHolder(ViewGroup parent, int position) {
+        public WaitUseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = View.inflate(WaitUseActivity.this, R.layout.wait_use_list_item, null);
-            WaitUseViewHolder viewHolder = new WaitUseViewHolder(itemView);
-            return viewHolder;
+            return new WaitUseViewHolder(itemView);
         }
 
         public void bindItemView(WaitUseViewHolder holder, int position) {
