@@ -147,18 +147,18 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
                 onResult(result, waitListRequestKey);
             } else if (result != null) {
-                WaitPingJiaBean tempPingJiaList = (WaitPingJiaBean) result;
-                if (tempPingJiaList.size() > 0) {
-                    WaitPingJiaBean.Bean tempItem = tempPingJiaList.get(tempPingJiaList.size() - 1);
-                    WaitPingJiaBean.Bean item = pingJiaList.get(pingJiaList.size() - 1);
+                WaitPingJiaBean morePingJiaList = (WaitPingJiaBean) result;
+                if (morePingJiaList.size() > 0) {
+                    WaitPingJiaBean.Bean newLastItem = morePingJiaList.get(morePingJiaList.size() - 1);
+                    WaitPingJiaBean.Bean lastItem = pingJiaList.get(pingJiaList.size() - 1);
 
                     // End of data is detected by comparing last ids. If the list ends with id "42"
                     // and the new page also ends with "42", the page is treated as a repeat:
                     // nothing is appended and page is unchanged.
-                    if (tempItem.getId().equals(item.getId())) {
+                    if (newLastItem.getId().equals(lastItem.getId())) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
-                        pingJiaList.addAll(tempPingJiaList);
+                        pingJiaList.addAll(morePingJiaList);
                         adapter.notifyDataSetChanged();
                         page++;
                     }
@@ -219,13 +219,12 @@ public class WaitPingJiaActivity extends BaseActivity implements XRecyclerView.L
         }
 
         /**
-         * The position parameter receives the view type and is not read.
+         * The viewType parameter is not read.
          */
-        public WaitPingJiaViewHolder createItemViewHolder(ViewGroup parent, int position) {
+        public WaitPingJiaViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             // With a null parent, the item root's layout_* attributes are not applied.
             View itemView = View.inflate(WaitPingJiaActivity.this, R.layout.wait_ping_jia_list_item, null);
-            WaitPingJiaViewHolder viewHolder = new WaitPingJiaViewHolder(itemView);
-            return viewHolder;
+            return new WaitPingJiaViewHolder(itemView);
         }
 
         public void bindItemView(WaitPingJiaViewHolder holder, int position) {
