@@ -100,11 +100,11 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
             public void onClick(View view) {
                 // The reason is required. An empty or blank entry keeps the dialog open with a
                 // toast; otherwise the request is sent and the dialog closes.
-                String title = editText.getText().toString().trim();
-                if (TextUtils.isEmpty(title)) {
+                String reason = editText.getText().toString().trim();
+                if (TextUtils.isEmpty(reason)) {
                     AppUtils.showToast("退款理由不能为空");
                 } else {
-                    dataManager.requestRefund(orderId, title, applyRefundReqId, TuiKuanActivity.this);
+                    dataManager.requestRefund(orderId, reason, applyRefundReqId, TuiKuanActivity.this);
                     showLoading();
                     dialog.cancel();
                 }
@@ -113,10 +113,10 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onResult(Object object, String tag) {
+    public void onResult(Object result, String tag) {
         if (refundReqId.equals(tag)) {
-            if (object != null) {
-                orders = (TuiKuanBean) object;
+            if (result != null) {
+                orders = (TuiKuanBean) result;
                 // The adapter is attached for any first page, so an empty one shows no rows. A
                 // non-empty one sets page to 2 so the next load-more asks for the second page.
                 adapter = new OrderAdapter();
@@ -134,9 +134,9 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         if (moreRefundReqId.equals(tag)) {
             if (orders == null || orders.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(object, refundReqId);
-            } else if (object != null) {
-                TuiKuanBean bean = (TuiKuanBean) object;
+                onResult(result, refundReqId);
+            } else if (result != null) {
+                TuiKuanBean bean = (TuiKuanBean) result;
                 if (bean.size() > 0) {
                     // End of data is detected by comparing only the last id of the new batch with
                     // the last id already listed; a match means the same page came back.
@@ -159,8 +159,8 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         // The result message is only shown. A row's refund label changes only after the list is
         // loaded again.
         if (applyRefundReqId.equals(tag)) {
-            if (object != null) {
-                RegisterBean bean = (RegisterBean) object;
+            if (result != null) {
+                RegisterBean bean = (RegisterBean) result;
                 if (!TextUtils.isEmpty(bean.jieguo)) {
                     AppUtils.showToast(bean.jieguo);
                 }
@@ -175,7 +175,7 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
         // application only hides the loading.
         if (moreRefundReqId.equals(key) || refundReqId.equals(key)) {
             hideLoading();
-            AppUtils.showToast("errorCode:" + 400 + " 服务器异常");
+            AppUtils.showToast("errorCode:400 服务器异常");
             if (refundReqId.equals(key)) {
                 listView.refreshComplete();
             } else {
@@ -235,8 +235,8 @@ public class TuiKuanActivity extends BaseActivity implements XRecyclerView.Loadi
                     // create_time holds seconds and is scaled to milliseconds, e.g. "90" gives
                     // 90000. A value that does not parse leaves the time text unset and shows a
                     // toast.
-                    String title = AppUtils.formatDateTime(Long.parseLong(bean.getCreate_time()) * 1000);
-                    holder.timeView.setText("订单时间：" + title);
+                    String time = AppUtils.formatDateTime(Long.parseLong(bean.getCreate_time()) * 1000);
+                    holder.timeView.setText("订单时间：" + time);
                 } catch (Exception e) {
                     AppUtils.showToast("时间格式异常");
                 }
