@@ -32,7 +32,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
     private GroupJuanAdapter adapter;
 
-    private GroupJuanBean data;
+    private GroupJuanBean coupons;
 
 
     @Override
@@ -65,7 +65,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
     @Override
     public void onRefresh() {
 
-        // Refresh reuses reqId, so its result replaces data and the adapter instead of appending.
+        // Refresh reuses reqId, so its result replaces coupons and the adapter instead of appending.
         page = 1;
         String uid = sharedPrefs.getString("user_uid", "");
         dataManager.fetchGroupCoupons(uid, page, reqId, this);
@@ -85,12 +85,12 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
         if (reqId.equals(tag)) {
             if (result != null) {
-                data = (GroupJuanBean) result;
+                coupons = (GroupJuanBean) result;
 
                 // The adapter is set for any answer, so an empty page shows no rows.
                 adapter = new GroupJuanAdapter();
                 recyclerView.setAdapter(adapter);
-                if (data.size() > 0) {
+                if (coupons.size() > 0) {
                     // Page 1 is already shown, so the next load-more asks for page 2.
                     page = 2;
                 }
@@ -102,19 +102,19 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
         }
 
         if (moreReqId.equals(tag)) {
-            if (data == null || data.isEmpty()) {
+            if (coupons == null || coupons.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
                 onResult(result, reqId);
             } else if (result != null) {
-                GroupJuanBean moreData = (GroupJuanBean) result;
-                if (moreData.size() > 0) {
+                GroupJuanBean moreCoupons = (GroupJuanBean) result;
+                if (moreCoupons.size() > 0) {
                     // If the new page's last id equals the last id already shown, the response
                     // counts as a repeat and nothing is appended. This relies on each coupon
                     // having a distinct id.
-                    if (moreData.get(moreData.size() - 1).getId().equals(data.get(data.size() - 1).getId())) {
+                    if (moreCoupons.get(moreCoupons.size() - 1).getId().equals(coupons.get(coupons.size() - 1).getId())) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
-                        data.addAll(moreData);
+                        coupons.addAll(moreCoupons);
                         adapter.notifyDataSetChanged();
                         page++;
                     }
@@ -154,14 +154,13 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
         public GroupJuanHolder createHolder(ViewGroup parent, int viewType) {
 
             View view = View.inflate(GroupJuanActivity.this, R.layout.group_juan_item, null);
-            GroupJuanHolder holder = new GroupJuanHolder(view);
 
-            return holder;
+            return new GroupJuanHolder(view);
         }
 
         public void bindHolder(GroupJuanHolder holder, int position) {
 
-            GroupJuanBean.GroupInfo bean = (GroupJuanBean.GroupInfo) data.get(position);
+            GroupJuanBean.GroupInfo bean = coupons.get(position);
 
             /**
              * 显示劵名称
@@ -239,7 +238,7 @@ public class GroupJuanActivity extends BaseActivity implements XRecyclerView.Loa
 
         @Override
         public int getItemCount() {
-            return data.size();
+            return coupons.size();
         }
     }
 
