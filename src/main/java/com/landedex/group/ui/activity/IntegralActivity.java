@@ -29,7 +29,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
     private String reqId = "integral_list_reqid";
     private String moreReqId = "more_integral_list_reqid";
 
-    private IntegralListBean data;
+    private IntegralListBean products;
 
     private XRecyclerView recyclerView;
 
@@ -118,10 +118,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
 
         if (reqId.equals(tag)) {
             if (result != null) {
-                data = (IntegralListBean) result;
+                products = (IntegralListBean) result;
                 adapter = new IntegralAdapter();
                 recyclerView.setAdapter(adapter);
-                if (data.size() > 0) {
+                if (products.size() > 0) {
                     // page becomes 2 only when page 1 had items. An empty first page leaves it at
                     // 1.
                     page = 2;
@@ -136,19 +136,19 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         }
 
         if (moreReqId.equals(tag)) {
-            if (data == null || data.isEmpty()) {
+            if (products == null || products.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
                 onResult(result, reqId);
             } else if (result != null) {
-                IntegralListBean moreData = (IntegralListBean) result;
-                if (moreData.size() > 0) {
+                IntegralListBean moreProducts = (IntegralListBean) result;
+                if (moreProducts.size() > 0) {
                     // Same repeat check as the coupon list. If the new last id matches the last
                     // shown id, nothing is appended and page does not change.
-                    if (((IntegralListBean.Bean) moreData.get(moreData.size() - 1)).id
-                            .equals(((IntegralListBean.Bean) data.get(data.size() - 1)).id)) {
+                    if (moreProducts.get(moreProducts.size() - 1).id
+                            .equals(products.get(products.size() - 1).id)) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
-                        data.addAll(moreData);
+                        products.addAll(moreProducts);
                         adapter.notifyDataSetChanged();
                         page++;
                     }
@@ -196,21 +196,20 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         public IntegralHolder createHolder(ViewGroup parent, int viewType) {
 
             View view = View.inflate(IntegralActivity.this, R.layout.integral_list_item, null);
-            IntegralHolder holder = new IntegralHolder(view);
 
-            return holder;
+            return new IntegralHolder(view);
         }
 
         public void bindHolder(final IntegralHolder holder, int position) {
 
-            final IntegralListBean.Bean item = (IntegralListBean.Bean) data.get(position);
+            final IntegralListBean.Bean item = products.get(position);
 
             // item.image is appended to a fixed base path, so it must be relative to that base.
             dataManager.loadImage(IntegralActivity.this, AppConfig.server() + "/static/" + item.image, holder.iconView);
-            holder.number1View.setText("已兑：" + item.consume);
-            holder.number2View.setText("库存：" + item.number);
+            holder.exchangedView.setText("已兑：" + item.consume);
+            holder.stockView.setText("库存：" + item.number);
             holder.nameView.setText(item.title);
-            holder.numView.setText(item.score + " 积分");
+            holder.scoreView.setText(item.score + " 积分");
             // The listener is reset on every bind, so a recycled holder always opens the dialog
             // for its current item.
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +222,7 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
 
         @Override
         public int getItemCount() {
-            return data.size();
+            return products.size();
         }
     }
 
@@ -232,10 +231,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
         private LinearLayout rootLayout;
 
         private ImageView iconView;
-        private TextView number1View;
-        private TextView number2View;
+        private TextView exchangedView;
+        private TextView stockView;
         private TextView nameView;
-        private TextView numView;
+        private TextView scoreView;
 
         public IntegralHolder(View itemView) {
             super(itemView);
@@ -243,10 +242,10 @@ public class IntegralActivity extends BaseActivity implements XRecyclerView.Load
             rootLayout = itemView.findViewById(R.id.item_root);
 
             iconView = itemView.findViewById(R.id.integral_item_icon);
-            number1View = itemView.findViewById(R.id.integral_item_number1);
-            number2View = itemView.findViewById(R.id.integral_item_number2);
+            exchangedView = itemView.findViewById(R.id.integral_item_number1);
+            stockView = itemView.findViewById(R.id.integral_item_number2);
             nameView = itemView.findViewById(R.id.integral_item_name);
-            numView = itemView.findViewById(R.id.integral_item_num);
+            scoreView = itemView.findViewById(R.id.integral_item_num);
 
         }
     }
