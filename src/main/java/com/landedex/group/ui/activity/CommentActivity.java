@@ -71,10 +71,10 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onResult(Object object, String reqID) {
+    public void onResult(Object result, String reqID) {
         if (requestTag.equals(reqID)) {
-            if (object != null) {
-                comments = (MyPingjiaBean) object;
+            if (result != null) {
+                comments = (MyPingjiaBean) result;
                 // The adapter is set for any answer, so an empty page shows no rows.
                 adapter = new CommentAdapter();
                 recyclerView.setAdapter(adapter);
@@ -90,9 +90,9 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
         if (moreRequestTag.equals(reqID)) {
             if (comments == null || comments.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(object, requestTag);
-            } else if (object != null) {
-                MyPingjiaBean bean = (MyPingjiaBean) object;
+                onResult(result, requestTag);
+            } else if (result != null) {
+                MyPingjiaBean bean = (MyPingjiaBean) result;
                 if (bean.size() > 0) {
                     //最后一条相同说明没有新数据
                     if (bean.get(bean.size() - 1).getId().equals(comments.get(comments.size() - 1).getId())) {
@@ -163,7 +163,7 @@ public class CommentActivity extends BaseActivity implements XRecyclerView.Loadi
 
         public void bindComment(CommentViewHolder holder, int position) {
             // Items are cast to MyPingjiaBean.Bean; an element of any other type throws here.
-            MyPingjiaBean.Bean bean = (MyPingjiaBean.Bean) comments.get(position);
+            MyPingjiaBean.Bean bean = comments.get(position);
             holder.iconView.setImageURI(Uri.parse(AppConfig.server() + "/static/" + bean.getImage()));
             // Empty fields are skipped, so those views keep whatever text they already had.
             if (!TextUtils.isEmpty(bean.getRealname()))
