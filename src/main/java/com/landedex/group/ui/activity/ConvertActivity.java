@@ -70,10 +70,10 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
     }
 
     @Override
-    public void onResult(Object object, String reqID) {
+    public void onResult(Object result, String reqID) {
         if (requestTag.equals(reqID)) {
-            if (object != null) {
-                integralList = (IntegralListBean) object;
+            if (result != null) {
+                integralList = (IntegralListBean) result;
                 // The adapter is set for any answer, so an empty page shows no rows and a toast.
                 adapter = new ConvertAdapter();
                 recyclerView.setAdapter(adapter);
@@ -91,13 +91,13 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
         if (moreRequestTag.equals(reqID)) {
             if (integralList == null || integralList.isEmpty()) {
                 // nothing is listed yet, so this answer is page 1: show it as the first load does
-                onResult(object, requestTag);
-            } else if (object != null) {
-                IntegralListBean bean = (IntegralListBean) object;
+                onResult(result, requestTag);
+            } else if (result != null) {
+                IntegralListBean bean = (IntegralListBean) result;
                 if (bean.size() > 0) {
                     //最后一条相同说明没有新数据
-                    if (((IntegralListBean.Bean) bean.get(bean.size() - 1)).id
-                            .equals(((IntegralListBean.Bean) integralList.get(integralList.size() - 1)).id)) {
+                    if (bean.get(bean.size() - 1).id
+                            .equals(integralList.get(integralList.size() - 1).id)) {
                         AppUtils.showToast("没有更多数据了");
                     } else {
                         // New rows go into the list the adapter reads, so notifyDataSetChanged
@@ -147,7 +147,7 @@ public class ConvertActivity extends BaseActivity implements XRecyclerView.Loadi
         }
 
         public void bindIntegral(ConvertViewHolder holder, int position) {
-            IntegralListBean.Bean bean = (IntegralListBean.Bean) integralList.get(position);
+            IntegralListBean.Bean bean = integralList.get(position);
             // Rows are recycled, so an empty title is cleared instead of skipped.
             if (!TextUtils.isEmpty(bean.title)) {
                 holder.titleView.setText(bean.title);
