@@ -120,13 +120,13 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
      * whether or not data came back.
      */
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if (integrationInfosTag.equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                JiFenBean jiFenBean = (JiFenBean) obj;
+                JiFenBean jiFenBean = (JiFenBean) result;
                 if (!TextUtils.isEmpty(jiFenBean.getJifen())) {
 
                     jifenNumberText.setText(jiFenBean.getJifen());
@@ -155,17 +155,17 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
         }
         if (moreIntegrationInfosTag.equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                JiFenBean jiFenBean = (JiFenBean) obj;
+                JiFenBean jiFenBean = (JiFenBean) result;
                 if (jiFenBean.getList() != null && jiFenBean.getList().size() > 0) {
 
                     // If the new page ends with the same id as the shown list, it is taken as
                     // already shown. Nothing is appended and pageIndex stays.
                     String lastNewId = jiFenBean.getList().get(jiFenBean.getList().size() - 1).getId();
                     // This needs infoList to hold at least one item from the first page.
-                    String oldLastNewsId = infoList.get(infoList.size() - 1).getId();
-                    if (lastNewId.equals(oldLastNewsId)) {
+                    String oldLastId = infoList.get(infoList.size() - 1).getId();
+                    if (lastNewId.equals(oldLastId)) {
 
                         AppUtils.showToast("没有更多数据了");
 
@@ -228,8 +228,7 @@ public class IntegrationActivity extends BaseActivity implements XRecyclerView.L
         public IntegrationItemHolder createHolder(ViewGroup parent, int viewType) {
 
             View itemView = View.inflate(IntegrationActivity.this, R.layout.integration_item, null);
-            IntegrationItemHolder holder = new IntegrationItemHolder(itemView);
-            return holder;
+            return new IntegrationItemHolder(itemView);
 
         }
 
