@@ -99,8 +99,7 @@ public class UserRemarkActivity extends BaseActivity{
         }
         public RemarkViewHolder inflateHolder(ViewGroup parent,int viewType){
             View view = View.inflate(UserRemarkActivity.this, R.layout.user_remark_list_item, null);
-            RemarkViewHolder holder=new RemarkViewHolder(view);
-            return holder;
+            return new RemarkViewHolder(view);
         }
         /**
          * An empty field clears its text, so a recycled holder shows nothing of its earlier row there.
@@ -118,8 +117,8 @@ public class UserRemarkActivity extends BaseActivity{
                 // parseLong throw; a toast is shown and the time is left as it was.
                 try {
                     // comment_time is in seconds
-                    String s = AppUtils.formatDateTime(Long.parseLong(bean.comment_time) * 1000);
-                    holder.tvCommentTime.setText(s);
+                    String time = AppUtils.formatDateTime(Long.parseLong(bean.comment_time) * 1000);
+                    holder.tvCommentTime.setText(time);
                 }catch (Exception e){
                     AppUtils.showToast("时间格式异常");
                 }
