@@ -25,7 +25,7 @@ public class WaitUseDetailActivity extends BaseActivity {
     private TextView passwordView;
     private TextView expireTimeView;
 
-    private String orderId;
+    private String couponId;
     private String detailRequestKey = "wait_use_details";
 
     @Override
@@ -56,10 +56,10 @@ public class WaitUseDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if(intent != null){
-            // orderId stays null when no intent is present. The request below is sent either way.
-            orderId = intent.getStringExtra("id");
+            // couponId stays null when no intent is present. The request below is sent either way.
+            couponId = intent.getStringExtra("id");
         }
-        dataManager.fetchCouponDetail(orderId, detailRequestKey, this);
+        dataManager.fetchCouponDetail(couponId, detailRequestKey, this);
         showLoading();
     }
 
