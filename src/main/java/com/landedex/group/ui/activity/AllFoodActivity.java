@@ -100,7 +100,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
 
         recyclerView = findViewById(R.id.all_peoduct_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        initBaseViews();
+        applyMenuType();
         dataManager.fetchCategory(categoryId, "getClassifyData", AllFoodActivity.this);
 
     }
@@ -162,7 +162,7 @@ public class AllFoodActivity extends BaseActivity implements View.OnClickListene
     /**
      * 根据接收到的参数进行初始化布局
      */
-    private void initBaseViews() {
+    private void applyMenuType() {
         int foodType = getIntent().getIntExtra("menuType", -1);
 
         filterBar.setVisibility(View.VISIBLE);

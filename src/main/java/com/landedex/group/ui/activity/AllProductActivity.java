@@ -103,7 +103,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         productRecycler.setLayoutManager(new LinearLayoutManager(this));
         // Must run before the classify request below, because it sets categoryId from the intent
         // extra.
-        initBaseViews();
+        applyMenuType();
         dataManager.fetchCategory(categoryId, "getClassifyData", this);
     }
 
@@ -178,7 +178,7 @@ public class AllProductActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void initBaseViews() {
+    private void applyMenuType() {
         // Defaults to -1 when the extra is absent. Values 1 to 10 map to server category ids. Any
         // other value leaves categoryId at 0 and keeps the default labels. Only -1 and 1 change
         // layout visibility.

@@ -42,7 +42,7 @@ public class ChooseCityActivity extends BaseActivity {
     }
 
     @Override
-    public void onResult(Object object, String reqID) {
+    public void onResult(Object result, String reqID) {
 
     }
 

@@ -80,7 +80,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         if (type == 0) {
 
             //处理支付结果的广播
-            initBaseViews();
+            registerWeixinPay();
             rootLayout.setVisibility(View.VISIBLE);
 
         }
@@ -144,13 +144,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
      * Each tag hides the loading shown by its own request, even when no data came back.
      */
     @Override
-    public void onResult(Object obj, String tag) {
+    public void onResult(Object result, String tag) {
 
         if ("weiMember".equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                WeiXinPayBean weiXinPayBean = (WeiXinPayBean) obj;
+                WeiXinPayBean weiXinPayBean = (WeiXinPayBean) result;
                 sendWeiXinPay(weiXinPayBean);
 
             }
@@ -160,9 +160,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         }
         if ("zhiMember".equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                String resultStr = (String) obj;
+                String resultStr = (String) result;
                 startAliPay(resultStr);
 
             }
@@ -172,9 +172,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         }
         if ("hyzx".equals(tag)) {
 
-            if (obj != null) {
+            if (result != null) {
 
-                RegisterBean regBean = (RegisterBean) obj;
+                RegisterBean regBean = (RegisterBean) result;
                 if (!TextUtils.isEmpty(regBean.detail)) {
 
                     AppUtils.loadHtmlContent(webView, regBean.detail);
@@ -225,7 +225,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     /**
      * 注册微信支付结果广播并初始化微信API
      */
-    private void initBaseViews() {
+    private void registerWeixinPay() {
 
         IntentFilter filter = new IntentFilter();
         // This action must match the one checked in payResultReceiver.

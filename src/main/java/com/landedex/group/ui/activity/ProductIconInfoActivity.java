@@ -59,7 +59,7 @@ public class ProductIconInfoActivity extends BaseActivity {
      * This page issues no requests, so both result callbacks are left empty.
      */
     @Override
-    public void onResult(Object object, String key) {
+    public void onResult(Object result, String key) {
 
     }
 
